@@ -1,0 +1,1 @@
+package com.dralero.dev.error;

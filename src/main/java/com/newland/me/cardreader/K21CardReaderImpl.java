@@ -1,0 +1,179 @@
+package com.newland.me.cardreader;
+
+import com.newland.me.cmd.cardreader.CloseCardReaderCommand;
+import com.newland.me.cmd.k21.cardreader.K21OpenCardReaderCommand;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.event.DeviceEvent;
+import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.log.DeviceLogger;
+import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.mtype.module.common.cardreader.K21CardReader;
+import com.newland.mtype.module.common.cardreader.K21CardReaderEvent;
+import com.newland.mtype.module.common.cardreader.OpenCardReaderEvent;
+import com.newland.mtype.module.common.cardreader.OpenCardReaderResult;
+import com.newland.mtype.module.common.rfcard.RFCardType;
+import com.newland.mtype.module.common.swiper.SwiperReadModel;
+import com.newland.mtypex.DeviceEventSupport;
+import com.newland.mtypex.DeviceHandler;
+import com.newland.mtypex.command.CancelableCommand;
+import com.newland.mtypex.protocol.CommandResponse;
+
+import java.util.concurrent.TimeUnit;
+
+public class K21CardReaderImpl extends CardReaderImpl implements K21CardReader {
+    private DeviceLogger logger = DeviceLoggerFactory.getLogger(K21CardReaderImpl.class);
+    private CancelableCommand cardReadTask = null;
+    ModuleType[] lastReaderTypes = null;
+
+    public K21CardReaderImpl(DeviceHandler handler) {
+        super(handler);
+    }
+
+    public void setLastReaderTypes(ModuleType[] moduleTypes) {
+        this.lastReaderTypes = moduleTypes;
+    }
+
+    public void cancelCardRead() {
+        if (this.cardReadTask != null) {
+            CancelableCommand task = this.cardReadTask;
+            this.cardReadTask = null;
+            task.cancel();
+        }
+
+    }
+
+    public void closeCardReader() {
+        this.send(new CloseCardReaderCommand());
+    }
+
+    public String getExModuleType() {
+        return null;
+    }
+
+    public ModuleType[] getLastReaderTypes() {
+        return this.lastReaderTypes;
+    }
+
+    public ModuleType getStandardModuleType() {
+        return ModuleType.COMMON_CARDREADER;
+    }
+
+    public ModuleType[] getSupportCardReaderModule() {
+        return new ModuleType[]{ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARDREADER, ModuleType.COMMON_RFCARDREADER};
+    }
+
+    public boolean isStandardModule() {
+        return true;
+    }
+
+    public OpenCardReaderResult openCardReader(String title, ModuleType[] cardType, RFCardType[] templateIds, boolean allowContinue, boolean powerOnWhenFound, long timeout, TimeUnit TimeUnit) {
+        int ts = (int)TimeUnit.toSeconds(timeout);
+        this.logger.debug("start card reader,timeout:" + ts);
+        K21OpenCardReaderCommand readCardRequest = new K21OpenCardReaderCommand(title, cardType, false, powerOnWhenFound, ts);
+        this.cardReadTask = readCardRequest;
+        K21OpenCardReaderCommand.Response cmd = (K21OpenCardReaderCommand.Response)this.sendAndWait(readCardRequest, ts + 3, TimeUnit.SECONDS);
+        if (cmd == null) {
+            return null;
+        } else {
+            this.lastReaderTypes = cmd.getReaderTypes();
+            return cmd.getResult();
+        }
+    }
+
+    public void openCardReader(String title, ModuleType[] cardType, boolean allowContinue, boolean powerOnWhenFound, long timeout, TimeUnit TimeUnit, DeviceEventListener deviceEventListener) {
+        int ts = (int)TimeUnit.toSeconds(timeout);
+        this.logger.debug("start card reader,timeout:" + ts);
+        K21OpenCardReaderCommand readCardRequest = new K21OpenCardReaderCommand(title, cardType, false, powerOnWhenFound, ts);
+        this.lastReaderTypes = null;
+        this.sendAsync(readCardRequest, ts + 3, TimeUnit.SECONDS, deviceEventListener, new DeviceEventSupport.ResponseHandler() {
+            public K21CardReaderEvent createEvent(CommandResponse rsp) {
+                try {
+                    CommandResponse ret = K21CardReaderImpl.this.checkResponse(rsp);
+                    if (ret == null) {
+                        return new K21CardReaderEvent();
+                    } else {
+                        if (ret instanceof K21OpenCardReaderCommand.NotifyResponse) {
+                            K21OpenCardReaderCommand.NotifyResponse resp = (K21OpenCardReaderCommand.NotifyResponse)ret;
+                            return new K21CardReaderEvent(resp.getData());
+                        }
+
+                        K21OpenCardReaderCommand.Response cmd = (K21OpenCardReaderCommand.Response)ret;
+                        K21CardReaderImpl.this.lastReaderTypes = cmd.getReaderTypes();
+                        return new K21CardReaderEvent(cmd.getResult());
+                    }
+                } catch (Exception e) {
+                    return new K21CardReaderEvent(e);
+                }
+            }
+
+            @Override
+            public DeviceEvent toEvent(CommandResponse rsp) {
+                return this.createEvent(rsp);
+            }
+        });
+        this.cardReadTask = readCardRequest;
+    }
+
+    public void openCardReader(String title, ModuleType[] cardType, RFCardType[] templateIds, boolean allowContinue, boolean powerOnWhenFound, long timeout, TimeUnit TimeUnit, DeviceEventListener deviceEventListener) {
+        int ts = (int)TimeUnit.toSeconds(timeout);
+        this.logger.debug("start card reader,timeout:" + ts);
+        K21OpenCardReaderCommand readCardRequest = new K21OpenCardReaderCommand(title, cardType, false, powerOnWhenFound, ts);
+        this.lastReaderTypes = null;
+        this.sendAsync(readCardRequest, ts + 3, TimeUnit.SECONDS, deviceEventListener, new DeviceEventSupport.ResponseHandler() {
+            public OpenCardReaderEvent createEvent(CommandResponse rsp) {
+                try {
+                    CommandResponse ret = K21CardReaderImpl.this.checkResponse(rsp);
+                    if (ret == null) {
+                        return new OpenCardReaderEvent();
+                    } else {
+                        K21OpenCardReaderCommand.Response cmd = (K21OpenCardReaderCommand.Response)ret;
+                        K21CardReaderImpl.this.lastReaderTypes = cmd.getReaderTypes();
+                        return new OpenCardReaderEvent(cmd.getResult());
+                    }
+                } catch (Exception e) {
+                    return new OpenCardReaderEvent(e);
+                }
+            }
+
+            @Override
+            public DeviceEvent toEvent(CommandResponse rsp) {
+                return this.createEvent(rsp);
+            }
+        });
+        this.cardReadTask = readCardRequest;
+    }
+
+    public void openCardReaderAndCheckTrackData(String title, ModuleType[] cardType, boolean allowContinue, SwiperReadModel[] models, long timeout, TimeUnit TimeUnit, DeviceEventListener deviceEventListener) {
+        int ts = (int)TimeUnit.toSeconds(timeout);
+        this.logger.debug("start card reader,timeout:" + ts);
+        K21OpenCardReaderCommand readCardRequest = new K21OpenCardReaderCommand(title, cardType, false, models, ts);
+        this.lastReaderTypes = null;
+        this.sendAsync(readCardRequest, ts + 3, TimeUnit.SECONDS, deviceEventListener, new DeviceEventSupport.ResponseHandler() {
+            public K21CardReaderEvent createEvent(CommandResponse rsp) {
+                try {
+                    CommandResponse ret = K21CardReaderImpl.this.checkResponse(rsp);
+                    if (ret == null) {
+                        return new K21CardReaderEvent();
+                    } else {
+                        if (ret instanceof K21OpenCardReaderCommand.NotifyResponse) {
+                            K21OpenCardReaderCommand.NotifyResponse resp = (K21OpenCardReaderCommand.NotifyResponse)ret;
+                            return new K21CardReaderEvent(resp.getData());
+                        }
+
+                        K21OpenCardReaderCommand.Response cmd = (K21OpenCardReaderCommand.Response)ret;
+                        K21CardReaderImpl.this.lastReaderTypes = cmd.getReaderTypes();
+                        return new K21CardReaderEvent(cmd.getResult());
+                    }
+                } catch (Exception e) {
+                    return new K21CardReaderEvent(e);
+                }
+            }
+
+            @Override
+            public DeviceEvent toEvent(CommandResponse rsp) {
+                return this.createEvent(rsp);
+            }
+        });
+        this.cardReadTask = readCardRequest;
+    }
+}

@@ -1,0 +1,51 @@
+package com.pax.api;
+
+import pax.util.RpcClient;
+
+public class  PortApi
+{
+
+	private static PortApi instance = null;
+	
+	private boolean opened = false;
+
+    private RpcClient mRpcClient;
+    
+    
+	private PortApi() throws StateListener
+	{
+
+        //创建rpc接口
+        try {
+            mRpcClient = RpcClient.getInstance();
+        } catch (Logger e) {
+            e.printStackTrace();
+            throw new StateListener(99);
+        }
+        RpcClient.updateModuleState(this, true);
+    }
+	
+	/*********************************************************************
+	 * 功能：销毁PortManager对象，销毀RPC接口.
+	 * *******************************************************************/
+    
+    @Override 
+    public void finalize() throws StateListener{
+		
+		try {
+			if(mRpcClient!=null){
+                System.out.println("PortManager finalize()");
+				RpcClient.updateModuleState(this, false);
+				mRpcClient.finalize();
+				mRpcClient = null;	
+				instance = null;
+				super.finalize(); // not necessary if extending Object.	
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+			throw new StateListener(99);
+		}
+    }
+    
+
+}

@@ -1,0 +1,5 @@
+package com.renletro.auth;
+
+public class ProtocolException extends Exception {
+
+}

@@ -1,0 +1,6 @@
+package com.renletro.log2;
+
+public interface LogEntry {
+    public String getTag();
+    public String getMessage();
+}

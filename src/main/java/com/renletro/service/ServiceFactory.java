@@ -1,0 +1,63 @@
+package com.renletro.service;
+
+import com.renletro.api.AuthorizationApi;
+import com.renletro.api.BankCardReader;
+import com.renletro.api.BizInterface;
+import com.renletro.api.CardInterface;
+import com.renletro.api.ChannelInterface;
+import com.renletro.api.ConfigInterface;
+import com.renletro.api.ConnectionInterface;
+import com.renletro.api.DeviceInterface;
+import com.renletro.api.PhotographApi;
+import com.renletro.api.PrinterApi;
+import com.renletro.api.ProviderInterface;
+import com.renletro.api.ReaderInterface;
+import com.renletro.api.ScannerInterface;
+import com.renletro.api.SonarInterface;
+
+import java.util.HashMap;
+
+final class ServiceFactory {
+	private final HashMap objects = new HashMap();
+	private final HashMap classMap = new HashMap();
+	private static ServiceFactory instance = null;
+
+	private ServiceFactory() {
+		classMap.put(ConnectionInterface.class, ConnectionManager.class);
+		classMap.put(CardInterface.class, CardManager.class);
+		classMap.put(DeviceInterface.class, DeviceManager.class);
+		classMap.put(AuthorizationApi.class, AuthorizationManager.class);
+		classMap.put(SonarInterface.class, SonarClient.class);
+		classMap.put(ConfigInterface.class, BizServiceInvoker.class);
+		classMap.put(BizInterface.class, BizServiceClient.class);
+		classMap.put(ReaderInterface.class, ReaderClient.class);
+		classMap.put(BankCardReader.class, MagneticCardReader.class);
+		classMap.put(PrinterApi.class, LatticePrinter.class);
+		classMap.put(ProviderInterface.class, ProviderClient.class);
+		classMap.put(PhotographApi.class, PhotographClient.class);
+		classMap.put(ScannerInterface.class, ScannerClient.class);
+		classMap.put(ChannelInterface.class, DataChannelClient.class);
+	}
+	
+	final static ServiceFactory getInstance() {
+		if(instance == null) {
+			instance = new ServiceFactory();
+		}
+		return instance;
+	}
+	
+	final Object getService(Class clazz) {
+		Object obj = objects.get(clazz);
+		if(obj == null) {
+			Class clazz2 = (Class) classMap.get(clazz);
+			try {
+				obj = clazz2.newInstance();
+				objects.put(clazz, obj);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return obj;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.renletro.transport;
+
+public class DecodeException extends ProtocolException {
+
+}

@@ -1,0 +1,4 @@
+package com.renletro.transport;
+
+public class ProtocolException extends Exception {
+}
