@@ -1,0 +1,6 @@
+package com.cyrelio.read.client.region;
+
+import org.apache.cordova.CordovaActivity;
+
+public class BRegionManagerActivity extends CordovaActivity {
+}

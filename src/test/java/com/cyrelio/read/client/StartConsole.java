@@ -1,0 +1,178 @@
+package com.cyrelio.read.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start command: runs the app under Robolectric (the host), starts the stand-ins of stubs/ on 127.0.0.1,
+ * starts SplashActivity -> MainActivity, then sends each line of the calls file (-Dstart.calls, one JSON array
+ * ["Service","action",[args...]] a line) through the running app's PluginManager as the JS bridge does, and
+ * prints each PluginResult. See the README.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartConsole {
+
+    private long lastReply;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        String calls = System.getProperty("start.calls");
+        if (calls == null) {
+            System.out.println("start.calls is not set: give -Dstart.calls=<file>");
+            return;
+        }
+        long waitMs = 1000L * Long.parseLong(System.getProperty("start.wait", "10"));
+        startStandIns();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        giveLocation(app, System.getProperty("start.location"));
+
+        Intent launch = new Intent();
+        if (System.getProperty("start.info") != null) {
+            launch.putExtra("info", System.getProperty("start.info"));
+        }
+        MainActivity main = Host.start(launch);
+        CordovaWebView webView = Host.webView(main);
+        PluginManager pluginManager = webView.getPluginManager();
+        System.out.println("started " + main.getClass().getName());
+
+        int id = 0;
+        for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            lastReply = 0;
+            CallbackContext callback = new CallbackContext("call" + (++id), webView) {
+                @Override
+                public void sendPluginResult(PluginResult result) {
+                    print(result);
+                }
+            };
+            JSONArray call = new JSONArray(line);
+            CordovaPlugin plugin = pluginManager.getPlugin(call.getString(0));
+            if (plugin == null) {
+                print(new PluginResult(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION));
+            } else {
+                try {
+                    if (!plugin.execute(call.getString(1), call.getJSONArray(2), callback)) {
+                        print(new PluginResult(PluginResult.Status.INVALID_ACTION));
+                    }
+                } catch (JSONException e) {
+                    print(new PluginResult(PluginResult.Status.JSON_EXCEPTION, e.getMessage()));
+                } catch (Exception e) {
+                    print(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
+                }
+            }
+            waitForReplies(app, main, waitMs);
+        }
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+    }
+
+    /** The stand-ins of stubs/ that the app reaches, on 127.0.0.1. */
+    private void startStandIns() throws Exception {
+    }
+
+    private static void giveLocation(Context context, String latLng) {
+        if (latLng == null) {
+            return;
+        }
+        String[] parts = latLng.split(",");
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(parts[0].trim()));
+        location.setLongitude(Double.parseDouble(parts[1].trim()));
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the main looper and plays Android's part for started activities and services, until the replies stop. */
+    @SuppressWarnings("unchecked")
+    private void waitForReplies(Application app, Activity main, long waitMs) throws Exception {
+        long start = System.currentTimeMillis();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
+            if (forResult != null) {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(forResult.intent.getComponent().getClassName());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, forResult.intent).setup();
+                ShadowActivity started = shadowOf(controller.get());
+                shadowOf(main).receiveResult(forResult.intent, started.getResultCode(), started.getResultIntent());
+                continue;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                services.add(Robolectric.buildService(cls, service).create().startCommand(0, services.size() + 1));
+                continue;
+            }
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (stopped != null) {
+                for (ServiceController<? extends Service> controller : new ArrayList<>(services)) {
+                    if (controller.get().getClass().getName().equals(stopped.getComponent().getClassName())) {
+                        controller.destroy();
+                        services.remove(controller);
+                    }
+                }
+                continue;
+            }
+            long now = System.currentTimeMillis();
+            if (lastReply > 0 && now - lastReply >= 1000) {
+                return;
+            }
+            if (now - start >= waitMs) {
+                if (lastReply == 0) {
+                    System.out.println("< (no reply in " + waitMs / 1000 + " s)");
+                }
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private void print(PluginResult result) {
+        lastReply = System.currentTimeMillis();
+        String status = PluginResult.Status.values()[result.getStatus()].name();
+        String message = result.getMessageType() == PluginResult.MESSAGE_TYPE_ARRAYBUFFER
+                ? "base64:" + result.getMessage() : result.getMessage();
+        System.out.println("< " + status + " " + message + (result.getKeepCallback() ? " keep" : ""));
+    }
+}
