@@ -244,7 +244,7 @@ public class BRegionSDKManager {
 
     public interface AccessStateListener {
 
-        public void onComplete(HashMap result);
+        public void onComplete(HashMap<String, Object> result);
 
         public void onError(int code, String error);
     }

@@ -107,6 +107,7 @@ public class StartConsole {
 
     /** The stand-ins of stubs/ that the app reaches, on 127.0.0.1. */
     private void startStandIns() throws Exception {
+        stub.server.BRegionTokenServer.start();
     }
 
     private static void giveLocation(Context context, String latLng) {
