@@ -108,6 +108,7 @@ public class StartConsole {
     /** The stand-ins of stubs/ that the app reaches, on 127.0.0.1. */
     private void startStandIns() throws Exception {
         stub.server.BRegionTokenServer.start();
+        stub.server.IauthServer.start();
     }
 
     private static void giveLocation(Context context, String latLng) {
@@ -132,7 +133,7 @@ public class StartConsole {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
-            if (forResult != null) {
+            if (forResult != null && forResult.requestCode >= 0) { // not the plain startActivity of SplashActivity
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(forResult.intent.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, forResult.intent).setup();
                 ShadowActivity started = shadowOf(controller.get());

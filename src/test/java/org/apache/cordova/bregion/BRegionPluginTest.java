@@ -3,13 +3,15 @@ package org.apache.cordova.bregion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.apache.cordova.PluginCalls.error;
+import static org.apache.cordova.PluginCalls.idle;
+import static org.apache.cordova.PluginCalls.ok;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.cyrelio.read.client.App;
@@ -21,8 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
 
+import org.apache.cordova.PluginCalls;
 import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,13 +147,11 @@ public class BRegionPluginTest {
         return hex.substring(0, 32);
     }
 
-    /** Runs the action on the main thread and waits (10 s at most) until it has sent at least n replies. */
+    /** Runs the action and waits (10 s at most) until it has sent n replies, which BRegionPlugin keeps. */
     private static Host.Replies call(MainActivity main, String action, String args, int n) throws Exception {
-        Host.Replies replies = new Host.Replies(Host.webView(main));
-        Host.webView(main).getPluginManager().getPlugin("BRegionPlugin").execute(action, new JSONArray(args), replies);
-        long end = System.currentTimeMillis() + 10000;
-        while (replies.results.size() < n && System.currentTimeMillis() < end) {
-            idle();
+        Host.Replies replies = PluginCalls.call(main, "BRegionPlugin", action, args, n, 10000);
+        for (PluginResult result : replies.results) {
+            assertTrue(result.getKeepCallback());
         }
         return replies;
     }
@@ -163,21 +163,5 @@ public class BRegionPluginTest {
             idle();
         }
         assertTrue(App.BRegionMap != null);
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(10);
-    }
-
-    private static JSONObject ok(PluginResult result) throws Exception {
-        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
-        assertTrue(result.getKeepCallback());
-        return new JSONObject(result.getMessage());
-    }
-
-    private static JSONObject error(PluginResult result) throws Exception {
-        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
-        return new JSONObject(result.getMessage());
     }
 }
