@@ -27,6 +27,10 @@ public class LanguageUtils {
         return instance;
     }
 
+    public void init(Context context){
+        this.context = context;
+    }
+
     // language 1:中文 2：英文
     private int detectLanguage(){
         try{

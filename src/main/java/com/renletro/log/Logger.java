@@ -3,7 +3,7 @@ package com.renletro.log;
 import android.app.Fragment;
 import android.util.Log;
 
-import com.renletro.emv2.StringUtils2;
+import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class Logger {
         if(!enabled) {
             return;
         }
-        if (StringUtils2.isEmpty(msg)) {
+        if (TextUtils.isEmpty(msg)) {
             msg = "warning: log is empty.";
             logLevel = 2;
         }

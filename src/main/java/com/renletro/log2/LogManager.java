@@ -1,5 +1,7 @@
 package com.renletro.log2;
 
+import com.renletro.log3.LogWriter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class LogManager {
     private static LogWriterThread writer = null;
 
     public static void enqueue(LogEntry record) {
-        queue.add(record);
+        LogWriter.enqueue(record);
     }
 
     static File logFile(File parent, String base) {

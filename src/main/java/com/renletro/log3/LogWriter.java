@@ -8,15 +8,17 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import com.renletro.log2.LogEntry;
 import com.renletro.util.Log2;
 
 public class LogWriter {
     @SuppressLint("SimpleDateFormat")
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-    static List pendingLogs = new ArrayList(200);
+    static List pendingLogs = Collections.synchronizedList(new ArrayList(200));
     private static LogWriterThread worker = null;
 
     /**
@@ -26,6 +28,18 @@ public class LogWriter {
         if (worker == null) {
             worker = new LogWriterThread();
             worker.start();
+        }
+    }
+
+    /**
+     * 加入待写日志（超过200条时丢弃最早的）
+     */
+    public static void enqueue(LogEntry record) {
+        synchronized (pendingLogs) {
+            if (pendingLogs.size() >= 200) {
+                pendingLogs.remove(0);
+            }
+            pendingLogs.add(record);
         }
     }
 

@@ -2,8 +2,8 @@ package com.renletro.usercard;
 
 import android.os.Parcel;
 
-import com.renletro.card.CardResponse;
-import com.renletro.error.RemoteCallException;
+import com.renletro.am.CardResponse;
+import com.renletro.ap.RemoteCallException;
 import com.renletro.aq.ParcelListener;
 import com.renletro.ar.ListenerTable;
 import com.renletro.ar.MasterControllerClient;

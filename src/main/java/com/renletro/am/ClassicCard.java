@@ -1,0 +1,7 @@
+package com.renletro.am;
+
+public class ClassicCard extends CardResponse {
+
+	public ClassicCard(String cardESN) {
+	}
+}

@@ -1,0 +1,10 @@
+package com.renletro.am;
+
+public class CpuCard extends CardResponse {
+
+	public CpuCard() {
+	}
+
+	public CpuCard(String cardESN) {
+	}
+}

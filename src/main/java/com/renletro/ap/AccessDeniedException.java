@@ -1,0 +1,8 @@
+package com.renletro.ap;
+
+public class AccessDeniedException extends Exception {
+
+	public AccessDeniedException() {
+		super();
+	}
+}

@@ -1,0 +1,8 @@
+package com.renletro.ap;
+
+public class ServiceBusyException extends Exception {
+
+	public ServiceBusyException() {
+		super();
+	}
+}

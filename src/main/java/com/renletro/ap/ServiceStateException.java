@@ -1,0 +1,8 @@
+package com.renletro.ap;
+
+public class ServiceStateException extends Exception {
+
+	public ServiceStateException() {
+		super();
+	}
+}

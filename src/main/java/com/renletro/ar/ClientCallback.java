@@ -1,0 +1,10 @@
+package com.renletro.ar;
+
+interface ClientCallback {
+
+	void forceQuit();
+
+	void setCallerId(int callerId);
+
+	void clearCallerId();
+}

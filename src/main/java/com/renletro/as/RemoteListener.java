@@ -1,0 +1,6 @@
+package com.renletro.as;
+
+public interface RemoteListener {
+
+	void post(Runnable run);
+}

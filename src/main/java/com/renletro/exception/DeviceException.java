@@ -1,0 +1,8 @@
+package com.renletro.exception;
+
+public class DeviceException extends RuntimeException {
+
+	public DeviceException(String detailMessage) {
+		super(detailMessage);
+	}
+}

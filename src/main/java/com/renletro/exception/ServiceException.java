@@ -1,0 +1,8 @@
+package com.renletro.exception;
+
+public class ServiceException extends Exception {
+
+	public ServiceException(String detailMessage) {
+		super(detailMessage);
+	}
+}
