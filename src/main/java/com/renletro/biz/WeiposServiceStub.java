@@ -9,14 +9,14 @@ import android.os.RemoteException;
 
 import java.util.List;
 
-public abstract class WeiposServiceStub extends Binder implements WeiposService  {
+public abstract class WeiposServiceStub extends Binder implements ServiceManager2  {
 
-	public static WeiposService asInterface(IBinder b) {
+	public static ServiceManager2 asInterface(IBinder b) {
 		if (b == null) {
 			return null;
 		}
 		IInterface iin = b.queryLocalInterface("cn.weipass.service.IWeiposService");
-		return iin != null && iin instanceof WeiposService ? (WeiposService) iin : new WeiposServiceProxy(b);
+		return iin != null && iin instanceof ServiceManager2 ? (ServiceManager2) iin : new WeiposServiceProxy(b);
 	}
 
 	@Override

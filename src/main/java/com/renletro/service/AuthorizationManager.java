@@ -33,10 +33,10 @@ final class AuthorizationManager implements Handler.Callback, AuthorizationApi {
    */
   private String serviceAction = "weipos.intent.action.authorize_dialog";
   private String dialogDir = "/sdcard/author/";
-  private HttpClient platform;
+  private WeiposSdk platform;
 
   protected AuthorizationManager() throws DeviceException {
-    platform = (HttpClient) HttpClient.getInstance();
+    platform = (WeiposSdk) WeiposSdk.getInstance();
     callback = new AuthorizationCallback(this);
     Log.i("AuthorizationManagerImp", "create AuthorizationManagerImp");
     if (platform.checkConnection()) bindService();

@@ -17,10 +17,10 @@ final class BizServiceInvoker implements Handler.Callback, BizServiceInvokerApi 
   private BizInvokeManager service;
   private BizInvokeListener listener;
   Handler handler = null;
-  private HttpClient platform;
+  private WeiposSdk platform;
 
   protected BizServiceInvoker() {
-    platform = (HttpClient) HttpClient.getInstance();
+    platform = (WeiposSdk) WeiposSdk.getInstance();
     callback = new BizInvokeCallback(this);
     if (platform.checkConnection()) bindService();
   }

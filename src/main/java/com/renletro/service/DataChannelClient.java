@@ -22,10 +22,10 @@ final class DataChannelClient implements Handler.Callback, DataChannelApi {
   private DataChannelListener listener;
   Handler handler = null;
   private BizManager service;
-  private HttpClient platform;
+  private WeiposSdk platform;
 
   protected DataChannelClient() throws DeviceException {
-    platform = (HttpClient) HttpClient.getInstance();
+    platform = (WeiposSdk) WeiposSdk.getInstance();
 
     if (platform.checkConnection()) bindService();
   }
@@ -38,7 +38,7 @@ final class DataChannelClient implements Handler.Callback, DataChannelApi {
         binder = wuiService1.getService("service_biz");
         if (binder != null) {
           service = BizManagerStub.asInterface(binder);
-          service.registerCallback(platform.getPackageName(), new DataChannelCallback(this));
+          service.subscribePush(platform.getPackageName(), new DataChannelCallback(this));
           connected = true;
           handler = null;
           handler = new Handler(Looper.getMainLooper(), this);

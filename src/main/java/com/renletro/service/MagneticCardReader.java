@@ -21,7 +21,7 @@ final class MagneticCardReader implements BankCardReader {
   static final char[] CHARSET_TABLE = " !'#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_".toCharArray();
   private static final byte[] PARITY_BITS = new byte[]{1, 0, 0, 1, 0, 1, 1, 0, 0, 1, 1, 0, 1, 0, 0, 1};
   private static final byte[] PARITY_CODES;
-  private HttpClient platform;
+  private WeiposSdk platform;
 
   static {
     ENCODE_TABLE = "0123456789:;<=>?".toCharArray();
@@ -35,7 +35,7 @@ final class MagneticCardReader implements BankCardReader {
 
 
   protected MagneticCardReader() throws DeviceException {
-    platform = (HttpClient) HttpClient.getInstance();
+    platform = (WeiposSdk) WeiposSdk.getInstance();
     if (platform.checkConnection()) bindMagneticService();
   }
 

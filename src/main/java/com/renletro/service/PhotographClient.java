@@ -21,13 +21,13 @@ final class PhotographClient implements Handler.Callback, PhotographApi {
 
   private PhotographListener callback;
 
-  private HttpClient platform;
+  private WeiposSdk platform;
 
   /**
    * 创建PhotographClient对象
    */
   protected PhotographClient() throws DeviceException {
-    platform = (HttpClient) HttpClient.getInstance();
+    platform = (WeiposSdk) WeiposSdk.getInstance();
     photoCallback = new PhotographCallback(this);
 
     if (platform.checkConnection()) bindService();

@@ -3,15 +3,10 @@ package com.renletro.service;
 import com.renletro.api.AuthorizationApi;
 import com.renletro.api.BankCardReader;
 import com.renletro.api.BizInterface;
-import com.renletro.api.CardInterface;
-import com.renletro.api.ChannelInterface;
-import com.renletro.api.ConfigInterface;
-import com.renletro.api.ConnectionInterface;
-import com.renletro.api.DeviceInterface;
+import com.renletro.api.BizServiceInvokerApi;
+import com.renletro.api.DataChannelApi;
 import com.renletro.api.PhotographApi;
 import com.renletro.api.PrinterApi;
-import com.renletro.api.ProviderInterface;
-import com.renletro.api.ReaderInterface;
 import com.renletro.api.ScannerInterface;
 import com.renletro.api.SonarInterface;
 
@@ -23,20 +18,15 @@ final class ServiceFactory {
 	private static ServiceFactory instance = null;
 
 	private ServiceFactory() {
-		classMap.put(ConnectionInterface.class, ConnectionManager.class);
-		classMap.put(CardInterface.class, CardManager.class);
-		classMap.put(DeviceInterface.class, DeviceManager.class);
 		classMap.put(AuthorizationApi.class, AuthorizationManager.class);
 		classMap.put(SonarInterface.class, SonarClient.class);
-		classMap.put(ConfigInterface.class, BizServiceInvoker.class);
+		classMap.put(BizServiceInvokerApi.class, BizServiceInvoker.class);
 		classMap.put(BizInterface.class, BizServiceClient.class);
-		classMap.put(ReaderInterface.class, ReaderClient.class);
 		classMap.put(BankCardReader.class, MagneticCardReader.class);
 		classMap.put(PrinterApi.class, LatticePrinter.class);
-		classMap.put(ProviderInterface.class, ProviderClient.class);
 		classMap.put(PhotographApi.class, PhotographClient.class);
 		classMap.put(ScannerInterface.class, ScannerClient.class);
-		classMap.put(ChannelInterface.class, DataChannelClient.class);
+		classMap.put(DataChannelApi.class, DataChannelClient.class);
 	}
 	
 	final static ServiceFactory getInstance() {

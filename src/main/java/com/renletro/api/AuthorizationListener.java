@@ -1,0 +1,5 @@
+package com.renletro.api;
+
+public interface AuthorizationListener {
+	void onResult(int result);
+}

@@ -1,0 +1,5 @@
+package com.renletro.api;
+
+public interface DataChannelListener {
+	void onMessage(String message);
+}

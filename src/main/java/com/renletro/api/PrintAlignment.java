@@ -1,0 +1,5 @@
+package com.renletro.api;
+
+public enum PrintAlignment {
+	LEFT, CENTER, RIGHT
+}

@@ -1,0 +1,5 @@
+package com.renletro.api;
+
+public interface PrintStatusListener {
+	void onResult(int status, String info);
+}

@@ -1,0 +1,4 @@
+package com.renletro.api;
+
+public interface SonarInterface {
+}

@@ -1,0 +1,5 @@
+package com.renletro.api;
+
+public interface SonarListener {
+	void onData(byte[] data);
+}

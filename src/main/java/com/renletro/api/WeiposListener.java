@@ -1,0 +1,9 @@
+package com.renletro.api;
+
+public interface WeiposListener {
+	void onConnected();
+
+	void onError(String message);
+
+	void onDisconnected();
+}

@@ -1,0 +1,6 @@
+package com.renletro.print;
+
+public interface PrintCallback {
+
+	void onResult(int status, String info);
+}

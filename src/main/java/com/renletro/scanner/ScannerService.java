@@ -1,0 +1,6 @@
+package com.renletro.scanner;
+
+import android.os.IInterface;
+
+public interface ScannerService extends IInterface {
+}

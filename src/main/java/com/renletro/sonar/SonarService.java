@@ -1,0 +1,6 @@
+package com.renletro.sonar;
+
+import android.os.IInterface;
+
+public interface SonarService extends IInterface {
+}
