@@ -10,7 +10,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 	private IICCardLoadToKernelRequstCmd mService;
 	
 	public ICCardLoadToKernelRequstCmdManager(IBinder service) {
-		mService = IICCardLoadToKernelRequstCmd.Stub.asInterface(service);
+		mService = IICCardLoadToKernelRequstCmd$Stub.asInterface(service);
 	}
 	
 	/**

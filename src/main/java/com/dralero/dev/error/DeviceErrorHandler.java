@@ -105,15 +105,15 @@ public class DeviceErrorHandler {
         sDeviceMap.put(Byte.valueOf((byte) 1), PinpadException.class.getName());
         sDeviceMap.put(Byte.valueOf((byte) 2), MagCardException.class.getName());
         sDeviceMap.put(Byte.valueOf((byte) 3), ICCardException.class.getName());
-        sDeviceMap.put(Byte.valueOf((byte) 4), PSAMCardException$PSAMCard1Exception.class.getName());
-        sDeviceMap.put(Byte.valueOf((byte) 5), PSAMCardException$PSAMCard2Exception.class.getName());
-        sDeviceMap.put(Byte.valueOf((byte) 6), PSAMCardException$PSAMCard3Exception.class.getName());
+        sDeviceMap.put(Byte.valueOf((byte) 4), PSAMCardException.PSAMCard1Exception.class.getName());
+        sDeviceMap.put(Byte.valueOf((byte) 5), PSAMCardException.PSAMCard2Exception.class.getName());
+        sDeviceMap.put(Byte.valueOf((byte) 6), PSAMCardException.PSAMCard3Exception.class.getName());
         sDeviceMap.put(Byte.valueOf((byte) 7), PrinterException.class.getName());
         sDeviceMap.put(Byte.valueOf((byte) 8), RFCardException.class.getName());
         sDeviceMap.put(Byte.valueOf((byte) 14), Memory4442CardException.class.getName());
         sDeviceMap.put(Byte.valueOf((byte) 15), BarCodeException.class.getName());
         sDeviceMap.put(Byte.valueOf((byte) 17), Memory102CardException.class.getName());
-        sDeviceMap.put(Byte.valueOf((byte) -127), SerialPortException$SerialPort1Exception.class.getName());
-        sDeviceMap.put(Byte.valueOf((byte) -126), SerialPortException$SerialPort2Exception.class.getName());
+        sDeviceMap.put(Byte.valueOf((byte) -127), SerialPortException.SerialPort1Exception.class.getName());
+        sDeviceMap.put(Byte.valueOf((byte) -126), SerialPortException.SerialPort2Exception.class.getName());
     }
 }

@@ -137,4 +137,68 @@ public class ExternalPINpadUtil {
 		return result;
 	} 
 	
+	/**
+	 * 外接密码键盘版本信息：硬件、序列号、ID、AX、编号、固件
+	 */
+	public static class ExternalPINPadVersion {
+
+		private byte[] hardware;
+		private byte[] sn;
+		private byte[] id;
+		private byte[] ax;
+		private byte[] no;
+		private byte[] firm;
+
+		public ExternalPINPadVersion() {
+		}
+
+		public byte[] getHardware() {
+			return hardware;
+		}
+
+		public void setHardware(byte[] hardware) {
+			this.hardware = hardware;
+		}
+
+		public byte[] getSn() {
+			return sn;
+		}
+
+		public void setSn(byte[] sn) {
+			this.sn = sn;
+		}
+
+		public byte[] getId() {
+			return id;
+		}
+
+		public void setId(byte[] id) {
+			this.id = id;
+		}
+
+		public byte[] getAx() {
+			return ax;
+		}
+
+		public void setAx(byte[] ax) {
+			this.ax = ax;
+		}
+
+		public byte[] getNo() {
+			return no;
+		}
+
+		public void setNo(byte[] no) {
+			this.no = no;
+		}
+
+		public byte[] getFirm() {
+			return firm;
+		}
+
+		public void setFirm(byte[] firm) {
+			this.firm = firm;
+		}
+	}
+
 }

@@ -7,7 +7,7 @@ import com.dralero.dev.pinpad.PinPadManager.GetPinListener;
 /**
  * 将PIN输入事件转发到主线程上的监听器
  */
-class GetPinCallback extends IGetPinListener.Stub {
+class GetPinCallback extends IGetPinListener$Stub {
     private final GetPinListener listener;
     final PinPadManager manager;
 

@@ -371,13 +371,13 @@ public class PinPadManager extends AbstractDeviceManager {
 
     @Override
     protected void onServiceStart(IBinder s) {
-        mService = IPinPad.Stub.asInterface(s);
+        mService = IPinPad$Stub.asInterface(s);
     }
 
     public void produceTest(byte mode, final ProduceTestCallBack callback) {
 
         try {
-            mService.produceTest(mode, new IProduceTestCallBack.Stub() {
+            mService.produceTest(mode, new IProduceTestCallBack$Stub() {
 
                 @Override
                 public void excute(String result) throws RemoteException {
@@ -459,5 +459,28 @@ public class PinPadManager extends AbstractDeviceManager {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+    }
+    /**
+     * pin码输入监听器，在主线程回调
+     */
+    public interface GetPinListener {
+        void onCancel();
+
+        void onFailed(int ret, String msg);
+
+        void onInputChanged(int length);
+
+        void onSuccess(byte[] pinBlock);
+    }
+
+    /**
+     * 生产测试回调
+     */
+    public interface ProduceTestCallBack {
+        void excute(String result);
+
+        void onFailed(int errcode, String des);
+
+        void onSuccess();
     }
 }

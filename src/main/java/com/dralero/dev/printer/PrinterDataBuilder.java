@@ -51,9 +51,9 @@ public class PrinterDataBuilder {
 				setDoubleMode(doubleWidth, doubleHeight);
 				addBold(bold);
 				addUnderLine(underLine);
-				add(data.getBytes(""));
+				add(data.getBytes("GBK"));
 				if (linefeed) {
-					add("\n".getBytes(""));
+					add("\n".getBytes("GBK"));
 				}
 			} catch (IOException e) {
 			}

@@ -3,7 +3,7 @@ package com.dralero.dev.rfcard;
 import android.nfc.Tag;
 import android.os.RemoteException;
 
-class RFCardHostLisenerProxy extends ICardStateListenerStub {
+class RFCardHostLisenerProxy extends ICardStateListener$Stub {
 
     RFCardHostListener mListener;
     final RFCardManager manager;

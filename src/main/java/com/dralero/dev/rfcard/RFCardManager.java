@@ -17,7 +17,7 @@ public class RFCardManager extends AbstractDeviceManager {
 
     private static RFCardManager mInstance = null;
 
-    private IRFCard mService = null;
+    private IRFCard mService;
 
     /**
      * NFC_A:1<br>
@@ -57,7 +57,7 @@ public class RFCardManager extends AbstractDeviceManager {
 
     @Override
     protected void onServiceStart(IBinder service) {
-        mService = IRFCardStub.asInterface(service);
+        mService = IRFCard$Stub.asInterface(service);
     }
 
 

@@ -16,7 +16,7 @@ public class RFLegacyManager extends AbstractDeviceManager {
 
     private static RFLegacyManager mInstance = null;
 
-    private IRFCard mService = null;
+    private IRFCard mService;
 
     /**
      * 功能:获取读卡实例对象<br/>
@@ -45,7 +45,7 @@ public class RFLegacyManager extends AbstractDeviceManager {
 
     @Override
     protected void onServiceStart(IBinder service) {
-        mService = IRFCardStub.asInterface(service);
+        mService = IRFCard$Stub.asInterface(service);
 
     }
 

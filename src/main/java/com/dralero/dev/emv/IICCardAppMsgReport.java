@@ -1,0 +1,40 @@
+package com.dralero.dev.emv;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * 应用层事件上送
+ */
+public interface IICCardAppMsgReport extends IInterface {
+	void handleMessage(int eventID, byte[] additionaldata) throws RemoteException;
+
+	/**
+	 * 服务端基类：只支持同进程的本地对象，无任何文件给出其事务码
+	 */
+	public static abstract class Stub extends Binder implements IICCardAppMsgReport {
+		private static final String DESCRIPTOR = "com.dralero.dev.emv.IICCardAppMsgReport";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IICCardAppMsgReport asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			if (iin instanceof IICCardAppMsgReport) {
+				return (IICCardAppMsgReport) iin;
+			}
+			throw new UnsupportedOperationException(DESCRIPTOR);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.dralero.dev.rfcard;
+
+class CardLostTask implements Runnable {
+    private final RFCardHostLisenerProxy proxy;
+
+    CardLostTask(RFCardHostLisenerProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public void run() {
+        proxy.mListener.onCardLost();
+    }
+}
