@@ -128,4 +128,12 @@ public class ShowMenuCommand extends AbstractCommand {
     public Map getMenuContext() {
         return (Map)this.menucontext.clone();
     }
+
+    public List getMenus() {
+        List menus = new ArrayList();
+        for (Object item : this.container) {
+            menus.add(((MenuQueryItem) item).menu);
+        }
+        return menus;
+    }
 }

@@ -1,0 +1,9 @@
+package com.newland.device;
+
+/**
+ * 交易超时回调
+ */
+public interface TransactionCallback {
+
+    void onTimeout();
+}
