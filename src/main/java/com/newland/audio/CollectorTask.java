@@ -60,7 +60,7 @@ class CollectorTask implements Runnable {
                         if (owner.decoder.isSupported()) {
                             System.out.printf("To decode %d samples\n", dataLen);
                         }
-                        DecodeResult result = PulseDecoder.decode(info.decodeParam, data, dataLen);
+                        DecodeResult result = PulseDecoder.decode(info.clock, data, dataLen);
                         if (result != null) {
                             len = result.errorCode;
                             owner.decoder.handleResponse(result);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
 
-import com.renletro.reader.ReaderState;
+import com.renletro.reader.CSwiperControllerState;
 
 final class DeviceSession {
     /**
@@ -67,7 +67,7 @@ final class DeviceSession {
     }
 
     public void setWaitingState() {
-        this.reader.state = ReaderState.STATE_WAITING_FOR_DEVICE;
+        this.reader.state = CSwiperControllerState.STATE_WAITING_FOR_DEVICE;
         if (this.reader.readerConfig != null)
             this.reader.readerConfig.onWaitingForDevice();
     }
@@ -128,7 +128,7 @@ final class DeviceSession {
         if (resultArgs.getErrorCode() != 0) {
             switch (resultArgs.getErrorCode()) {
                 default:
-                    if (resultArgs.status == 0) {
+                    if (resultArgs.getErrorCode() == 0) {
                         this.errorCount = 0;
                     } else {
                         this.errorCount = (errorCount + 1);
@@ -210,7 +210,7 @@ final class DeviceSession {
                                     dataChunk[0] = 17;
 
                                     byte[] pkt = AudioReader.buildFrame(dataChunk, (byte) seqBit);
-                                    this.reader.audioSource.stop();
+                                    this.reader.audioSource.clear();
                                     this.reader.pendingFrame = pkt;
                                     int frameBits = reader.frameSender.loadCommand(pkt);
                                     AudioReader.sendDelay = ((frameBits / 96) + 800);
@@ -240,7 +240,7 @@ final class DeviceSession {
                         reader.transport.hasKsn = true;
                         byte ctrlByte = reader.transport.toggleSeq ? (byte) 0x30 : (byte) 0x20;
                         byte[] ackFrame = AudioReader.buildFrame(new byte[]{(byte) 0x11}, ctrlByte);
-                        this.reader.audioSource.stop();
+                        this.reader.audioSource.clear();
                         int frameBits = reader.frameSender.loadCommand(ackFrame);
                         try {
                             Thread.sleep(frameBits / 96);
@@ -258,7 +258,7 @@ final class DeviceSession {
                                 reader.transport.toggleSeq = !reader.transport.toggleSeq;
                                 byte ctrlByte = (ctrl & (byte) 0x10) != 0 ? (byte) 0x30 : (byte) 0x20;
                                 byte[] ackFrame = AudioReader.buildFrame(new byte[]{(byte) 0x11}, ctrlByte);
-                                this.reader.audioSource.stop();
+                                this.reader.audioSource.clear();
                                 int frameBits = reader.frameSender.loadCommand(ackFrame);
                                 byte[] combined;
                                 if (reader.lastResponse != null) {
@@ -287,7 +287,7 @@ final class DeviceSession {
                             } else {
                                 byte ctrlByte = (ctrl & (byte) 0x10) != 0 ? (byte) 0x30 : (byte) 0x20;
                                 byte[] ackFrame = AudioReader.buildFrame(new byte[]{(byte) 0x11}, ctrlByte);
-                                this.reader.audioSource.stop();
+                                this.reader.audioSource.clear();
                                 int frameBits = reader.frameSender.loadCommand(ackFrame);
                                 this.startResponseTimer();
                             }
@@ -360,9 +360,9 @@ final class DeviceSession {
                 this.onTimeout();
             } else {
                 this.ackSent = false;
-                this.reader.audioSource.stop();
+                this.reader.audioSource.clear();
                 this.reader.frameSender.stop();
-                if (this.reader.state != ReaderState.STATE_IDLE) {
+                if (this.reader.state != CSwiperControllerState.STATE_IDLE) {
                     System.out.println("retry start...");
                     try {
                         Thread.sleep(50);
@@ -393,7 +393,7 @@ final class DeviceSession {
 
     public void onRecording() {
         this.reader.status = 3;
-        this.reader.state = ReaderState.STATE_RECORDING;
+        this.reader.state = CSwiperControllerState.STATE_RECORDING;
         if (this.reader.readerConfig != null)
             this.reader.readerConfig.onDeviceReady();
     }
