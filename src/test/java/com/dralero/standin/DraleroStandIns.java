@@ -3,6 +3,7 @@ package com.dralero.standin;
 import com.dralero.dev.barcode.IBarCode;
 import com.dralero.dev.emv.IEmvServer;
 import com.dralero.dev.externalpinpad.IExternalPinPad;
+import com.dralero.dev.iccard.IICCard;
 import com.dralero.dev.magcard.IMagCard;
 import com.dralero.dev.memorycard.IMemoryCard4442;
 import com.dralero.dev.oled.IOled;
@@ -23,6 +24,7 @@ public final class DraleroStandIns {
     public static final BarCodeStandIn BAR_CODE = new BarCodeStandIn();
     public static final EmvStandIn EMV = new EmvStandIn();
     public static final ExternalPinPadStandIn EXTERNAL_PIN_PAD = new ExternalPinPadStandIn();
+    public static final ICCardStandIn IC_CARD = new ICCardStandIn();
     public static final MagCardStandIn MAG_CARD = new MagCardStandIn();
     public static final MemoryCard4442StandIn MEMORY_CARD_4442 = new MemoryCard4442StandIn();
     public static final OledStandIn OLED = new OledStandIn();
@@ -45,6 +47,7 @@ public final class DraleroStandIns {
         ShadowServiceManager.addBinderService("dralero_device_bardcode", IBarCode.class, BAR_CODE);
         ShadowServiceManager.addBinderService("dralero_device_emv", IEmvServer.class, EMV);
         ShadowServiceManager.addBinderService("dralero_device_externalpinpad_service", IExternalPinPad.class, EXTERNAL_PIN_PAD);
+        ShadowServiceManager.addBinderService("dralero_device_iccard", IICCard.class, IC_CARD);
         ShadowServiceManager.addBinderService("dralero_device_magcard", IMagCard.class, MAG_CARD);
         ShadowServiceManager.addBinderService("dralero_device_memorycard_4442_service", IMemoryCard4442.class, MEMORY_CARD_4442);
         ShadowServiceManager.addBinderService("dralero_device_oled_service", IOled.class, OLED);

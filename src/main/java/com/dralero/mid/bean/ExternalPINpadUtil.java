@@ -1,5 +1,6 @@
 package com.dralero.mid.bean;
 
+import com.dralero.dev.util.SecurityUtil;
 import com.dralero.mid.util.M3HexUtil;
 
 import java.io.ByteArrayOutputStream;

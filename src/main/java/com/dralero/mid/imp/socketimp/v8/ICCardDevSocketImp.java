@@ -11,7 +11,7 @@ import com.dralero.mid.inf.ICCardDevInf;
  * 包含app运行后 ICCardNative的设置，IC指令
  *
  */
-class ICCardDevSocketImp implements ICCardDevInf {
+public class ICCardDevSocketImp implements ICCardDevInf {
 
     private ICCardManager icCardManager;
 

@@ -1,0 +1,4 @@
+package com.dralero.mid.inf;
+
+public interface UsbSerialPortInf {
+}
