@@ -1,6 +1,6 @@
 package sunrise;
 
-import com.renletro.au.Base64Codec;
+import android.util.Base64;
 
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -15,7 +15,7 @@ public final class PrivateKeyParser {
 
     public static PrivateKey loadPrivateKey(String key) throws Exception {
         try {
-            byte[] keyBytes = Base64Codec.decode(key);
+            byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
             return (RSAPrivateKey) KeyFactory.getInstance(ALGORITHM).generatePrivate(keySpec);
         } catch (NoSuchAlgorithmException e) {

@@ -1,6 +1,6 @@
 package sunrise;
 
-import com.renletro.au.Base64Codec;
+import android.util.Base64;
 
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -14,7 +14,7 @@ public class RsaSigner {
             signet = Signature.getInstance("MD5withRSA"); // 使用MD5withRSA方式
             signet.initSign(myprikey);
             signet.update(signMsg.getBytes("GBK"));
-            return "0101" + Base64Codec.encode(signet.sign());
+            return "0101" + Base64.encodeToString(signet.sign(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return "签名失败";

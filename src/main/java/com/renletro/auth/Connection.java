@@ -1,6 +1,5 @@
 package com.renletro.auth;
 
-import com.sun.istack.internal.NotNull;
 import com.renletro.apdu.JsonPacket;
 import com.renletro.apdu.Packet;
 import com.renletro.common.ByteUtil;
@@ -53,7 +52,7 @@ public class Connection {
         }
     }
 
-    public static Connection create(@NotNull Socket socket, PacketCipher cipher, PacketInterceptor inter) {
+    public static Connection create(Socket socket, PacketCipher cipher, PacketInterceptor inter) {
         return new Connection(socket, cipher, inter);
     }
 
@@ -64,7 +63,7 @@ public class Connection {
         input.readFully(magic);
         byte[] temp = new byte[2];
         input.readFully(temp);
-        int length = ByteUtil.bytesToInt(false, 0, 2, temp);
+        int length = ByteUtil.readInt(false, 0, 2, temp);
         byte cmd = input.readByte();
         byte subCmd = input.readByte();
         if (packet == null)

@@ -4,7 +4,7 @@ import com.renletro.apdu.Packet;
 import com.renletro.auth.Connection;
 import com.renletro.auth.PacketCipher;
 import com.renletro.auth.PacketInterceptor;
-import com.renletro.util.ByteUtils;
+import com.renletro.common.ByteUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -85,7 +85,7 @@ public class SocketPacketChannel extends com.renletro.auth.Connection {
     input2.readFully(header);
     byte[] lenBytes = new byte[2];
     input2.readFully(lenBytes);
-    int len = ByteUtils.bytesToInt(true, 0, 2, lenBytes);
+    int len = ByteUtil.readInt(true, 0, 2, lenBytes);
     if (len < header.length + lenBytes.length) throw new IOException("数据格式不正确");
 
     byte[] ALL_PACKET = new byte[len];

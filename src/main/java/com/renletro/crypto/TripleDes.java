@@ -8,7 +8,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-import com.renletro.codec.Base64Codec;
+import android.util.Base64;
 
 public class TripleDes {
 
@@ -21,7 +21,7 @@ public class TripleDes {
         Cipher cipher = Cipher.getInstance("desede/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
         byte[] buf = cipher.doFinal(toZeroPaddedBytes(data));
-        String base64Data = Base64Codec.encode(buf, 0);
+        String base64Data = Base64.encodeToString(buf, 0);
         return base64Data;
     }
 
@@ -75,7 +75,7 @@ public class TripleDes {
         SecretKey secretKey = SecretKeyFactory.getInstance("desede").generateSecret(dKeySpec);
         Cipher cipher = Cipher.getInstance("desede/CBC/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
-        byte[] buf = cipher.doFinal(Base64Codec.decode(data, 0));
+        byte[] buf = cipher.doFinal(Base64.decode(data, 0));
         byte[] first_data = trimNulBytes(buf);
 
         String result = new String(first_data, "utf-8");

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.renletro.crypto.TripleDes;
-import com.renletro.reader.DeviceUtil;
+import com.renletro.reader.HttpClient;
 import com.renletro.reader.ManagerInfo;
 import com.renletro.reader.ReaderAuthenticator;
 
@@ -92,7 +92,7 @@ public enum LogcatHelper {
                         String resultStr = "";
                         String data = TripleDes.encrypt(req.toString(), ReaderAuthenticator.INSTANCE.getCipherKey());
                         String requestStr = URLEncoder.encode(data, "UTF-8");
-                        resultStr = DeviceUtil.INSTANCE.requestWithFallback(ReaderAuthenticator.authPort, "/idreader/call.do?action=logup", requestStr).getBody();
+                        resultStr = HttpClient.INSTANCE.requestWithFallback(ReaderAuthenticator.authPort, "/idreader/call.do?action=logup", requestStr).body();
                         if (resultStr != null && !resultStr.equals("")) {
                             data = resultStr;
 

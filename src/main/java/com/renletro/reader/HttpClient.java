@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.renletro.aidl.AuthService;
 import com.renletro.aidl.PersonStub;
-import com.renletro.tools.ByteUtil;
+import com.renletro.common.ByteUtil;
 import com.renletro.crypto.TripleDes;
 import com.renletro.log3.LogcatHelper;
 import com.renletro.icardreader.model.IdentityCardMSG;

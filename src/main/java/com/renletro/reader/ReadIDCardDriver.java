@@ -326,7 +326,7 @@ public class ReadIDCardDriver {
                     JSONObject temp2 = null;
                     try {
                         temp2 = new JSONObject(temp);
-                        idInfo.originalString = BytesText.decode(mingwen);
+                        idInfo.originalString = BytesText.toText(mingwen);
                         idInfo.originalBytes = originalBytes;
                         idInfo.name = temp2.getString("name");
                         idInfo.address = temp2.getString("address");
@@ -370,7 +370,7 @@ public class ReadIDCardDriver {
                 String type = IdentityCardZ.extract(originalBytes, 248, 2);
                 if (type != null && type.equals("I")) {
                     Map<String, String> gatMap = IdentityCardZ.extractFPRIDInfo(originalBytes, null);
-                    idInfo.originalString = BytesText.decode(mingwen);
+                    idInfo.originalString = BytesText.toText(mingwen);
                     idInfo.originalBytes = originalBytes;
 
                     idInfo.idType = "I";
@@ -387,7 +387,7 @@ public class ReadIDCardDriver {
 
                 } else if (type != null && type.equals("J")) {
                     Map<String, String> gatMap = IdentityCardZ.extractGATIDInfo(originalBytes, null);
-                    idInfo.originalString = BytesText.decode(mingwen);
+                    idInfo.originalString = BytesText.toText(mingwen);
                     idInfo.originalBytes = originalBytes;
                     idInfo.idType = "J";
                     idInfo.CertType = "J";
@@ -406,10 +406,10 @@ public class ReadIDCardDriver {
                     idInfo.periodStart = gatMap.get("ID_VALID_FROM");
                     idInfo.periodEnd = gatMap.get("ID_VALID_TO");
                     idInfo.UUID = managerInfo.getSerialNumber();
-                    idInfo.timeTag = DeviceUtil.INSTANCE.currentTime();
+                    idInfo.timeTag = HttpClient.INSTANCE.currentTime();
                 } else {
                     Map<String, String> map = IdCardParser.parseIdCard(originalBytes, null);
-                    idInfo.originalString = BytesText.decode(mingwen);
+                    idInfo.originalString = BytesText.toText(mingwen);
                     idInfo.originalBytes = originalBytes;
                     idInfo.name = map.get("ID_NAME");
                     idInfo.address = map.get("ID_ADDRESS");
@@ -428,7 +428,7 @@ public class ReadIDCardDriver {
 
                 int len = (mingwen[260] & 0xFF) | (mingwen[261] & 0xFF) << 8;
 
-                ReaderLog.debug("BTReaderDriver", "len: " + len);
+                Logger.log("BTReaderDriver", "len: " + len);
                 byte[] photo = new byte[len];
                 System.arraycopy(mingwen, 262, photo, 0, photo.length);
                 idInfo.avatar = photo;
@@ -486,8 +486,8 @@ public class ReadIDCardDriver {
                         cardMsg.Dn = idInfo.dn;
                     }
 
-                    Map<String, String> pa = DeviceUtil.buildCardParams(cardMsg);
-                    String sign = DeviceUtil.signParams(pa);
+                    Map<String, String> pa = HttpClient.buildCardParams(cardMsg);
+                    String sign = HttpClient.signParams(pa);
                     cardMsg.contentSign = sign;
                     Log.i("BTReaderDriver", "sign:" + sign);
 
@@ -495,7 +495,7 @@ public class ReadIDCardDriver {
                     Log.i("BTReaderDriver", "imgdata:" + imgdata);
                     cardMsg.avatar = imgdata;
 
-                    String imgsign = DeviceUtil.md5Hex(cardMsg.appKey + cardMsg.appToken + imgdata);
+                    String imgsign = HttpClient.md5Hex(cardMsg.appKey + cardMsg.appToken + imgdata);
                     cardMsg.photoSign = imgsign;
                     Log.i("BTReaderDriver", "imgsign:" + imgsign);
                 }

@@ -57,7 +57,7 @@ public class ReaderManagerService {
 	Object lock = new Object();
 	static String logTag = "ReaderManager";
 	private Comparator priorityComparator = null;
-	private ServerChecker serverChecker = null;
+	private ServerListThread serverChecker = null;
 	static Context appContext = null;
 
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -148,7 +148,7 @@ public class ReaderManagerService {
 							.priority(priority==null?0:priority.intValue()));
 				}
 				Logger.log(logTag, "成功加载本地数据");
-				AppLogger.log("成功加载本地数据");
+				ReaderUtil.log("成功加载本地数据");
 			}
 		}
 		return servers;
@@ -223,7 +223,7 @@ public class ReaderManagerService {
 		instance.getManagerInfo().preferServer(contg);
 		instance.getManagerInfo().preferServer(contg2);
 		instance.registerReceiver();
-		AppLogger.init("");
+		ReaderUtil.setLogPath("");
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class ReaderManagerService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			HttpClient.INSTANCE.release(appContext);
+			HttpClient.INSTANCE.unbindAuthService(appContext);
 		}
 	}
 
@@ -261,7 +261,7 @@ public class ReaderManagerService {
 		synchronized (svrs) {
 			items = (ReaderServerInfo[]) svrs.toArray(new ReaderServerInfo[svrs.size()]);
 		}
-		final CheckCounter c = new CheckCounter(this, 0, items.length);
+		final RetryCounter c = new RetryCounter(this, 0, items.length);
 		if (items != null)
 			for (ReaderServerInfo r : items) {
 				new Thread(new Runnable() {
@@ -270,14 +270,14 @@ public class ReaderManagerService {
 							checkServerNetWork(r, 0);
 						} finally {
 							if (c != null)
-								c.Count();
+								c.increment();
 						}
 					}
 				}).start();
 			}
 		try {
 			synchronized (c) {
-				while (!c.isDone())
+				while (!c.reachedLimit())
 					c.wait();
 			}
 		} catch (Exception e) {
@@ -289,7 +289,7 @@ public class ReaderManagerService {
 		if (items != null)
 			for (ReaderServerInfo r : items) {
 				Logger.log(logTag, "检测结果：" + r.host() + ":" + r.port() + "\t" + r.priority());
-				AppLogger.log("检测结果：" + r.host() + ":" + r.port() + "\t" + r.priority());
+				ReaderUtil.log("检测结果：" + r.host() + ":" + r.port() + "\t" + r.priority());
 			}
 		Logger.log(logTag, "检测完毕,共" + svrs.size() + "个服务器,耗时：" + (System.currentTimeMillis() - time) + "毫秒");
 	}
@@ -419,7 +419,7 @@ public class ReaderManagerService {
 			server = (ReaderServerInfo) servers.get(0);
 			if(server.priority() == Integer.MAX_VALUE){
 				Logger.log(logTag, "从服务器列表中获取,服务器连接超时");
-				AppLogger.log("从服务器列表中获取,服务器连接超时");
+				ReaderUtil.log("从服务器列表中获取,服务器连接超时");
 				lastPriorityReset=0;
 				lastCheckTime=0;
 				synchronized (lock) {
@@ -434,7 +434,7 @@ public class ReaderManagerService {
 					}
 				}
 				Logger.log(logTag, "从服务器列表中获取");
-				AppLogger.log("从服务器列表中获取");
+				ReaderUtil.log("从服务器列表中获取");
 			}
 		} else {
 			server = null;
@@ -443,12 +443,12 @@ public class ReaderManagerService {
 				|| server.host() == null
 				|| "".equals(server.host())){
 		 Logger.log(logTag, "从默认配置中获取");
-		 AppLogger.log("从默认配置中获取");
+		 ReaderUtil.log("从默认配置中获取");
 		 server = managerInfo.preferServer();
 		}
 		if(server != null){
 			Logger.log(logTag, server.host()+":"+server.port()+"-"+server.priority());
-			AppLogger.log(server.host()+":"+server.port()+"-"+server.priority());
+			ReaderUtil.log(server.host()+":"+server.port()+"-"+server.priority());
 		}	
 		return server;
 	}
@@ -499,7 +499,7 @@ public class ReaderManagerService {
 			param.put("ACCESS_ACCOUNT", managerInfo.accessAccount()).put("ACCESS_PASSWORD", managerInfo.accessPassword()).put("DEVICE_SN", ((managerInfo.deviceSn() != null) && (!"".equals(managerInfo.deviceSn()))) ? managerInfo.deviceSn() : "FFFFFFFFFF").put("DEVICE_CONNECT_METHOD", managerInfo.connectMethod()).put("BUSINESS_DATA", managerInfo.datas()).put("TERMINAL", Build.MANUFACTURER + " " + Build.MODEL).put("TERMINAL_VERSION", Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE).put("DRIVER_VERSION", managerInfo.driverVersion()).put("APP_ID", managerInfo.appid());
 			param.setCommand((byte) 0x02);
 			Logger.log(logTag, "正在连接后台服务器 " + managerInfo.host() + ":" + managerInfo.port());
-			AppLogger.log("正在连接后台服务器 " + managerInfo.host() + ":" + managerInfo.port());
+			ReaderUtil.log("正在连接后台服务器 " + managerInfo.host() + ":" + managerInfo.port());
 			Packet packet = send(param, managerInfo.host(), managerInfo.port());
 			if (packet instanceof JsonPacket) {
 				int status = ((JsonPacket) packet).getCode().intValue();
@@ -521,7 +521,7 @@ public class ReaderManagerService {
 					servers.addAll(infos.size() == 0 ? managerInfo.preferServers() : infos);
 				}
 				Logger.log(logTag, "获取列表成功 :" + servers.size());
-				AppLogger.log("获取列表成功 :" + servers.size());
+				ReaderUtil.log("获取列表成功 :" + servers.size());
 				saveToCache();
 				return (infos.size() == 0) ? (-3) : 0;
 			}
@@ -529,12 +529,12 @@ public class ReaderManagerService {
 			n = -1;
 		} catch (ProtocolException e) {
 			Logger.log(logTag, "认证失败 ");
-			AppLogger.log("认证失败");
+			ReaderUtil.log("认证失败");
 			Logger.log(logTag, "", e);
 			n = -2;
 		} catch (Exception e) {
 			Logger.log(logTag, "连接管控系统失败");
-			AppLogger.log("连接管控系统失败");
+			ReaderUtil.log("连接管控系统失败");
 			Logger.log(logTag, "", e);
 			n = -1;
 		}
@@ -711,7 +711,7 @@ public class ReaderManagerService {
 		SimpleDateFormat format = new SimpleDateFormat("yyy-MM-dd");
 		String phone = "";
 		if (appContext != null) {
-			phone = HttpClient.getTerminalId(appContext);
+			phone = HttpClient.getDeviceSerial(appContext);
 		}
 		Socket socket = null;
 		FileInputStream fileInput = null;
@@ -738,9 +738,9 @@ public class ReaderManagerService {
 				Packet resp = conn.read();
 				if (resp.getSubCommand() != 0x00) {
 					result = -4;
-					AppLogger.log("认证失败，服务端不允许进行文件传输");
+					ReaderUtil.log("认证失败，服务端不允许进行文件传输");
 				} else {
-					AppLogger.log("认证成功，服务端准备接受文件传输");
+					ReaderUtil.log("认证成功，服务端准备接受文件传输");
 					fileInput = new FileInputStream(file);
 					byte[] buffer = new byte[1024];
 					int byteRead;
@@ -751,9 +751,9 @@ public class ReaderManagerService {
 					resp = conn.read();
 					if (resp.getSubCommand() != 0x00) {
 						result = -5;
-						AppLogger.log("服务端文件接收失败");
+						ReaderUtil.log("服务端文件接收失败");
 					} else {
-						AppLogger.log("服务端文件接收成功");
+						ReaderUtil.log("服务端文件接收成功");
 						result = 0;
 					}
 				}

@@ -11,6 +11,7 @@ class RetryCounter {
 	}
 	synchronized void increment(){
 		count++;
+		notifyAll();
 	}
 	synchronized boolean reachedLimit(){
 		return count==limit;

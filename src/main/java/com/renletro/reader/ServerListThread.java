@@ -45,6 +45,6 @@ class ServerListThread extends Thread {
 		}} catch (Exception e) {
 			e.printStackTrace();
 		} 
-		TraceLog.log(ReaderManagerService.logTag, "退出管控系统");
+		Logger.log(ReaderManagerService.logTag, "退出管控系统");
 	}
 }

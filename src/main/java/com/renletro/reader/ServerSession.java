@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.renletro.apdu.Packet;
 import com.renletro.auth.Connection;
-import com.renletro.codec.ByteUtil;
+import com.renletro.common.ByteUtil;
 import com.renletro.protocol.ReaderConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,7 @@ public class ServerSession {
     private String accessAccount = "";//接入账号
     private ReaderServerInfo serverInfo;
     private IdInfoListener2 listener;//状态监听
-    private SocketLink unicomLink;
+    private SocketTransport unicomLink;
 	private Connection session;//后台连接
     
     public ServerSession(IdInfoListener2 listener) {
@@ -33,7 +33,7 @@ public class ServerSession {
     /**建立套接字连接*
      *传入ManagerInfo 提供接入账号和认证信息
      **/
-    public int connect(ManagerInfo managerInfo) {
+    public int connectSam(ManagerInfo managerInfo) {
         if (managerInfo == null || serverInfo == null){
             return -2;
         }
@@ -52,7 +52,7 @@ public class ServerSession {
 			socket.connect(new InetSocketAddress(serverInfo.host(), serverInfo.port()), 5000);        
             if (managerInfo.accessAccount().equals("unicom_china")) {//联通接入
 				accessAccount = managerInfo.accessAccount();                
-                unicomLink = new SocketLink(socket);
+                unicomLink = new SocketTransport(socket);
                 r = 0;
                 setState(6);
             } else {
@@ -78,7 +78,7 @@ public class ServerSession {
      * 
      * @param command 待发送的报文
      */
-    public Packet transceive(Packet command) {
+    public Packet exchange(Packet command) {
         Packet result = null;
         try {
             command.setChecksum((byte)0x10);
@@ -103,12 +103,20 @@ public class ServerSession {
         return serverInfo;
     }
 
+    public ReaderServerInfo getServer() {
+        return serverInfo;
+    }
+
+    public String getServerName() {
+        return String.valueOf(serverInfo);
+    }
+
     /**设置服务器参数
      * 
      * @param serverInfo 服务器参数
      * @return
      */
-    public ServerSession setServerInfo(ReaderServerInfo serverInfo) {
+    public ServerSession setServer(ReaderServerInfo serverInfo) {
         this.serverInfo = serverInfo;
         Log.d(logTag, "切换后台服务器：" + serverInfo);
         return this;
@@ -130,7 +138,7 @@ public class ServerSession {
      * 
      * 断开与后台的连接
      */
-    public void disconnect() {
+    public void close() {
         if (this.accessAccount.equals("unicom_china")) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -144,7 +152,7 @@ public class ServerSession {
                 baos.write(temp);
                 temp = new byte[2];
                 this.unicomLink.input.readFully(temp);
-                int hLen = ByteUtil.toInt(false, 0, 2, temp);
+                int hLen = ByteUtil.readInt(false, 0, 2, temp);
                 baos.write(temp);
 
                 temp = new byte[hLen - 2];

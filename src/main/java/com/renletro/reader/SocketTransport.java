@@ -1,9 +1,9 @@
 package com.renletro.reader;
 
 import com.renletro.apdu.Packet;
-import com.renletro.tools.ByteUtil;
-import com.renletro.tools.EmptyChecker;
-import com.renletro.codec.ReaderConfig;
+import com.renletro.common.ByteUtil;
+import com.renletro.common.EmptyChecker;
+import com.renletro.protocol.ReaderConfig;
 import com.renletro.util.HexUtil2;
 import com.renletro.util.Log2;
 
@@ -21,7 +21,7 @@ public class SocketTransport {
     public DataOutputStream output;
     protected String remoteHost;
     protected int remotePort;
-    protected String sessionId = EmptyChecker.generateId();
+    protected String sessionId = EmptyChecker.newSessionId();
 
     private Socket socket;
 
@@ -52,7 +52,7 @@ public class SocketTransport {
 
             byte[] b = new byte[2];
             in.readFully(b);
-            int len = ByteUtil.bytesToInt(false, 0, 2, b);
+            int len = ByteUtil.readInt(false, 0, 2, b);
             bytes.write(b);
 
             byte[] sp = new byte[len - 2];

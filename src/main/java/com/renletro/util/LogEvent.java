@@ -53,4 +53,8 @@ public class LogEvent {
     public Throwable getThrowable() {
         return this.throwable;
     }
+
+    public LogEvent info(String message) {
+        return Log2.info(message);
+    }
 }

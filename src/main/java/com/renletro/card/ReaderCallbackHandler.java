@@ -1,0 +1,11 @@
+package com.renletro.card;
+
+/**
+ * SIM卡指令通道
+ */
+public interface ReaderCallbackHandler {
+
+    byte[] transmitCard(byte[] apdu);
+
+    void cardPowerOff();
+}
