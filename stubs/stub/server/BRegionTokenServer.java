@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -22,15 +23,36 @@ public class BRegionTokenServer {
 
     private static HttpsServer server;
 
-    /** Starts the server on https://127.0.0.1:18443 (once per JVM class loader). */
+    /**
+     * Starts the server on https://127.0.0.1:18443, the port of config.xml, once. Another run on this machine may hold
+     * the port for a while: it waits for it (60 s at most).
+     */
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
-        server = StubHttps.create(PORT);
+        long end = System.currentTimeMillis() + 60000;
+        while (server == null) {
+            try {
+                server = StubHttps.create(PORT);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(250);
+            }
+        }
         server.createContext("/bomp/auth/get_access_token", BRegionTokenServer::token);
         server.start();
         System.out.println("[stub] BRegion token server on https://127.0.0.1:" + PORT);
+    }
+
+    /** Stops the server and frees its port. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     private static void token(HttpExchange exchange) {

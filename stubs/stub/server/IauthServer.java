@@ -30,15 +30,16 @@ public class IauthServer {
     private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> liveCodes = new ConcurrentHashMap<>();
 
-    /** Starts the server on https://127.0.0.1:18444 (once per JVM class loader). */
-    public static synchronized void start() throws Exception {
+    /** Starts the server on https://127.0.0.1:port (0: a free port; PORT for the start console), once; gives its port. */
+    public static synchronized int start(int port) throws Exception {
         if (server != null) {
-            return;
+            return server.getAddress().getPort();
         }
-        server = StubHttps.create(PORT);
+        server = StubHttps.create(port);
         server.createContext("/", IauthServer::handle);
         server.start();
-        System.out.println("[stub] iauth server on https://127.0.0.1:" + PORT);
+        System.out.println("[stub] iauth server on https://127.0.0.1:" + server.getAddress().getPort());
+        return server.getAddress().getPort();
     }
 
     private static void handle(HttpExchange exchange) {

@@ -75,6 +75,14 @@ public class LocationSmoother {
         return vector2d;
     }
 
+    public void start(OnLocationListener listener) {
+        if (!this.running) {
+            this.listener = listener;
+            this.running = true;
+            this.handler.post(this.smoothTask);
+        }
+    }
+
     public void stop() {
         if (this.running) {
             this.running = false;

@@ -108,7 +108,11 @@ public class StartConsole {
     /** The stand-ins of stubs/ that the app reaches, on 127.0.0.1. */
     private void startStandIns() throws Exception {
         stub.server.BRegionTokenServer.start();
-        stub.server.IauthServer.start();
+        stub.server.IauthServer.start(stub.server.IauthServer.PORT);
+        stub.server.LocationSink.start(stub.server.LocationSink.PORT);
+        cn.bingoogolapple.qrcode.zbar.ui.ZbarScanActivity.codeInView = System.getProperty("start.scan");
+        String face = System.getProperty("start.face");
+        com.megvii.livenesslib.LivenessActivity.faceInView = face == null ? null : new java.io.File(face);
     }
 
     private static void giveLocation(Context context, String latLng) {

@@ -26,7 +26,9 @@ import java.util.Map;
 import org.apache.cordova.PluginCalls;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +43,19 @@ public class BRegionPluginTest {
 
     private static final String URL = "https://127.0.0.1:18443";
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         BRegionTokenServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        // the port is fixed by config.xml: free it for other runs on this machine
+        BRegionTokenServer.stop();
+    }
+
+    @Before
+    public void setUp() {
         App.BRegionMap = null;
         App.BRegionError = null;
     }
@@ -162,6 +174,6 @@ public class BRegionPluginTest {
         while (App.BRegionMap == null && App.BRegionError == null && System.currentTimeMillis() < end) {
             idle();
         }
-        assertTrue(App.BRegionMap != null);
+        assertTrue("sign-on error: " + App.BRegionError, App.BRegionMap != null);
     }
 }

@@ -40,14 +40,15 @@ import stub.server.IauthServer;
 @RunWith(RobolectricTestRunner.class)
 public class CardAuthPluginTest {
 
-    private static final String URL = "https://127.0.0.1:18444/iauth";
+    private static String URL;
     private static final String SIG = "read-client-key";
 
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        IauthServer.start();
+        // a free port: the start console's 18444 may be in use by another run
+        URL = "https://127.0.0.1:" + IauthServer.start(0) + "/iauth";
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -65,7 +66,7 @@ public class CardAuthPluginTest {
     @Test
     public void aMalformedUrlGivesTheConfigError() throws Exception {
         MainActivity main = Host.start(new Intent());
-        JSONObject reply = ok(call(main, "initHYAuthSdk", "[\"127.0.0.1:18444\",\"read-client\",\"" + SIG + "\"]", 1).last());
+        JSONObject reply = ok(call(main, "initHYAuthSdk", "[\"" + URL.substring("https://".length()) + "\",\"read-client\",\"" + SIG + "\"]", 1).last());
         assertEquals("获取配置失败！", reply.getString("errormsg"));
     }
 
