@@ -172,7 +172,7 @@ public class SwipeHandler {
 		_startingFlag = false;
 	}
 
-	private void onConnected() {
+	void onConnected() {
 		if (!_isConnected) {
 			_isConnected = true;
 			AudioManager audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
@@ -187,7 +187,7 @@ public class SwipeHandler {
 		}
 	}
 
-	private void onDisconnected() {
+	void onDisconnected() {
 		_isConnected = false;
 		AudioUtils.restoreStream(_context, STREAM_TYPE);
 		powerOff();

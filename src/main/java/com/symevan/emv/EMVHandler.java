@@ -37,7 +37,7 @@ public class EMVHandler extends SwipeHandler{
     private long counter = 0;
     // Used to indicate the status of EMV Process
     private boolean whileFlag = false;
-    private boolean sendFlag = false;
+    public boolean sendFlag = false;
     private boolean cancelFlag = false;
     private boolean showFlag = false;
     private boolean verfityFlag = false;
@@ -825,9 +825,9 @@ public class EMVHandler extends SwipeHandler{
      * <br/>
      * 获取APDU指令
      */
-    private native Apdu_Send getApduCommand();
+    public native Apdu_Send getApduCommand();
     /** Set the APDU response */
-    private native void setApduResult(Apdu_Resp resp);
+    public native void setApduResult(Apdu_Resp resp);
     /** Stop the APDU exchange */
     private native void finishExchangeAPDU();
     /**

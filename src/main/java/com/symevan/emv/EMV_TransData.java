@@ -1,0 +1,7 @@
+package com.symevan.emv;
+
+/**
+ * Handed to the EMV kernel (libJNIEMV) as it is; no Java code reads it
+ */
+public class EMV_TransData {
+}

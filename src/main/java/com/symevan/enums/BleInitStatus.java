@@ -1,0 +1,5 @@
+package com.symevan.enums;
+
+public enum BleInitStatus {
+	SUCCESS, UNSUPPORTED, INITFAIL
+}
