@@ -287,6 +287,29 @@ public class K21Terminal {
             send("00", type, nameValues, true);
         }
 
+        /** Ends the command as cancelled on the terminal (AA). */
+        public void cancel() {
+            synchronized (K21Terminal.this) {
+                if (running == Thread.currentThread()) {
+                    running = null;
+                    try {
+                        write(new byte[]{(byte) 0xaa});
+                    } catch (IOException e) {
+                        // the phone went away
+                    }
+                }
+            }
+        }
+
+        /** Ends the command without an answer. */
+        public void drop() {
+            synchronized (K21Terminal.this) {
+                if (running == Thread.currentThread()) {
+                    running = null;
+                }
+            }
+        }
+
         private void send(String answer, Class<?> type, Object[] nameValues, boolean last) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             body.write(0);
@@ -419,7 +442,8 @@ public class K21Terminal {
 
     /**
      * Reads keys until enter (with at least minLen characters) or cancel: each character key is notified as a
-     * FunctionKeyResult with its value and the text so far; the end is a KeyPressResult with the ending key and the text.
+     * KeyPressResult with the key and the text so far; enter ends with a FunctionKeyResult naming the function key and
+     * the text (no key value: it was a function key); cancel is notified, then the command ends as cancelled (AA).
      * No key in time ends the command without an answer.
      */
     private void readKeypad(Exchange ex) throws InterruptedException {
@@ -430,20 +454,23 @@ public class K21Terminal {
         while (true) {
             Byte key = keys.poll(timeoutMillis, TimeUnit.MILLISECONDS);
             if (key == null) {
-                synchronized (this) {
-                    running = null;
-                }
+                ex.drop();
                 return;
             }
-            if (key == KEY_CANCEL || (key == KEY_ENTER && text.length() >= minLen)) {
-                ex.reply(KeyPressResult.class, "keyCode", key, "data", text.toString().getBytes(GBK),
+            if (key == KEY_ENTER && text.length() >= minLen) {
+                ex.reply(FunctionKeyResult.class, "functionKey", key, "text", text.toString().getBytes(GBK));
+                return;
+            }
+            if (key == KEY_CANCEL) {
+                ex.notify(KeyPressResult.class, "keyCode", key, "data", text.toString().getBytes(GBK),
                         "keyValue", key);
+                ex.cancel();
                 return;
             }
             if (key >= 0x20 && text.length() < maxLen) {
                 text.append((char) (byte) key);
-                ex.notify(FunctionKeyResult.class, "functionKey", (byte) 0,
-                        "text", text.toString().getBytes(GBK), "keyValue", key);
+                ex.notify(KeyPressResult.class, "keyCode", (byte) 0, "data", text.toString().getBytes(GBK),
+                        "keyValue", key);
             }
         }
     }

@@ -51,16 +51,16 @@ public class DeviceInvokerTest {
     }
 
     @Test
-    public void keypadReadingNotifiesEachKeyAndAnswersTheText() {
+    public void keypadReadingNotifiesEachKeyWithTheTextAndEndsOnEnter() {
         k21.terminal.press((byte) '1', (byte) '2', (byte) '3', (byte) '4', K21Terminal.KEY_ENTER);
         List<CommandResponse> keys = new ArrayList<>();
-        KeyPressResult end = invoker.invoke(new KeypadReading(5000, 1, 1, 8, DispType.NORMAL, "金额", null),
+        FunctionKeyResult end = invoker.invoke(new KeypadReading(5000, 1, 1, 8, DispType.NORMAL, "金额", null),
                 8, TimeUnit.SECONDS, keys::add);
 
         assertEquals(4, keys.size());
-        assertEquals("3", ((FunctionKeyResult) keys.get(2)).getText());
-        assertEquals(K21Terminal.KEY_ENTER, end.getKeyCode());
-        assertEquals(new BigDecimal("12.34"), end.getValueAmount());
+        assertEquals(new BigDecimal("12.34"), ((KeyPressResult) keys.get(3)).getValueAmount());
+        assertEquals(K21Terminal.KEY_ENTER, end.getFunctionKey());
+        assertNull(end.getText());
     }
 
     @Test

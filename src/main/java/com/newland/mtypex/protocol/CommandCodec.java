@@ -68,11 +68,14 @@ public class CommandCodec {
     }
 
     /**
-     * 按域定义解码到对象
+     * 按域定义解码到对象; 报文中缺少的末尾域保持默认值
      */
     public static void decode(Object target, ByteBuffer in) {
         try {
             for (Field f : fieldsOf(target.getClass())) {
+                if (!in.hasRemaining()) {
+                    break;
+                }
                 CommandField cf = f.getAnnotation(CommandField.class);
                 f.set(target, serializerOf(cf).read(in, f.getType(), cf));
             }

@@ -14,11 +14,11 @@ import com.newland.mtypex.protocol.CommandField;
 import java.nio.charset.Charset;
 
 /**
- * 键盘输入: 每次按键以{@link FunctionKeyResult}通知(按键值),
- * 输入结束以{@link KeyPressResult}应答(结束的功能键及输入内容)
+ * 键盘输入: 每次按键以{@link KeyPressResult}通知(按键及已输入内容),
+ * 按确认键结束, 以{@link FunctionKeyResult}应答(结束的功能键)
  */
-@CommandEntity(commandCode = { (byte) 0xA3, 0x01 }, responseClass = KeyPressResult.class)
-public class KeypadReading extends CancelableCommand<KeyPressResult> {
+@CommandEntity(commandCode = { (byte) 0xA3, 0x01 }, responseClass = FunctionKeyResult.class)
+public class KeypadReading extends CancelableCommand<FunctionKeyResult> {
 
 	private static final Charset GBK = Charset.forName("GBK");
 
@@ -50,6 +50,6 @@ public class KeypadReading extends CancelableCommand<KeyPressResult> {
 
 	@Override
 	public Class<? extends CommandResponse> getNotificationClass() {
-		return FunctionKeyResult.class;
+		return KeyPressResult.class;
 	}
 }

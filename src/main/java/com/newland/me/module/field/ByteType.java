@@ -7,13 +7,15 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * 单字节域(byte/Byte)
+ * 单字节域(byte/Byte); 为null的Byte不写出, 只用于末尾域
  */
 public class ByteType implements FieldSerializer {
 
     @Override
     public void write(ByteArrayOutputStream out, Object value, CommandField field) {
-        out.write(value == null ? 0 : (Byte) value);
+        if (value != null) {
+            out.write((Byte) value);
+        }
     }
 
     @Override
