@@ -75,6 +75,9 @@ public class K21Terminal {
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final BlockingQueue<Byte> keys = new LinkedBlockingQueue<Byte>();
 
+    /** Card slots, swiper, LCD and lights. */
+    public final K21Peripherals peripherals;
+
     private volatile List<MenuEntry> loadedMenu = new ArrayList<MenuEntry>();
     private volatile int menuTimeout;
     private volatile EmvWorkingMode emvMode;
@@ -90,6 +93,7 @@ public class K21Terminal {
         register(LoadMenuCommand.class, this::loadMenu);
         register(ShowMenuCommand.class, this::showMenu);
         register(KeypadReading.class, this::readKeypad);
+        peripherals = new K21Peripherals(this);
     }
 
     /** Adds the handler of a command class, under the code of its @CommandEntity. */
@@ -384,31 +388,49 @@ public class K21Terminal {
     /** Shows the menu; the keys pressed walk it by prefix digits, cancel gives up, no key in time is a timeout. */
     private void showMenu(Exchange ex) throws InterruptedException {
         List<MenuEntry> entries = parseMenu((byte[]) ex.field("menuPayload"));
-        int seconds = (Integer) ex.field("timeout");
+        int chosen = entries == null ? MENU_CANCELLED : chooseMenuItem(entries, (Integer) ex.field("timeout"));
+        if (chosen >= 0) {
+            ex.reply(ShowMenuResult.class, "state", ShowMenuResult.SELECTED, "selectedIndex", chosen);
+        } else {
+            ex.reply(ShowMenuResult.class, "state",
+                    chosen == MENU_TIMEOUT ? ShowMenuResult.TIMEOUT : ShowMenuResult.CANCELLED);
+        }
+    }
+
+    static final int MENU_CANCELLED = -1;
+    static final int MENU_TIMEOUT = -2;
+
+    /**
+     * Walks the entries with the keys pressed: digits extend the prefix path, a leaf ends the walk.
+     *
+     * @return the chosen entry's position, MENU_CANCELLED or MENU_TIMEOUT
+     */
+    int chooseMenuItem(List<MenuEntry> entries, int seconds) throws InterruptedException {
         String path = "";
-        while (entries != null) {
-            Byte key = keys.poll(seconds, TimeUnit.SECONDS);
+        while (true) {
+            Byte key = nextKey(seconds * 1000L);
             if (key == null) {
-                ex.reply(ShowMenuResult.class, "state", ShowMenuResult.TIMEOUT);
-                return;
+                return MENU_TIMEOUT;
             }
             if (key == KEY_CANCEL) {
-                ex.reply(ShowMenuResult.class, "state", ShowMenuResult.CANCELLED);
-                return;
+                return MENU_CANCELLED;
             }
             String next = path + (char) (byte) key;
             for (int i = 0; i < entries.size(); i++) {
                 MenuEntry e = entries.get(i);
                 if (e.prefix.equals(next)) {
                     if (!e.hasChild) {
-                        ex.reply(ShowMenuResult.class, "state", ShowMenuResult.SELECTED, "selectedIndex", i);
-                        return;
+                        return i;
                     }
                     path = next;
                 }
             }
         }
-        ex.reply(ShowMenuResult.class, "state", ShowMenuResult.CANCELLED);
+    }
+
+    /** The next key a person presses, or null if none in time. */
+    Byte nextKey(long millis) throws InterruptedException {
+        return keys.poll(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Items: prefix BCD(2, padded with 0) | hasChild | content length BCD(2) | GBK content | eCode(5 ASCII). */
@@ -452,7 +474,7 @@ public class K21Terminal {
         int maxLen = (Integer) ex.field("maxLen");
         StringBuilder text = new StringBuilder();
         while (true) {
-            Byte key = keys.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+            Byte key = nextKey(timeoutMillis);
             if (key == null) {
                 ex.drop();
                 return;

@@ -1,6 +1,7 @@
 package com.newland.me.keyboard;
 
-import com.newland.me.command.keypad.KeypadReading;
+import com.newland.me.keypad.FunctionKeyResult;
+import com.newland.me.keypad.KeyPressResult;
 import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.module.common.keyboard.KeyBoardReadingEvent;
 import com.newland.mtypex.DeviceInvoker;
@@ -20,11 +21,11 @@ class AmountReadingCallback implements DeviceInvoker.EventConverter {
             if (null == response) {
                 return new KeyBoardReadingEvent();
             }
-            if (response instanceof KeypadReading.FunctionKeyResult) {
-                KeypadReading.FunctionKeyResult rt = (KeypadReading.FunctionKeyResult) response;
+            if (response instanceof FunctionKeyResult) {
+                FunctionKeyResult rt = (FunctionKeyResult) response;
                 return new KeyBoardReadingEvent(true, rt.getValueAmount());
             } else {
-                KeypadReading.KeyPressResult pressResult = (KeypadReading.KeyPressResult) response;
+                KeyPressResult pressResult = (KeyPressResult) response;
                 // 6: input cancelled by the user
                 if (6 == pressResult.getKeyCode()) {
                     return new KeyBoardReadingEvent();

@@ -1,0 +1,31 @@
+package com.newland.me.command.lcd;
+
+import com.newland.me.module.field.IntType;
+import com.newland.mtype.module.common.lcd.Point;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
+
+/**
+ * 读光标位置
+ */
+@CommandEntity(commandCode = { (byte) 0xA1, 0x08 }, responseClass = GetCursorPositionCommand.CursorPositionResult.class)
+public class GetCursorPositionCommand extends AbstractCommand<GetCursorPositionCommand.CursorPositionResult> {
+
+	/**
+	 * 光标位置
+	 */
+	@ResponseEntity
+	public static class CursorPositionResult extends CommandResponse {
+		@CommandField(description = "横坐标", index = 0, maxLength = 2, fixedLength = 2, serializer = IntType.class)
+		private int x;
+		@CommandField(description = "纵坐标", index = 1, maxLength = 2, fixedLength = 2, serializer = IntType.class)
+		private int y;
+
+		public Point getPoint() {
+			return new Point(x, y);
+		}
+	}
+}
