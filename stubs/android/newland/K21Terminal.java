@@ -77,6 +77,8 @@ public class K21Terminal {
 
     /** Card slots, swiper, LCD and lights. */
     public final K21Peripherals peripherals;
+    /** EMV parameters. */
+    public final K21Emv emv;
 
     private volatile List<MenuEntry> loadedMenu = new ArrayList<MenuEntry>();
     private volatile int menuTimeout;
@@ -94,6 +96,7 @@ public class K21Terminal {
         register(ShowMenuCommand.class, this::showMenu);
         register(KeypadReading.class, this::readKeypad);
         peripherals = new K21Peripherals(this);
+        emv = new K21Emv(this);
     }
 
     /** Adds the handler of a command class, under the code of its @CommandEntity. */

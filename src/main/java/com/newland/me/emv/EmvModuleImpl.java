@@ -15,7 +15,8 @@ import com.newland.me.command.emv.LegacyTransCommand;
 import com.newland.me.command.emv.LegacyTransResult;
 import com.newland.me.command.emv.LegacyTrmnlParamsCommand;
 import com.newland.me.command.swiper.ReadEncryptCommand;
-import com.newland.me.command.swiper.ReadEncryptResult;
+import com.newland.me.command.swiper.ReadEncryptCommand.ReadEncryptResult;
+import com.newland.me.emv.internal.EmvTransControllerImpl;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.log.DeviceLogger;
@@ -338,8 +339,8 @@ public class EmvModuleImpl extends AbstractEmvModule implements EmvModule {
 
 		if (result != null) {
 			if (result.getResultType() == SwipResultType.SUCCESS) {
-				return new SwipResult(result.getReadModels(), result.getSecondTrackData(), result.getThirdTrackData(), result.getKsn(),
-						result.getExtInfo(), null, null, null, null, null);
+				return new SwipResult(result.getReadModels(), null, result.getSecondTrackData(), result.getThirdTrackData(),
+						result.getKsn(), null, null, null, null, result.getExtInfo());
 			} else {
 				return new SwipResult(result.getResultType());
 			}

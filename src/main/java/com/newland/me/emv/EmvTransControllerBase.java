@@ -116,10 +116,10 @@ public abstract class EmvTransControllerBase implements EmvTransController {
                 try {
                     if (success) {
                         logger.debug("on complete:" + result);
-                        listener.onFinish(result);
+                        listener.onEmvFinished(true, result);
                     } else {
                         logger.debug("on reject:" + result);
-                        listener.onReject(result.getErrInfo(), result.getErrCode());
+                        listener.onEmvFinished(false, result);
                     }
 
                     logger.debug("complete notify finished:" + result);
@@ -161,7 +161,7 @@ public abstract class EmvTransControllerBase implements EmvTransController {
             public void run() {
                 try {
                     EmvTransControllerBase.logger.debug("on transfer complete:" + result);
-                    listener.onTransferComplete(result);
+                    listener.onRequestTransferConfirm(EmvTransControllerBase.this, result);
                     EmvTransControllerBase.logger.debug("transfer completed:" + result);
                 } catch (Exception e) {
                     EmvTransControllerBase.logger.error("onTransferComplete error!", e);
@@ -176,7 +176,7 @@ public abstract class EmvTransControllerBase implements EmvTransController {
             public void run() {
                 try {
                     EmvTransControllerBase.logger.debug("on error:", e);
-                    listener.onEmvError(e);
+                    listener.onError(EmvTransControllerBase.this, e);
                     EmvTransControllerBase.logger.debug("on error completed");
                 } catch (Exception ex) {
                     EmvTransControllerBase.logger.error("onEmvError error!", ex);

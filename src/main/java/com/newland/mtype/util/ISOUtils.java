@@ -1,5 +1,7 @@
 package com.newland.mtype.util;
 
+import com.newland.mtypex.module.common.emv.EmvPackager;
+
 /**
  * 报文编码工具: 十六进制, BCD及填充
  */
@@ -68,5 +70,23 @@ public class ISOUtils {
             sb.append(c);
         }
         return left ? sb.append(s).toString() : s + sb;
+    }
+
+    /**
+     * 整数转字节(高位在前); trim时去掉前导0字节, 至少1字节
+     */
+    public static byte[] intToBytes(int value, boolean trim) {
+        byte[] b = {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
+        int from = 0;
+        while (trim && from < 3 && b[from] == 0) {
+            from++;
+        }
+        byte[] out = new byte[4 - from];
+        System.arraycopy(b, from, out, 0, out.length);
+        return out;
+    }
+
+    public static EmvPackager newEmvPackager() {
+        return new EmvPackager();
     }
 }

@@ -52,28 +52,28 @@ public class EmvTransControllerImpl extends EmvTransControllerBase implements
 	}
 
 	@Override
-	public EmvTransInfo transfer(EmvParamsPackage pack, EmvTransInfo info) {
+	public EmvTransInfo processTrans(EmvParamsPackage pack, EmvTransInfo info) {
 		return initStepActions().transfer(pack, info);
 	}
 
 	@Override
-	protected EmvTransInfo secondIssuance(EmvParamsPackage emvParam,
+	protected EmvTransInfo processSecondIssuance(EmvParamsPackage emvParam,
 			SecondIssuanceRequest secondIssuanceRequest, EmvTransInfo transInfo) {
 		return initStepActions().secondIssuance(emvParam,
 				secondIssuanceRequest, transInfo);
 	}
 
 	@Override
-	protected void onTransStart(EmvParamsPackage emvParam) {
+	protected void startTrans(EmvParamsPackage emvParam) {
 	}
 
 	@Override
-	protected void setSuspended(EmvParamsPackage emvParam, boolean suspended) {
+	protected void doFinish(EmvParamsPackage emvParam, boolean suspended) {
 		initStepActions().setSuspended(emvParam, suspended);
 	}
 
 	@Override
-	protected void suspend(boolean emvTransmit) {
+	protected void setRfEnabled(boolean emvTransmit) {
 		if (emvTransmit) {
 			initStepActions().jni.jniemvrfsuspend(0);
 		} else {
