@@ -109,6 +109,11 @@ public class K21Terminal {
         }
     }
 
+    /** The next key pressed, or null when none comes within the given time. */
+    public Byte takeKey(long millis) throws InterruptedException {
+        return keys.poll(millis, TimeUnit.MILLISECONDS);
+    }
+
     public List<MenuEntry> getLoadedMenu() {
         return loadedMenu;
     }
@@ -280,6 +285,15 @@ public class K21Terminal {
         public void notify(Class<?> type, Object... nameValues) throws InterruptedException {
             send("08", type, nameValues, false);
             Thread.sleep(KEY_GAP_MILLIS);
+        }
+
+        /** Ends the command without an answer. */
+        public void abandon() {
+            synchronized (K21Terminal.this) {
+                if (running == Thread.currentThread()) {
+                    running = null;
+                }
+            }
         }
 
         /** Ends the command with "00" and a response of the given type with these field values (name, value, ...). */

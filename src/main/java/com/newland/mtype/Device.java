@@ -8,4 +8,6 @@ public interface Device {
     Module getStandardModule(ModuleType type);
 
     Module getExModule(String exType);
+
+    DeviceInfo getDeviceInfo();
 }

@@ -1,8 +1,10 @@
 package com.newland.mtypex;
 
 import com.newland.mtype.Device;
+import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.Module;
 import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.security.SecurityModule;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +42,14 @@ public abstract class AbstractDevice implements Device, DeviceHandler, DeviceTra
     @Override
     public Module getExModule(String exType) {
         return exModules.get(exType);
+    }
+
+    /**
+     * 设备信息, 由安全模块向设备查询
+     */
+    @Override
+    public DeviceInfo getDeviceInfo() {
+        return ((SecurityModule) getStandardModule(ModuleType.COMMON_SECURITY)).getDeviceInfo();
     }
 
     @Override
