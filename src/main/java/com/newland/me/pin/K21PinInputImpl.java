@@ -483,7 +483,7 @@ public class K21PinInputImpl extends PinInputModule implements
 											.getStandardModule(
 													ModuleType.COMMON_CARDREADER);
 									cardReader
-											.activateCardReaders(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
+											.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 									return new K21PininutEvent(
 											K21PininutEvent.PinState.ICCARD, -1,
 											null, null);
@@ -558,7 +558,7 @@ public class K21PinInputImpl extends PinInputModule implements
 											.getStandardModule(
 													ModuleType.COMMON_CARDREADER);
 									cardReader
-											.activateCardReaders(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
+											.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 									return new K21PininutEvent(
 											K21PininutEvent.PinState.ICCARD, -1,
 											null, null);

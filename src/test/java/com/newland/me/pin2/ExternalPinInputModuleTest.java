@@ -1,7 +1,10 @@
 package com.newland.me.pin2;
 
+import static com.newland.me.pin.Des.checkValue;
+import static com.newland.me.pin.Des.encrypt3;
+import static com.newland.me.pin.Des.hex;
+import static com.newland.me.pin.Des.x919;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.newland.K21Pin;
@@ -15,11 +18,7 @@ import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtypex.BaseDevice;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,41 +41,10 @@ public class ExternalPinInputModuleTest {
         k21.close();
     }
 
-    static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    static byte[] cipher(String algorithm, int mode, byte[] key, byte[] data) throws Exception {
-        if (algorithm.equals("DESede") && key.length == 16) {
-            byte[] k = Arrays.copyOf(key, 24);
-            System.arraycopy(key, 0, k, 16, 8);
-            key = k;
-        }
-        Cipher c = Cipher.getInstance(algorithm + "/ECB/NoPadding");
-        c.init(mode, new SecretKeySpec(key, algorithm));
-        return c.doFinal(data);
-    }
-
-    static byte[] checkValue(byte[] key) throws Exception {
-        return Arrays.copyOf(cipher("DESede", Cipher.ENCRYPT_MODE, key, new byte[8]), 4);
-    }
-
-    /** X9.19 over one block of data: DES(K1), then DES-1(K2), DES(K1). */
-    static byte[] x919(byte[] key, byte[] block) throws Exception {
-        byte[] k1 = Arrays.copyOf(key, 8);
-        byte[] k2 = Arrays.copyOfRange(key, 8, 16);
-        byte[] c = cipher("DES", Cipher.ENCRYPT_MODE, k1, block);
-        return cipher("DES", Cipher.ENCRYPT_MODE, k1, cipher("DES", Cipher.DECRYPT_MODE, k2, c));
-    }
-
     @Test
     public void keysLoadedOnThePadGiveTheirCheckValuesAndAMac() throws Exception {
         assertArrayEquals(checkValue(MAIN_KEY), pad.loadMainKey(1, MAIN_KEY));
-        byte[] encrypted = cipher("DESede", Cipher.ENCRYPT_MODE, MAIN_KEY, MAC_KEY);
+        byte[] encrypted = encrypt3(MAIN_KEY, MAC_KEY);
         assertArrayEquals(checkValue(MAC_KEY), pad.loadWorkingKey(WorkingKeyType.MAC, 1, 3, encrypted));
 
         byte[] data = "12345678".getBytes();
@@ -86,13 +54,13 @@ public class ExternalPinInputModuleTest {
     @Test
     public void thePinTypedOnThePadComesBackAsAnIso0BlockUnderThePinKey() throws Exception {
         pad.loadMainKey(1, MAIN_KEY);
-        pad.loadWorkingKey(WorkingKeyType.PININPUT, 1, 2, cipher("DESede", Cipher.ENCRYPT_MODE, MAIN_KEY, PIN_KEY));
+        pad.loadWorkingKey(WorkingKeyType.PININPUT, 1, 2, encrypt3(MAIN_KEY, PIN_KEY));
         k21.terminal.press((byte) '1', (byte) '2', (byte) '3', (byte) '4', K21Terminal.KEY_ENTER);
 
         byte[] pinBlock = pad.startExternalPinInput(new WorkingKey(2), KeyManageType.MKSK, AccountInputType.USE_ACCOUNT,
                 "6225880123456789", 0, null, false, 5, TimeUnit.SECONDS, 0).getEncryptedPin();
         // 041234FFFFFFFFFF xor 0000588012345678
-        assertArrayEquals(cipher("DESede", Cipher.ENCRYPT_MODE, PIN_KEY, hex("04126C7FEDCBA987")), pinBlock);
+        assertArrayEquals(encrypt3(PIN_KEY, hex("04126C7FEDCBA987")), pinBlock);
     }
 
     @Test
