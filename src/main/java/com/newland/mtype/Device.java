@@ -1,5 +1,7 @@
 package com.newland.mtype;
 
+import com.newland.mtypex.nseries.NSConnV100ConnParams;
+
 /**
  * 设备, 持有其各模块
  */
@@ -10,4 +12,6 @@ public interface Device {
     Module getExModule(String exType);
 
     DeviceInfo getDeviceInfo();
+
+    void setBundle(NSConnV100ConnParams bundle);
 }

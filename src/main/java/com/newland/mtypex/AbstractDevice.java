@@ -5,6 +5,7 @@ import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.Module;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.security.SecurityModule;
+import com.newland.mtypex.nseries.NSConnV100ConnParams;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +19,7 @@ public abstract class AbstractDevice implements Device, DeviceHandler, DeviceTra
     private final Map<ModuleType, Module> standardModules = new ConcurrentHashMap<ModuleType, Module>();
     private final Map<String, Module> exModules = new ConcurrentHashMap<String, Module>();
     private final DeviceInvoker invoker;
+    private NSConnV100ConnParams bundle;
 
     protected AbstractDevice(DeviceInvoker invoker) {
         this.invoker = invoker;
@@ -50,6 +52,11 @@ public abstract class AbstractDevice implements Device, DeviceHandler, DeviceTra
     @Override
     public DeviceInfo getDeviceInfo() {
         return ((SecurityModule) getStandardModule(ModuleType.COMMON_SECURITY)).getDeviceInfo();
+    }
+
+    @Override
+    public void setBundle(NSConnV100ConnParams bundle) {
+        this.bundle = bundle;
     }
 
     @Override
