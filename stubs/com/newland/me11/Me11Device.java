@@ -4,6 +4,9 @@
 // (44.1 kHz mono), modulated in the pulse line code (clock 1) or in Manchester (clock 0 or 2).
 package com.newland.me11;
 
+import com.newland.codec.BcdUtil;
+import com.newland.mtypex.protocol.CommandCodec;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -237,34 +240,18 @@ public class Me11Device {
      * with RET 00, answer code "00" and the fields it carried; a bad frame gets no answer.
      */
     static byte[] answerK21(byte[] req) {
-        if (req.length < 8 || req[0] != 0x02)
+        if (req.length < 8 || req[0] != CommandCodec.STX)
             return null;
-        int len = bcd(req[1]) * 100 + bcd(req[2]);
-        if (len < 3 || req.length != len + 5 || req[len + 3] != 0x03 || req[5] != 0x2F)
+        int len = BcdUtil.bcdToInt(new byte[]{req[1], req[2]}, 4);
+        if (len < 3 || req.length != len + 5 || req[len + 3] != CommandCodec.ETX || req[5] != CommandCodec.SEPARATOR)
             return null;
-        if (xor(req, 1, len + 4) != req[len + 4])
+        if (CommandCodec.lrc(req, 1, len + 4) != req[len + 4])
             return null;
-        byte[] fields = new byte[len - 3];
-        System.arraycopy(req, 6, fields, 0, fields.length);
-        int rlen = 6 + fields.length;
-        byte[] rsp = new byte[rlen + 5];
-        rsp[0] = 0x02;
-        rsp[1] = (byte) ((rlen / 1000) << 4 | (rlen / 100) % 10);
-        rsp[2] = (byte) (((rlen / 10) % 10) << 4 | rlen % 10);
-        rsp[3] = req[3];
-        rsp[4] = req[4];
-        rsp[5] = 0x2F;
-        rsp[6] = 0x00;
-        rsp[7] = '0';
-        rsp[8] = '0';
-        System.arraycopy(fields, 0, rsp, 9, fields.length);
-        rsp[rlen + 3] = 0x03;
-        rsp[rlen + 4] = xor(rsp, 1, rlen + 4);
-        return rsp;
-    }
-
-    private static int bcd(byte b) {
-        return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
+        byte[] body = new byte[len];
+        body[1] = '0';
+        body[2] = '0';
+        System.arraycopy(req, 6, body, 3, len - 3);
+        return CommandCodec.pack(new byte[]{req[3], req[4]}, body);
     }
 
     private static byte xor(byte[] data, int from, int toExclusive) {
