@@ -48,7 +48,7 @@ public class K21Terminal {
     public static final byte KEY_ENTER = 0x0d;
 
     /** Gap after a notification, the time between two key presses. */
-    private static final long KEY_GAP_MILLIS = 60;
+    private static final long KEY_GAP_MILLIS = 100;
     private static final Charset GBK = Charset.forName("GBK");
 
     /** Answers one decoded request. */
@@ -114,6 +114,11 @@ public class K21Terminal {
         for (byte k : pressed) {
             keys.add(k);
         }
+    }
+
+    /** Whether a command is running (waiting for keys or a card). */
+    public synchronized boolean isBusy() {
+        return running != null;
     }
 
     public List<MenuEntry> getLoadedMenu() {

@@ -77,7 +77,9 @@ public class DeviceControllerTest {
         final Response2[] rsp = new Response2[1];
         Thread sender = new Thread(() -> rsp[0] = controller.sendCommand(() -> frame, 5, TimeUnit.SECONDS, null));
         sender.start();
-        Thread.sleep(300);
+        while (!k21.terminal.isBusy()) {
+            Thread.sleep(10);
+        }
         controller.cancel();
         sender.join();
         assertEquals(ResultCode.USER_CANCEL, rsp[0].getResultCode());

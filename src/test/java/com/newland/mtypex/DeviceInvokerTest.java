@@ -99,7 +99,9 @@ public class DeviceInvokerTest {
         final KeypadReading reading = new KeypadReading(5000, 2, 1, 8, DispType.NORMAL, null, null);
         new Thread(() -> {
             try {
-                Thread.sleep(300);
+                while (!k21.terminal.isBusy()) {
+                    Thread.sleep(10);
+                }
             } catch (InterruptedException e) {
                 return;
             }

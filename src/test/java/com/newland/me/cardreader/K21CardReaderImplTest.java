@@ -63,7 +63,9 @@ public class K21CardReaderImplTest {
     public void cancelledReadingGivesNull() throws Exception {
         new Thread(() -> {
             try {
-                Thread.sleep(300);
+                while (!k21.terminal.isBusy()) {
+                    Thread.sleep(10);
+                }
             } catch (InterruptedException e) {
                 return;
             }
