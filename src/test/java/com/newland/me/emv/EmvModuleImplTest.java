@@ -15,6 +15,7 @@ import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.PbocTransLog;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
+import com.newland.mtype.module.common.emv.TerminalConfig;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.BaseDevice;
 
@@ -56,7 +57,7 @@ public class EmvModuleImplTest {
     }
 
     @Test
-    public void aidsAndCaKeysAreLoadedAndFetched() {
+    public void aidsCaKeysAndTerminalParamsAreLoaded() {
         AIDConfig aid = new AIDConfig();
         aid.setAid(AID);
         aid.setFloorLimit(5000);
@@ -67,6 +68,11 @@ public class EmvModuleImplTest {
         key.setModulus(ISOUtils.hex2byte("B0627DEE87864F9C18C13B9A1F025448BF13C58380C91F4CEBA9F9BCB214FF84"));
         key.setExponent(new byte[]{3});
         assertTrue(emv.addCAPublicKey(RID, key));
+        TerminalConfig terminal = new TerminalConfig();
+        terminal.setTerminalCountryCode(ISOUtils.hex2byte("0156"));
+        terminal.setTerminalType(0x22);
+        assertTrue(emv.setTrmnlParams(terminal));
+        assertEquals("9F1A0201569F350122", ISOUtils.hexString(k21.terminal.emv.getTerminalParams()));
 
         assertEquals(1, emv.fetchAllAID().size());
         assertEquals(Integer.valueOf(5000), emv.fetchSpecifiedAID(AID).getFloorLimit());

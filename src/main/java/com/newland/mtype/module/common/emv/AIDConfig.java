@@ -7,8 +7,6 @@ public class AIDConfig extends AbstractEmvPackage {
 
     @EmvTagDefined(tag = 0x9F06)
     private byte[] aid;
-    @EmvTagDefined(tag = 0x9F09)
-    private byte[] appVersionNumber;
     @EmvTagDefined(tag = 0x9F1B)
     private Integer floorLimit;
 
@@ -18,10 +16,6 @@ public class AIDConfig extends AbstractEmvPackage {
 
     public void setAid(byte[] aid) {
         this.aid = aid;
-    }
-
-    public void setAppVersionNumber(byte[] appVersionNumber) {
-        this.appVersionNumber = appVersionNumber;
     }
 
     public Integer getFloorLimit() {

@@ -14,10 +14,6 @@ public class CAPublicKey extends AbstractEmvPackage {
     @EmvTagDefined(tag = 0xDF04)
     private byte[] exponent;
 
-    public byte[] getRid() {
-        return rid;
-    }
-
     public Integer getIndex() {
         return index;
     }

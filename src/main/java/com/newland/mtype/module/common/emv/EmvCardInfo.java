@@ -11,8 +11,4 @@ public class EmvCardInfo extends AbstractEmvPackage {
     private Integer cardSequenceNumber;
     @EmvTagDefined(tag = 0x57)
     private byte[] track2;
-
-    public String getCardNo() {
-        return cardNo;
-    }
 }

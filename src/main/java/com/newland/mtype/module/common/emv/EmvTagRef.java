@@ -12,12 +12,4 @@ public class EmvTagRef {
         this.tag = tag;
         this.format = format;
     }
-
-    public int getTag() {
-        return tag;
-    }
-
-    public String getFormat() {
-        return format;
-    }
 }

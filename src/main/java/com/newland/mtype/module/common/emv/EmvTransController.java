@@ -1,7 +1,6 @@
 package com.newland.mtype.module.common.emv;
 
 import java.math.BigDecimal;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -18,14 +17,6 @@ public interface EmvTransController {
     void secondIssuance(SecondIssuanceRequest secondIssuanceRequest);
 
     void cancelEmv();
-
-    void selectApplication(byte[] aid);
-
-    void sendAmtInputResult(BigDecimal amount);
-
-    void sendPinInputResult(byte[] pinBlock);
-
-    List getPbocLog();
 
     EmvCardInfo getCardInfo(Set cardInfoTypes);
 

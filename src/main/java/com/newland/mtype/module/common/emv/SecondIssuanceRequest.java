@@ -17,8 +17,4 @@ public class SecondIssuanceRequest extends AbstractEmvPackage {
     public void setAuthorisationResponseCode(String authorisationResponseCode) {
         this.authorisationResponseCode = authorisationResponseCode;
     }
-
-    public void setIssuerAuthenticationData(byte[] issuerAuthenticationData) {
-        this.issuerAuthenticationData = issuerAuthenticationData;
-    }
 }
