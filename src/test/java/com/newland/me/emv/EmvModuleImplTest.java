@@ -126,6 +126,12 @@ public class EmvModuleImplTest {
     }
 
     @Test
+    public void getAccountInfoReadsTheCardNumber() {
+        detect(ModuleType.COMMON_ICCARDREADER);
+        assertEquals("6222020000000001", emv.getAccountInfo(null).getCardNo());
+    }
+
+    @Test
     public void cancelEndsTheTransactionUnfinished() throws Exception {
         detect(ModuleType.COMMON_ICCARDREADER);
         EmvTransController controller = emv.getEmvTransController(events);

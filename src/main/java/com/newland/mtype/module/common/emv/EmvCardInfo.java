@@ -11,4 +11,8 @@ public class EmvCardInfo extends AbstractEmvPackage {
     private Integer cardSequenceNumber;
     @EmvTagDefined(tag = 0x57)
     private byte[] track2;
+
+    public String getCardNo() {
+        return cardNo;
+    }
 }
