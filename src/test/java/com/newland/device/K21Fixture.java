@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 /**
  * The K21 stand-in registered as the application's "k21_service", and a fresh DeviceController over it
  * (the controller is a process-wide singleton that would otherwise keep an earlier test's context).
+ * Under Robolectric the controller's command timeouts do not fire (they mix the wall clock with Robolectric's), so a
+ * command the stand-in never answers waits on: tests wait on the stand-in's state (e.g. isBusy()), not on sleeps.
  */
 public class K21Fixture {
 
