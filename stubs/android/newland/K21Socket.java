@@ -10,8 +10,10 @@ import java.io.OutputStream;
 
 public class K21Socket extends LocalSocket {
 
-    final Pipe toK21 = new Pipe();
-    final Pipe toPhone = new Pipe();
+    final Pipe toK21 = new Pipe(true);
+    // the phone side reads only what available() counted; two readers (the controller's reader and clearBuffer)
+    // may race for the same bytes, so the loser gets 0 instead of blocking for ever
+    final Pipe toPhone = new Pipe(false);
 
     @Override
     public InputStream getInputStream() {
@@ -29,12 +31,17 @@ public class K21Socket extends LocalSocket {
         toPhone.close();
     }
 
-    /** One direction: a growing buffer, read blocking until data or close. */
+    /** One direction: a growing buffer, read blocking (or not) until data or close. */
     static class Pipe {
+        private final boolean blocking;
         private byte[] buf = new byte[256];
         private int head;
         private int tail;
         private boolean closed;
+
+        Pipe(boolean blocking) {
+            this.blocking = blocking;
+        }
 
         final InputStream in = new InputStream() {
             @Override
@@ -46,6 +53,9 @@ public class K21Socket extends LocalSocket {
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 synchronized (Pipe.this) {
+                    if (!blocking && head == tail && !closed) {
+                        return 0;
+                    }
                     while (head == tail && !closed) {
                         try {
                             Pipe.this.wait();
