@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
  * prints each PluginResult. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.renletro.reader.ShadowSunriseBtDevice.class)
 public class StartConsole {
 
     private long lastReply;
@@ -107,6 +108,45 @@ public class StartConsole {
 
     /** The stand-ins of stubs/ that the app reaches, on 127.0.0.1. */
     private void startStandIns() throws Exception {
+        stub.server.BRegionTokenServer.start();
+        stub.server.IauthServer.start();
+        startSunrise(System.getProperty("start.calls"));
+    }
+
+    /**
+     * CDVSunriseRead: decode, manager and licence stand-ins on 18600/18610/18680 (the decode key is the one the calls
+     * file gives initSdk), the manager host and licence server settings pointing at them, and a bonded Bluetooth
+     * reader (an ID card in its field, a blank SIM) at 20:17:06:01:23:45.
+     */
+    private static void startSunrise(String calls) throws Exception {
+        String key = "";
+        for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+            if (line.contains("\"CDVSunriseRead\"") && line.contains("\"initSdk\"")) {
+                key = new JSONArray(line).getJSONArray(2).optString(2, "");
+            }
+        }
+        new stub.server.SunriseDecodeServer(18600, key);
+        new stub.server.SunriseManagerServer(18610, 18600);
+        new stub.server.SunriseLicenceServer(18680);
+        com.renletro.reader.ReaderManagerService.getManager().intManagerHost("127.0.0.1", 18610);
+        com.renletro.reader.ReaderAuthenticator.authServers.put("127.0.0.1:18680", "127.0.0.1");
+        com.renletro.reader.ReaderAuthenticator.authPort = 18680;
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice reader = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("20:17:06:01:23:45");
+        org.robolectric.shadows.ShadowBluetoothDevice shadow = org.robolectric.shadow.api.Shadow.extract(reader);
+        shadow.setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        shadow.setName("SR-BT");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(reader));
+        stub.device.SunriseReader.register("20:17:06:01:23:45", new stub.device.SunriseReader("SR-V2.1", "A1F3B20A3F")
+                .setCard(new stub.device.IdCardChip(new byte[]{0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88},
+                        "张三", "1", "01", "19900102", "北京市东城区正义路1号", "110101199001021234", "北京市公安局东城分局",
+                        "20150301", "20350301", new byte[1024], null))
+                .setSim(new stub.device.SimCardChip("89860012345678901234", null,
+                        new byte[]{0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x12, 0x34, 0x56, 0x78, (byte) 0x90})));
     }
 
     private static void giveLocation(Context context, String latLng) {
@@ -131,7 +171,7 @@ public class StartConsole {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
-            if (forResult != null) {
+            if (forResult != null && forResult.requestCode >= 0) { // not the plain startActivity of SplashActivity
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(forResult.intent.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, forResult.intent).setup();
                 ShadowActivity started = shadowOf(controller.get());
