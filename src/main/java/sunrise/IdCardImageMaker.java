@@ -10,9 +10,9 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
-import com.renletro.au.EmptyChecker;
 import com.renletro.av.ImageResult;
 import com.renletro.av.ResultStatus;
 import com.renletro.icardreader.model.IdentityCardZ;
@@ -81,7 +81,7 @@ public class IdCardImageMaker {
         String month;
 
         String day;
-        if (EmptyChecker.isEmpty(birthDate)) {
+        if (TextUtils.isEmpty(birthDate)) {
             year = cardNumber.substring(6, 10);
 
             month = cardNumber.substring(10, 12);
