@@ -17,6 +17,7 @@ public class SunriseManagerServer {
 
     private final ServerSocket server;
     private final int[] decodePorts;
+    private final Thread accept;
 
     /**
      * @param port        0 for any free port
@@ -25,7 +26,7 @@ public class SunriseManagerServer {
     public SunriseManagerServer(int port, int... decodePorts) throws IOException {
         this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         this.decodePorts = decodePorts.clone();
-        Thread accept = new Thread(this::acceptLoop, "manager-stand-in");
+        accept = new Thread(this::acceptLoop, "manager-stand-in");
         accept.setDaemon(true);
         accept.start();
     }
@@ -34,8 +35,14 @@ public class SunriseManagerServer {
         return server.getLocalPort();
     }
 
+    /** Closes the port; returns once the accept loop has ended, so nothing answers on it any more. */
     public void close() throws IOException {
         server.close();
+        try {
+            accept.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void acceptLoop() {
