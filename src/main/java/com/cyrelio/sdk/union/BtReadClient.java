@@ -141,7 +141,7 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
 		return nRet;
 	}
 
-	private void dispatchPacket(byte[] receiveData, byte[] payload) {
+	void dispatchPacket(byte[] receiveData, byte[] payload) {
 		switch (receiveData[1]) {
 		case 17:
 			if (payload != null) {
@@ -465,7 +465,7 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
 
 		// 解析URL地址
 		URI uri = URI.create(raedUrl2);
-		boolean isTLS = uri.getScheme().equalsIgnoreCase("");
+		boolean isTLS = uri.getScheme().equalsIgnoreCase("wss");
 
 		return connectServer(context, uri.getHost(), uri.getPort(), appKey,
 				appSecret, isTLS);
@@ -487,6 +487,7 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
 
 			connState = 2;
 			this.socket = socket;
+			device = socket.getRemoteDevice();
 			if (this.socketThread != null) {
 				this.socketThread.cancel();
 				this.socketThread = null;
@@ -535,11 +536,11 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
 			if (sdk <= 10) {
 				socket = bluetoothDevice
 						.createRfcommSocketToServiceRecord(UUID
-								.fromString(""));
+								.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			} else {
 				socket = bluetoothDevice
 						.createInsecureRfcommSocketToServiceRecord(UUID
-								.fromString(""));
+								.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			}
 			socket.connect();
 		} catch (Exception e) {

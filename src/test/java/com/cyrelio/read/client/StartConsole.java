@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
  * prints each PluginResult. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.cyrelio.sdk.nfc.ShadowNfcB.class)
 public class StartConsole {
 
     private long lastReply;
@@ -99,6 +101,7 @@ public class StartConsole {
                 }
             }
             waitForReplies(app, main, waitMs);
+            com.cyrelio.sdk.nfc.KaerNfcStandIns.afterCall(app);
         }
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
@@ -113,6 +116,7 @@ public class StartConsole {
         cn.bingoogolapple.qrcode.zbar.ui.ZbarScanActivity.codeInView = System.getProperty("start.scan");
         String face = System.getProperty("start.face");
         com.megvii.livenesslib.LivenessActivity.faceInView = face == null ? null : new java.io.File(face);
+        com.cyrelio.sdk.nfc.KaerNfcStandIns.start(RuntimeEnvironment.getApplication(), 18750);
     }
 
     private static void giveLocation(Context context, String latLng) {

@@ -1,0 +1,5 @@
+package com.cyrelio.sdk.bt;
+
+public interface OnBluetoothListener {
+	void connectResult(boolean connected);
+}
