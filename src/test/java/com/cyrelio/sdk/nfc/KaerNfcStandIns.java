@@ -9,6 +9,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -95,7 +96,8 @@ public final class KaerNfcStandIns {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
             shownDialog = dialog;
-            System.out.println("[stub] the app shows a dialog: " + shadowOf(dialog).getTitle());
+            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            System.out.println("[stub] the app shows a dialog: " + (title == null ? "" : title.getText()));
         }
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
         boolean now = adapter != null && shadowOf(adapter).isInReaderMode();
