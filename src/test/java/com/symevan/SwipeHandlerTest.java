@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.symevan.utils.StringUtils;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +32,19 @@ import stub.device.SymevanReader;
 public class SwipeHandlerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SymevanReader reader = new SymevanReader("SYM0042", "ffff9876543210e00001", 0x5a);
+    private final List<String> parsed = new CopyOnWriteArrayList<>();
     private SwipeHandler handler;
 
     @Before
     public void plugIn() {
         SymevanReader.plugIntoJack(reader);
-        handler = new SwipeHandler(context);
+        handler = new SwipeHandler(context) {
+            @Override
+            public void onParseData(String data) {
+                parsed.add(data);
+                super.onParseData(data);
+            }
+        };
         handler.setUpload(false);
         headset(1);
     }
@@ -59,6 +69,17 @@ public class SwipeHandlerTest {
         assertEquals("SYM0042", StringUtils.covertHexToASCII(sn.replace(" ", "")));
         assertEquals("ff ff 98 76 54 32 10 e0 00 01", settings.getKSN());
         assertTrue(settings.writeTMK("0123456789abcdef"));
+    }
+
+    @Test
+    public void swipedCardReachesTheHandler() throws Exception {
+        handler.powerOnWithDefaultEnvironment();
+        reader.swipe(";6222021234567890123=49121010000000000?");
+        for (int i = 0; i < 100 && parsed.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(";6222021234567890123=49121010000000000??MAGP",
+                StringUtils.covertHexToASCII(parsed.get(0).replace(" ", "")));
     }
 
     @Test
