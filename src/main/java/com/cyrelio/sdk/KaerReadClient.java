@@ -151,9 +151,12 @@ public abstract class KaerReadClient {
 
 	public void disconnectServer() {
 		Socket s = socket;
+		DataOutputStream out = outputStream;
 		if (s != null) {
 			try {
-				writeFrame(outputStream, BYE, new byte[0]);
+				if (out != null) {
+					writeFrame(out, BYE, new byte[0]);
+				}
 			} catch (IOException e) {
 			}
 			try {
@@ -444,14 +447,16 @@ public abstract class KaerReadClient {
 			return String.valueOf(ret);
 		}
 		int len = simReply.length > 0 ? simReply[0] & 0xFF : 0;
-		return new String(simReply, 1, Math.min(len, simReply.length - 1), StandardCharsets.US_ASCII);
+		return new String(simReply, Math.min(1, simReply.length), Math.max(0, Math.min(len, simReply.length - 1)),
+				StandardCharsets.US_ASCII);
 	}
 
-	private synchronized void send(int type, byte[] body) throws IOException {
-		if (outputStream == null) {
+	private void send(int type, byte[] body) throws IOException {
+		DataOutputStream out = outputStream;
+		if (out == null) {
 			throw new IOException("not connected");
 		}
-		writeFrame(outputStream, type, body);
+		writeFrame(out, type, body);
 	}
 
 	private static void writeFrame(DataOutputStream out, int type, byte[] body) throws IOException {
