@@ -20,6 +20,7 @@ import com.newland.me.menu.ShowMenuResult;
 import com.newland.me.emv.config.ConfigCodec;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtype.module.common.lcd.LoadMenuResult;
+import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.CommandCodec;
 import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.protocol.CommandField;
@@ -294,6 +295,11 @@ public class K21Terminal {
                     running = null;
                 }
             }
+        }
+
+        /** Ends the command with another answer code and no fields. */
+        public void answer(String code) {
+            send(code, CommandResponse.class, new Object[0], true);
         }
 
         /** Ends the command with "00" and a response of the given type with these field values (name, value, ...). */
