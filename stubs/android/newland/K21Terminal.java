@@ -76,6 +76,11 @@ public class K21Terminal {
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final BlockingQueue<Byte> keys = new LinkedBlockingQueue<Byte>();
 
+    /** Card slots, swiper, LCD and lights. */
+    public final K21Peripherals peripherals;
+    /** EMV parameters. */
+    public final K21Emv emv;
+
     private volatile List<MenuEntry> loadedMenu = new ArrayList<MenuEntry>();
     private volatile int menuTimeout;
     private volatile EmvWorkingMode emvMode;
@@ -91,6 +96,8 @@ public class K21Terminal {
         register(LoadMenuCommand.class, this::loadMenu);
         register(ShowMenuCommand.class, this::showMenu);
         register(KeypadReading.class, this::readKeypad);
+        peripherals = new K21Peripherals(this);
+        emv = new K21Emv(this);
     }
 
     /** Adds the handler of a command class, under the code of its @CommandEntity. */
@@ -307,6 +314,29 @@ public class K21Terminal {
             send("00", type, nameValues, true);
         }
 
+        /** Ends the command as cancelled on the terminal (AA). */
+        public void cancel() {
+            synchronized (K21Terminal.this) {
+                if (running == Thread.currentThread()) {
+                    running = null;
+                    try {
+                        write(new byte[]{(byte) 0xaa});
+                    } catch (IOException e) {
+                        // the phone went away
+                    }
+                }
+            }
+        }
+
+        /** Ends the command without an answer. */
+        public void drop() {
+            synchronized (K21Terminal.this) {
+                if (running == Thread.currentThread()) {
+                    running = null;
+                }
+            }
+        }
+
         private void send(String answer, Class<?> type, Object[] nameValues, boolean last) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             body.write(0);
@@ -381,31 +411,49 @@ public class K21Terminal {
     /** Shows the menu; the keys pressed walk it by prefix digits, cancel gives up, no key in time is a timeout. */
     private void showMenu(Exchange ex) throws InterruptedException {
         List<MenuEntry> entries = parseMenu((byte[]) ex.field("menuPayload"));
-        int seconds = (Integer) ex.field("timeout");
+        int chosen = entries == null ? MENU_CANCELLED : chooseMenuItem(entries, (Integer) ex.field("timeout"));
+        if (chosen >= 0) {
+            ex.reply(ShowMenuResult.class, "state", ShowMenuResult.SELECTED, "selectedIndex", chosen);
+        } else {
+            ex.reply(ShowMenuResult.class, "state",
+                    chosen == MENU_TIMEOUT ? ShowMenuResult.TIMEOUT : ShowMenuResult.CANCELLED);
+        }
+    }
+
+    static final int MENU_CANCELLED = -1;
+    static final int MENU_TIMEOUT = -2;
+
+    /**
+     * Walks the entries with the keys pressed: digits extend the prefix path, a leaf ends the walk.
+     *
+     * @return the chosen entry's position, MENU_CANCELLED or MENU_TIMEOUT
+     */
+    int chooseMenuItem(List<MenuEntry> entries, int seconds) throws InterruptedException {
         String path = "";
-        while (entries != null) {
-            Byte key = keys.poll(seconds, TimeUnit.SECONDS);
+        while (true) {
+            Byte key = nextKey(seconds * 1000L);
             if (key == null) {
-                ex.reply(ShowMenuResult.class, "state", ShowMenuResult.TIMEOUT);
-                return;
+                return MENU_TIMEOUT;
             }
             if (key == KEY_CANCEL) {
-                ex.reply(ShowMenuResult.class, "state", ShowMenuResult.CANCELLED);
-                return;
+                return MENU_CANCELLED;
             }
             String next = path + (char) (byte) key;
             for (int i = 0; i < entries.size(); i++) {
                 MenuEntry e = entries.get(i);
                 if (e.prefix.equals(next)) {
                     if (!e.hasChild) {
-                        ex.reply(ShowMenuResult.class, "state", ShowMenuResult.SELECTED, "selectedIndex", i);
-                        return;
+                        return i;
                     }
                     path = next;
                 }
             }
         }
-        ex.reply(ShowMenuResult.class, "state", ShowMenuResult.CANCELLED);
+    }
+
+    /** The next key a person presses, or null if none in time. */
+    Byte nextKey(long millis) throws InterruptedException {
+        return keys.poll(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Items: prefix BCD(2, padded with 0) | hasChild | content length BCD(2) | GBK content | eCode(5 ASCII). */
@@ -439,7 +487,8 @@ public class K21Terminal {
 
     /**
      * Reads keys until enter (with at least minLen characters) or cancel: each character key is notified as a
-     * FunctionKeyResult with its value and the text so far; the end is a KeyPressResult with the ending key and the text.
+     * KeyPressResult with the key and the text so far; enter ends with a FunctionKeyResult naming the function key and
+     * the text (no key value: it was a function key); cancel is notified, then the command ends as cancelled (AA).
      * No key in time ends the command without an answer.
      */
     private void readKeypad(Exchange ex) throws InterruptedException {
@@ -448,22 +497,25 @@ public class K21Terminal {
         int maxLen = (Integer) ex.field("maxLen");
         StringBuilder text = new StringBuilder();
         while (true) {
-            Byte key = keys.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+            Byte key = nextKey(timeoutMillis);
             if (key == null) {
-                synchronized (this) {
-                    running = null;
-                }
+                ex.drop();
                 return;
             }
-            if (key == KEY_CANCEL || (key == KEY_ENTER && text.length() >= minLen)) {
-                ex.reply(KeyPressResult.class, "keyCode", key, "data", text.toString().getBytes(GBK),
+            if (key == KEY_ENTER && text.length() >= minLen) {
+                ex.reply(FunctionKeyResult.class, "functionKey", key, "text", text.toString().getBytes(GBK));
+                return;
+            }
+            if (key == KEY_CANCEL) {
+                ex.notify(KeyPressResult.class, "keyCode", key, "data", text.toString().getBytes(GBK),
                         "keyValue", key);
+                ex.cancel();
                 return;
             }
             if (key >= 0x20 && text.length() < maxLen) {
                 text.append((char) (byte) key);
-                ex.notify(FunctionKeyResult.class, "functionKey", (byte) 0,
-                        "text", text.toString().getBytes(GBK), "keyValue", key);
+                ex.notify(KeyPressResult.class, "keyCode", (byte) 0, "data", text.toString().getBytes(GBK),
+                        "keyValue", key);
             }
         }
     }

@@ -3,16 +3,19 @@ package com.newland.mtype.module.common.cardreader;
 import com.newland.mtype.event.DeviceEvent;
 
 /**
- * 读卡事件: 取消, 失败或读卡结果
+ * 开启读卡器事件; 无参为取消
  */
 public class OpenCardReaderEvent extends DeviceEvent {
-    private OpenCardReaderResult result;
+
+    private final OpenCardReaderResult result;
 
     public OpenCardReaderEvent() {
+        this.result = null;
     }
 
     public OpenCardReaderEvent(Exception e) {
         super(e);
+        this.result = null;
     }
 
     public OpenCardReaderEvent(OpenCardReaderResult result) {

@@ -1,12 +1,15 @@
 package com.newland.mtype.module.common.cardreader;
 
+import com.newland.mtype.ModuleType;
+
 /**
- * 读卡结果: 发现卡片的读卡器
+ * 开启读卡器的结果: 检测到卡的读卡器类型
  */
 public class OpenCardReaderResult {
-    private final byte[] readerTypes;
 
-    public OpenCardReaderResult(byte[] readerTypes) {
-        this.readerTypes = readerTypes;
+    private final ModuleType[] responseCardTypes;
+
+    public OpenCardReaderResult(ModuleType[] responseCardTypes) {
+        this.responseCardTypes = responseCardTypes;
     }
 }

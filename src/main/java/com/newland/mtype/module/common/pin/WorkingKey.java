@@ -1,9 +1,10 @@
 package com.newland.mtype.module.common.pin;
 
 /**
- * 工作密钥, 以其在设备中的索引引用
+ * 工作密钥: 设备中的密钥索引
  */
 public class WorkingKey {
+
     private final int index;
 
     public WorkingKey(int index) {

@@ -1,12 +1,10 @@
 package com.newland.mtype.module.common.swiper;
 
 /**
- * 磁道读取模式, 设备以1字节接收
+ * 要读的磁道, 设备以1字节(序号)接收
  */
 public enum SwiperReadModel {
-	;
-
-	public byte getCode() {
-		return (byte) ordinal();
-	}
+    READ_FIRST_TRACK,
+    READ_SECOND_TRACK,
+    READ_THIRD_TRACK
 }
