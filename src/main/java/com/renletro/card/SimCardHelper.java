@@ -3,7 +3,7 @@ package com.renletro.card;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.renletro.reader.AppLogger;
+import com.renletro.reader.ReaderUtil;
 import com.renletro.util.HexUtil2;
 
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import java.util.Map;
 public class SimCardHelper {
     private static final String logTag = SimCardHelper.class.getSimpleName();
 
-    ConnectThread cardConnection;
+    ReaderCallbackHandler cardConnection;
 
     @SuppressLint({"HandlerLeak"})
-    public SimCardHelper(ConnectThread cardConnection) {
+    public SimCardHelper(ReaderCallbackHandler cardConnection) {
         this.cardConnection = cardConnection;
     }
 
@@ -326,7 +326,7 @@ public class SimCardHelper {
         }
         result = HexUtils.toHex(response, response.length);
         Log.i(logTag, "result:" + result);
-        AppLogger.log("result:" + result);
+        ReaderUtil.log("result:" + result);
         return result;
     }
 
@@ -417,13 +417,13 @@ public class SimCardHelper {
 
     public int writeMsgNumber(String msgNumber, String reserved) {
         int result = 0;
-        AppLogger.log("writeMSGNumber");
+        ReaderUtil.log("writeMSGNumber");
         if (msgNumber.startsWith("+86")) {
             msgNumber = msgNumber.substring(3, msgNumber.length());
         }
         if (msgNumber.length() < 11) {
             Log.e(logTag, "短信中心号长度错误");
-            AppLogger.log("短信中心号长度错误");
+            ReaderUtil.log("短信中心号长度错误");
             result = -1;
         } else {
             String[] commands = {"A0A40000023F00", "A0A40000022FE2", "A0B000000A"};
@@ -497,7 +497,7 @@ public class SimCardHelper {
 
     public boolean verifyMsgNumber(String expectedNumber) {
         boolean verified = false;
-        AppLogger.log("doMSGNumber");
+        ReaderUtil.log("doMSGNumber");
         if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) {
             Log.e(logTag, "校验1失败");
         } else if (!transmitApdu("A0A40000027F10").toUpperCase().startsWith("9F")) {
@@ -528,13 +528,13 @@ public class SimCardHelper {
     }
 
     public String queryUsimNumber() {
-        AppLogger.log("queryUsimNo");
+        ReaderUtil.log("queryUsimNo");
         return readUsimNumber();
     }
 
     public boolean verifyImsi(String imsi) {
         boolean verified = false;
-        AppLogger.log("doIMSI");
+        ReaderUtil.log("doIMSI");
         Log.d(logTag, "开始校验imsi");
         if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) {
             Log.e(logTag, "校验imsi第一步失败");
@@ -580,7 +580,7 @@ public class SimCardHelper {
 
     public int writeImsi(String imsi) {
         int result = 0;
-        AppLogger.log("writeIMSI");
+        ReaderUtil.log("writeIMSI");
         String[] commands = {"A0A40000023F00", "A0A40000022FE2", "A0B000000A"};
         String iccidResponse = "";
         for (int i = 0; i < commands.length; i++) {
@@ -608,12 +608,12 @@ public class SimCardHelper {
     }
 
     public String queryPhoneNumber() {
-        AppLogger.log("queryPhoneNumber");
+        ReaderUtil.log("queryPhoneNumber");
         return readPhoneNumber();
     }
 
     public String readIccid() {
-        AppLogger.log("readMobileCardSM");
+        ReaderUtil.log("readMobileCardSM");
         transmitApdu("A0A40000023F00");
         transmitApdu("A0A40000022F02");
         transmitApdu("A0C000000F");
@@ -628,7 +628,7 @@ public class SimCardHelper {
     }
 
     public String writeCardData(String command) {
-        AppLogger.log("writeMobileCard");
+        ReaderUtil.log("writeMobileCard");
         if (command.length() == 230) {
             command = "D1819402028381060891683108100005F00B81836008A1018016937FF621218190912123" + command;
         }
@@ -670,7 +670,7 @@ public class SimCardHelper {
             }
         }
         Log.e(logTag, response);
-        AppLogger.log("写卡结果:" + response);
+        ReaderUtil.log("写卡结果:" + response);
         if (response.length() < 28) {
             return "-1";
         }
@@ -678,7 +678,7 @@ public class SimCardHelper {
     }
 
     public String readIccidAlt() {
-        AppLogger.log("readMobileCardSM_hb");
+        ReaderUtil.log("readMobileCardSM_hb");
         transmitApdu("00A4000C022F02");
         String response = transmitApdu("00B0000008");
         if (response == null) {
@@ -691,7 +691,7 @@ public class SimCardHelper {
     }
 
     public String readCardInfo() {
-        AppLogger.log("readMobileCardInfo");
+        ReaderUtil.log("readMobileCardInfo");
         transmitApdu("A0A40000023F00");
         transmitApdu("A0A40000022FE2");
         String response = transmitApdu("A0B000000A");
@@ -705,7 +705,7 @@ public class SimCardHelper {
     }
 
     public String readImsi() {
-        AppLogger.log("readCardIMSI");
+        ReaderUtil.log("readCardIMSI");
         String[] commands = {"A0A40000023F00", "A0A40000027F20", "A0A40000026F07", "A0B0000009"};
         String response = "";
         for (String command : commands) {
@@ -715,7 +715,7 @@ public class SimCardHelper {
     }
 
     public String writeCardWithCommand(String command) {
-        AppLogger.log("writeMobileCard");
+        ReaderUtil.log("writeMobileCard");
         ArrayList list = new ArrayList<>();
         list.add("a010000019ffffffffff0f1fff7f03ff1fe39fffe7030000000000000000");
         list.add("a01400000c810301250082028281030110");
@@ -754,7 +754,7 @@ public class SimCardHelper {
             }
         }
         Log.e(logTag, response);
-        AppLogger.log("写卡结果:" + response);
+        ReaderUtil.log("写卡结果:" + response);
         if (response.length() < 28) {
             return "-1";
         }
@@ -762,7 +762,7 @@ public class SimCardHelper {
     }
 
     public String readMsgCenterNumber() {
-        AppLogger.log("readCardMSGNumber");
+        ReaderUtil.log("readCardMSGNumber");
         String[] commands = {"A0A40000023F00", "A0A40000027F10", "A0A40000026F42", "A0B2010428"};
         String response = "";
         for (String command : commands) {
@@ -771,7 +771,7 @@ public class SimCardHelper {
         return swapNibbles(response.substring(56, 78)).substring(0, 11);
     }
 
-    public String readBankCardInfo() {
+    public String readPanAndExpiry() {
         String[] commands = {"00A404000E315041592E5359532E4444463031", "00B2010C00", "00A40400", "00B2011400"};
         String response = "";
         for (int i = 0; i < commands.length; i++) {
@@ -786,7 +786,7 @@ public class SimCardHelper {
             }
             if (i == 1) {
                 // Append the length byte and AID from the directory record to the next SELECT command
-                String aid = response.substring(10, bytesToInt(true, 0, 1, new byte[]{HexUtil2.hexToBytes(response)[5]}) * 2 + 12);
+                String aid = response.substring(10, bytesToInt(true, 0, 1, new byte[]{HexUtil2.fromHex(response)[5]}) * 2 + 12);
                 commands[i + 1] = commands[i + 1] + aid;
             }
         }
@@ -798,7 +798,7 @@ public class SimCardHelper {
     }
 
     public String readCardAllInfo() {
-        AppLogger.log("readMobileCardAllInfo");
+        ReaderUtil.log("readMobileCardAllInfo");
         transmitApdu("A010000013FFFFFFFF7F1F00DFFF00001FE2851000030900");
         transmitApdu("A012000028");
         transmitApdu("A01400000C810301250002028281030100");
@@ -808,7 +808,7 @@ public class SimCardHelper {
     }
 
     public String readCardAllInfoAlt() {
-        AppLogger.log("readMobileCardAllInfo");
+        ReaderUtil.log("readMobileCardAllInfo");
         transmitApdu("A010000013FFFFFFFF7F1F00DFFF00001FE2851000030900");
         transmitApdu("A01200005E");
         transmitApdu("A01400000C810301250002028281030100");
