@@ -106,7 +106,7 @@ public class CardReader2 extends BaseService {
 	}
 
 	// 事件监听
-	PosCardManager.EventListener cardEventListener = new PosCardManager.EventListener() {
+	PosCardManager$EventListener cardEventListener = new PosCardManager$EventListener() {
 
 		@Override
 		public void onCardDetected(PosCardManager manager, int cardType) {
