@@ -17,11 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.FieldWatcher;
 import standin.IsoCard;
 
 public class PosCardService extends IPosCardService$Stub {
-    private static final int POLL_MS = 10;
-
     private final List<IPosCardListener> listeners = new ArrayList<IPosCardListener>();
     private int openMask;
     private String parameters = "";
@@ -73,29 +72,15 @@ public class PosCardService extends IPosCardService$Stub {
         if (worker != null) {
             worker.interrupt();
         }
-        worker = new Thread("PosCardService-detect") {
-            public void run() {
-                long end = System.currentTimeMillis() + timeoutMs;
+        worker = FieldWatcher.start("PosCardService-detect", timeoutMs, () -> detect(mode), () -> {
+            for (IPosCardListener l : listeners()) {
                 try {
-                    while (System.currentTimeMillis() < end) {
-                        if (detect(mode)) {
-                            return;
-                        }
-                        Thread.sleep(POLL_MS);
-                    }
-                } catch (InterruptedException e) {
-                    return;
-                }
-                for (IPosCardListener l : listeners()) {
-                    try {
-                        l.onError(PosCardManager.POSCARD_ERROR_DETECT_TIMEOUT, 0);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    l.onError(PosCardManager.POSCARD_ERROR_DETECT_TIMEOUT, 0);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
-        };
-        worker.start();
+        });
         return 0;
     }
 

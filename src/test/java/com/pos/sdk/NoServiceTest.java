@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.pos.sdk.card.PosCardManager;
+import com.pos.sdk.emvcore.PosEmvCoreManager;
 
 /**
  * With no system service registered, each manager's static instance calls getService().registerListener on
@@ -35,5 +36,6 @@ public class NoServiceTest {
     @Test
     public void aManagerWithoutItsServiceFailsToInitialise() {
         assertFailsOnNull(PosCardManager::getDefault);
+        assertFailsOnNull(PosEmvCoreManager::getDefault);
     }
 }

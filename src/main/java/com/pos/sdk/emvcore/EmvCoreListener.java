@@ -2,7 +2,7 @@ package com.pos.sdk.emvcore;
 
 import android.os.Message;
 
-class EmvCoreListener extends IPosEmvCoreListener.Stub {
+class EmvCoreListener extends IPosEmvCoreListener$Stub {
     final  PosEmvCoreManager manager;
     EmvCoreListener(PosEmvCoreManager manager) {
         this.manager = manager;

@@ -58,7 +58,15 @@ public class PosEmvCoreManager {
 
 	private static PosEmvCoreManager mInstance = new PosEmvCoreManager();
 
-	ArrayList mListeners = new ArrayList();
+	ArrayList<EventListener> mListeners = new ArrayList<EventListener>();
+
+	public interface EventListener {
+		void onCardDetected(PosEmvCoreManager manager, int category);
+
+		void onInfo(PosEmvCoreManager manager, int what, int extra);
+
+		void onError(PosEmvCoreManager manager, int what, int extra);
+	}
 
 	private EmvCoreListener mEmvCoreListener;
 
@@ -86,7 +94,7 @@ public class PosEmvCoreManager {
 	}
 
 	private IPosEmvCoreService getService() {
-		return IPosEmvCoreService.Stub.asInterface(ServiceManager
+		return IPosEmvCoreService$Stub.asInterface(ServiceManager
 				.getService("com.pos.service.emvcore"));
 	}
 

@@ -7,7 +7,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.pos.sdk.card.IPosCardService;
+import com.pos.sdk.emvcore.IPosEmvCoreService;
 import com.pos.service.card.PosCardService;
+import com.pos.service.emvcore.PosEmvCoreService;
 
 /**
  * Registers the POS terminal's system-service stand-ins (stubs/com/pos/service/**) with Robolectric's
@@ -16,6 +18,7 @@ import com.pos.service.card.PosCardService;
  */
 public final class PosServices {
     private static PosCardService card;
+    private static PosEmvCoreService emvCore;
 
     private PosServices() {
     }
@@ -25,6 +28,10 @@ public final class PosServices {
             card = new PosCardService();
         }
         add("com.pos.service.card", IPosCardService.class, "IPosCardService", card);
+        if (emvCore == null) {
+            emvCore = new PosEmvCoreService();
+        }
+        add("com.pos.service.emvcore", IPosEmvCoreService.class, "IPosEmvCoreService", emvCore);
     }
 
     // The public addBinderService registers under the class's canonical name, which the Stubs do not ask for.
