@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 
 import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
+import com.pos.sdk.security.PosSecurityManager;
 
 /**
  * With no system service registered, each manager's static instance calls getService().registerListener on
@@ -37,5 +38,6 @@ public class NoServiceTest {
     public void aManagerWithoutItsServiceFailsToInitialise() {
         assertFailsOnNull(PosCardManager::getDefault);
         assertFailsOnNull(PosEmvCoreManager::getDefault);
+        assertFailsOnNull(PosSecurityManager::getDefault);
     }
 }

@@ -74,7 +74,7 @@ public abstract class IPosSecurityService$Stub extends Binder implements IPosSec
         if (queryLocalInterface != null && queryLocalInterface instanceof IPosSecurityService) {
             return (IPosSecurityService)queryLocalInterface;
         }
-        return new IPosSecurityService$Stub$Proxy(binder);
+        return new PosSecurityServiceProxy(binder);
     }
     
     @Override

@@ -93,7 +93,7 @@ public class PosSecurityManager {
     private SecurityListener mSecurityListener;
 
     // Forwards service callbacks to the event handler as messages.
-    private class SecurityListener extends IPosSecurityListener.Stub {
+    private class SecurityListener extends IPosSecurityListener$Stub {
         private SecurityListener() {
         }
 
@@ -203,7 +203,7 @@ public class PosSecurityManager {
     }
 
     private IPosSecurityService getService() {
-        return IPosSecurityService.Stub.asInterface(ServiceManager
+        return IPosSecurityService$Stub.asInterface(ServiceManager
                 .getService("com.pos.service.security"));
     }
 

@@ -8,8 +8,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.pos.sdk.card.IPosCardService;
 import com.pos.sdk.emvcore.IPosEmvCoreService;
+import com.pos.sdk.security.IPosSecurityService;
 import com.pos.service.card.PosCardService;
 import com.pos.service.emvcore.PosEmvCoreService;
+import com.pos.service.security.PosSecurityService;
 
 /**
  * Registers the POS terminal's system-service stand-ins (stubs/com/pos/service/**) with Robolectric's
@@ -19,6 +21,7 @@ import com.pos.service.emvcore.PosEmvCoreService;
 public final class PosServices {
     private static PosCardService card;
     private static PosEmvCoreService emvCore;
+    private static PosSecurityService security;
 
     private PosServices() {
     }
@@ -32,6 +35,10 @@ public final class PosServices {
             emvCore = new PosEmvCoreService();
         }
         add("com.pos.service.emvcore", IPosEmvCoreService.class, "IPosEmvCoreService", emvCore);
+        if (security == null) {
+            security = new PosSecurityService();
+        }
+        add("com.pos.service.security", IPosSecurityService.class, "IPosSecurityService", security);
     }
 
     // The public addBinderService registers under the class's canonical name, which the Stubs do not ask for.

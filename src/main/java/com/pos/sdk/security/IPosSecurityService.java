@@ -1,0 +1,60 @@
+package com.pos.sdk.security;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.pos.sdk.utils.PosByteArray;
+
+public interface IPosSecurityService extends IInterface {
+    void registerListener(IPosSecurityListener listener) throws RemoteException;
+    void unregisterListener(IPosSecurityListener listener) throws RemoteException;
+    int PedCalDes(int keyIdx, int type, byte[] src, PosByteArray output) throws RemoteException;
+    int PedWriteKey(PedKeyInfo keyInfo, PedKcvInfo kcvInfo) throws RemoteException;
+    int PedWriteTIK(int keyGrpIdx, int tlkIdx, int tikLen, byte[] tikData, byte[] ksnData, PedKcvInfo tikChkValue) throws RemoteException;
+    int PedGetMac(int keyIdx, int type, byte[] srcData, PosByteArray outputMac) throws RemoteException;
+    int PedGetMacDukpt(int grpIdx, int type, byte[] srcData, PosByteArray macData, PosByteArray ksnData) throws RemoteException;
+    int PedVerifyPlainPin(int type, int keyIdx, int timeoutMs, String cardNo, IBinder callback) throws RemoteException;
+    int PedVerifyCipherPin(int type, int keyIdx, int timeoutMs, String cardNo, PedRsaPinKey rsaPinKey, IBinder callback) throws RemoteException;
+    int PedGetKcv(int type, int keyIdx, PedKcvInfo kcvInfo, PosByteArray outputKcv) throws RemoteException;
+    int PedWriteKeyVar(int keyType, int keyIdx, byte[] xorData) throws RemoteException;
+    int PedSetIntervalTime(int tpkTimeInterval, int takTimeInterval) throws RemoteException;
+    int PedSetKeyTag(byte[] keyTag) throws RemoteException;
+    int PedErase() throws RemoteException;
+    int PedWriteRsaKey(int keyIdx, byte[] modData, byte[] expData) throws RemoteException;
+    int PedRsaRecover(int keyIdx, byte[] input, PosByteArray outputData) throws RemoteException;
+    int PedDukptDes(int grpIdx, int keyMode, byte[] initVector, int encrypt, byte[] dataIn, PosByteArray ksn, PosByteArray dataOut) throws RemoteException;
+    int PedGetDukptKsn(int grpIdx, PosByteArray ksn) throws RemoteException;
+    int PedDukptIncreaseKsn(int grpIdx) throws RemoteException;
+    int PedGetRandom(int randomLen, PosByteArray randomData) throws RemoteException;
+    int PedGetPinBlock(int keyGrp, int keyIdx, int pinBlockFmt, int timeoutMs, byte[] cardNo, String exkeyaPinLenIndlist, IBinder callback) throws RemoteException;
+    int PedGetPsamPinBlock(int keyIdx, int pinBlockFmt, int timeoutMs, byte[] cardNo, String exkeyaPinLenIndlist, byte[] cmd, IBinder callback) throws RemoteException;
+    int PedCancelPinBlock(IBinder callback) throws RemoteException;
+    int PedKeyManage(int type) throws RemoteException;
+    int PedSetKeyLayout(byte[] keyLayoutValue, int txDataFormat) throws RemoteException;
+    int SysActSecurityFun(byte[] in, PosByteArray out) throws RemoteException;
+    int SysSensorCheck(byte[] inparam, PosByteArray outparam) throws RemoteException;
+    int SysHwSelfCheck(int type, IBinder listener) throws RemoteException;
+    void SysSetAppServiceState(boolean in, IBinder listener) throws RemoteException;
+    boolean SysGetAppServiceState() throws RemoteException;
+    void SysSetWriteKeyResult(int ret) throws RemoteException;
+    int SysGetWriteKeyResult() throws RemoteException;
+    int GmTransmitData(byte[] inTlvData, PosByteArray outTlvData) throws RemoteException;
+    int GmSM2Encrypt(byte[] pPublicKey, byte[] pSourceData, PosByteArray pCipherData) throws RemoteException;
+    int GmSM2Decrypt(byte[] pPrivateKey, byte[] pCipherData, PosByteArray pPlainData) throws RemoteException;
+    int GmSM2Sign(byte[] pPrivateKey, byte[] pDigest, PosByteArray pSignature) throws RemoteException;
+    int GmSM2Verify(byte[] pPublicKey, byte[] pDigest, byte[] pSignature) throws RemoteException;
+    int GmSM3Digest(byte[] pSourceData, PosByteArray pDigestData) throws RemoteException;
+    int GmSM2Digest(byte[] pPublicKey, byte[] pWithIDData, byte[] pSourceData, PosByteArray pDigest) throws RemoteException;
+    String GmGetVersion() throws RemoteException;
+    int GmGetInfo(byte[] info, PosByteArray out) throws RemoteException;
+    int PedSetKeyEntry(String keyName, byte[] keyValue) throws RemoteException;
+    int PedGetKeyEntry(String keyName, PosByteArray keyValue) throws RemoteException;
+    int SysRemoteUnlockReq(int reqType, PosByteArray reqData) throws RemoteException;
+    int SysRemoteUnlockRsp(int rspType, byte[] rspData) throws RemoteException;
+    int PedDeleteKeyEntry(String keyName) throws RemoteException;
+    String[] PedListKeyEntry(String types) throws RemoteException;
+    long PedGetKeyEntrySize(String keyName) throws RemoteException;
+    void PedSetWriteKeyResult(int type, int result) throws RemoteException;
+    int PedGetWriteKeyResult(int type) throws RemoteException;
+}
