@@ -3,25 +3,24 @@ package pax.util;
 import android.util.Log;
 
 import com.pax.api.PiccManager;
-import com.pax.api.c;
-import com.pax.api.e;
-import com.pax.api.g;
-import com.pax.api.i;
-import com.pax.api.k;
-import com.pax.api.m;
-import com.pax.api.o;
-import com.pax.api.p;
-import com.pax.api.r;
+import com.pax.api.BaseSystemApi;
+import com.pax.api.ComputingApi;
+import com.pax.api.FileOperateApi;
+import com.pax.api.IccApi;
+import com.pax.api.MagicApi;
+import com.pax.api.PaxApiException;
+import com.pax.api.PortApi;
+import com.pax.api.PrinterApi;
 
 public class RpcClient {
     private static RpcClient instance = null;
     private boolean rpcOpened = false;
     private static boolean allClosed = false;
     private static boolean[] moduleStates ={false,false,false,false,false,false,false,false,false,false,false,false};
-    private RpcClient() throws p {
+    private RpcClient() throws PaxApiException {
         openRpc();
     }
-    public static synchronized RpcClient getInstance() throws p {
+    public static synchronized RpcClient getInstance() throws PaxApiException {
         if(instance == null){
             instance = new RpcClient();
         }
@@ -37,23 +36,21 @@ public class RpcClient {
     }
 
     public static void updateModuleState(Object instance,boolean isOpen){
-        if(instance instanceof  c){
+        if(instance instanceof  BaseSystemApi){
             moduleStates[ModuleType.baseSystem.ordinal()] = isOpen;
-        }else  if(instance instanceof  e){
+        }else  if(instance instanceof  ComputingApi){
             moduleStates[ModuleType.computing.ordinal()] = isOpen;
-        }else  if(instance instanceof  g){
+        }else  if(instance instanceof  FileOperateApi){
             moduleStates[ModuleType.fileOperate.ordinal()] = isOpen;
-        }else  if(instance instanceof  i){
+        }else  if(instance instanceof  IccApi){
             moduleStates[ModuleType.icc.ordinal()] = isOpen;
-        }else  if(instance instanceof  k){
+        }else  if(instance instanceof  MagicApi){
             moduleStates[ModuleType.magic.ordinal()] = isOpen;
-        }else  if(instance instanceof  m){
-            moduleStates[ModuleType.ped.ordinal()] = isOpen;
         }else  if(instance instanceof  PiccManager){
             moduleStates[ModuleType.picc.ordinal()] = isOpen;
-        }else  if(instance instanceof  o){
+        }else  if(instance instanceof  PortApi){
             moduleStates[ModuleType.port.ordinal()] = isOpen;
-        }else  if(instance instanceof  r){
+        }else  if(instance instanceof  PrinterApi){
             moduleStates[ModuleType.printer.ordinal()] = isOpen;
         }
         for (boolean state:moduleStates){
@@ -66,7 +63,7 @@ public class RpcClient {
         }
     }
     public final Object lock = new Object();
-    private boolean openRpc() throws p {
+    private boolean openRpc() throws PaxApiException {
         System.out.println("RpcClient open rpc");
         int retCode = OsPaxApi.open_rpc();
         if (retCode == 0) {
@@ -76,15 +73,15 @@ public class RpcClient {
         } else if(retCode == -2147479552){
             rpcOpened = false;
             Log.e("RpcClient","open rpc failure:ERROR_DATA_INITED,"+retCode);
-            throw new p("ERROR_DATA_INITED");
+            throw new PaxApiException("ERROR_DATA_INITED");
         }else if(retCode == -2147418112){
             rpcOpened = false;
             Log.e("RpcClient","open rpc failure:ERROR_DATA_CONNECT,"+retCode);
-            throw new p("ERROR_DATA_CONNECT");
+            throw new PaxApiException("ERROR_DATA_CONNECT");
         }else{
             rpcOpened = false;
             Log.e("RpcClient","open rpc failure:other,"+retCode);
-            throw new p("ERROR_DATA_CONNECT");
+            throw new PaxApiException("ERROR_DATA_CONNECT");
         }
     }
     @Override

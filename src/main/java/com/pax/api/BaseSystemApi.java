@@ -13,7 +13,7 @@ public class BaseSystemApi
 		//创建rpc接口
 		try {
 			mRpcClient = RpcClient.getInstance();
-		} catch (Logger e) {
+		} catch (PaxApiException e) {
 			e.printStackTrace();
 			throw new SystemException((byte) 99);
 		}

@@ -16,7 +16,7 @@ public class FileOperateApi
     //创建rpc接口
         try {
             mRpcClient = RpcClient.getInstance();
-        } catch (Logger e) {
+        } catch (PaxApiException e) {
             e.printStackTrace();
             throw new FileException(e.getMessage());
         }

@@ -14,7 +14,7 @@ public class IccApi{
         //创建rpc接口
         try {
             mRpcClient = RpcClient.getInstance();
-        } catch (Logger e) {
+        } catch (PaxApiException e) {
             e.printStackTrace();
             throw new IccException((byte) 99);
         }

@@ -15,7 +15,7 @@ public class MagicApi
 		//创建rpc接口
 		try {
 			mRpcClient = RpcClient.getInstance();
-		} catch (Logger e) {
+		} catch (PaxApiException e) {
 			e.printStackTrace();
 			throw new MagicException((byte) 99);
 		}

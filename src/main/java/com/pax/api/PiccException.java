@@ -36,7 +36,7 @@ public class PiccException extends Exception {
 
     public PiccException(String e) {
         super(searchMessage(e));
-        if (MessageUtil.isUnsupported(e))
+        if (ParamCheck.check(e))
             this.exceptionCode = NO_SUPPORT_ERROR;
     }
 
@@ -109,7 +109,7 @@ public class PiccException extends Exception {
 
     private static String searchMessage(String e) {
         byte errcode;
-        if (MessageUtil.isUnsupported(e))
+        if (ParamCheck.check(e))
             errcode = NO_SUPPORT_ERROR;
         else
             errcode = CONN_ERROR;

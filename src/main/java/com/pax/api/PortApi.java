@@ -12,15 +12,15 @@ public class  PortApi
     private RpcClient mRpcClient;
     
     
-	private PortApi() throws StateListener
+	private PortApi() throws PortException
 	{
 
         //创建rpc接口
         try {
             mRpcClient = RpcClient.getInstance();
-        } catch (Logger e) {
+        } catch (PaxApiException e) {
             e.printStackTrace();
-            throw new StateListener(99);
+            throw new PortException(99);
         }
         RpcClient.updateModuleState(this, true);
     }
@@ -30,7 +30,7 @@ public class  PortApi
 	 * *******************************************************************/
     
     @Override 
-    public void finalize() throws StateListener{
+    public void finalize() throws PortException{
 		
 		try {
 			if(mRpcClient!=null){
@@ -43,7 +43,7 @@ public class  PortApi
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			throw new StateListener(99);
+			throw new PortException(99);
 		}
     }
     

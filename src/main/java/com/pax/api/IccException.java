@@ -1,0 +1,10 @@
+package com.pax.api;
+
+@SuppressWarnings("serial")
+public class IccException extends Exception
+{
+	public IccException(byte code)
+	{
+		super("error code " + code);
+	}
+}

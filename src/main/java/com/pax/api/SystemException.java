@@ -1,0 +1,10 @@
+package com.pax.api;
+
+@SuppressWarnings("serial")
+public class SystemException extends Exception
+{
+	public SystemException(byte code)
+	{
+		super("error code " + code);
+	}
+}

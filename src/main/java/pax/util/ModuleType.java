@@ -1,0 +1,5 @@
+package pax.util;
+
+enum ModuleType {
+    baseSystem, computing, fileOperate, icc, magic, picc, port, printer
+}
