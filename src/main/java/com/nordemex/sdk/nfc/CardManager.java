@@ -26,7 +26,13 @@ public class CardManager {
     PiccReader mPiccReader;
     volatile boolean isinitDevice;
     int mTimeout;
-    private ICallbackOnCard caller;
+    private CardSearchListener caller;
+
+    public interface CardSearchListener {
+        void showTips(String msg);
+
+        void onCardIdentitySearched(NFcB card);
+    }
 
     private final Object nfcLock = new Object();
 
@@ -37,7 +43,7 @@ public class CardManager {
 
     final void callBackNFcB(NFcB nfcb) {
         if (caller != null) {
-            caller.result(nfcb);
+            caller.onCardIdentitySearched(nfcb);
         }
     }
 
@@ -122,7 +128,7 @@ public class CardManager {
     /**
      * 开启nfc读卡
      */
-    public void searchCard(final Context context, final int timeout, ICallbackOnCard caller) {
+    public void searchCard(final Context context, final int timeout, CardSearchListener caller) {
         if (caller == null || context == null) return;
         this.mTimeout = timeout;
         this.caller = caller;
