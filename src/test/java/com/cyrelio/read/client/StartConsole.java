@@ -107,6 +107,12 @@ public class StartConsole {
 
     /** The stand-ins of stubs/ that the app reaches, on 127.0.0.1. */
     private void startStandIns() throws Exception {
+        stub.server.BRegionTokenServer.start();
+        stub.server.IauthServer.start(stub.server.IauthServer.PORT);
+        stub.server.LocationSink.start(stub.server.LocationSink.PORT);
+        cn.bingoogolapple.qrcode.zbar.ui.ZbarScanActivity.codeInView = System.getProperty("start.scan");
+        String face = System.getProperty("start.face");
+        com.megvii.livenesslib.LivenessActivity.faceInView = face == null ? null : new java.io.File(face);
     }
 
     private static void giveLocation(Context context, String latLng) {
@@ -131,7 +137,7 @@ public class StartConsole {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
-            if (forResult != null) {
+            if (forResult != null && forResult.requestCode >= 0) { // not the plain startActivity of SplashActivity
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(forResult.intent.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, forResult.intent).setup();
                 ShadowActivity started = shadowOf(controller.get());
