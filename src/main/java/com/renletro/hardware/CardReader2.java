@@ -6,9 +6,10 @@ import android.webkit.JavascriptInterface;
 
 import com.pos.sdk.accessory.PosAccessoryManager;
 import com.pos.sdk.card.PosCardManager;
+import com.pos.sdk.card.PosCardManager$EventListener;
 import com.pos.sdk.utils.PosByteArray;
 import com.pos.sdk.utils.PosTlv;
-import com.renletro.base.BaseService;
+import com.renletro.validation.ParamValidator;
 import com.renletro.callback.CardDetectListener;
 import com.renletro.emv2.ByteUtil;
 import com.renletro.language.LanguageUtils;
@@ -20,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * 描述： 读卡器
  */
-public class CardReader2 extends BaseService {
+public class CardReader2 extends ParamValidator {
 
 	/**
 	 * 卡片类型

@@ -24,7 +24,7 @@ class PosCardManager$EventHandler extends Handler {
         switch (msg.what) {
             case 1: // info
                 synchronized (manager.mListeners) {
-                    for (PosCardManager$EventListener tmpListener : (ArrayList<PosCardManager$EventListener>) manager.mListeners) {
+                    for (PosCardManager$EventListener tmpListener : new ArrayList<PosCardManager$EventListener>(manager.mListeners)) {
                         try {
                             if (PosCardManager.DEBUG) {
                                 PosLog.d("PosCardManager", "onInfolistener= " + tmpListener);
@@ -38,7 +38,7 @@ class PosCardManager$EventHandler extends Handler {
                 return;
             case 2: // error
                 synchronized (manager.mListeners) {
-                    for (PosCardManager$EventListener tmpListener : (ArrayList<PosCardManager$EventListener>) manager.mListeners) {
+                    for (PosCardManager$EventListener tmpListener : new ArrayList<PosCardManager$EventListener>(manager.mListeners)) {
                         try {
                             if (PosCardManager.DEBUG) {
                                 PosLog.d("PosCardManager", "onError listener= " + tmpListener);
@@ -52,7 +52,7 @@ class PosCardManager$EventHandler extends Handler {
                 return;
             case 3: // card detected
                 synchronized (manager.mListeners) {
-                    for (PosCardManager$EventListener tmpListener : (ArrayList<PosCardManager$EventListener>) manager.mListeners) {
+                    for (PosCardManager$EventListener tmpListener : new ArrayList<PosCardManager$EventListener>(manager.mListeners)) {
                         try {
                             if (PosCardManager.DEBUG) {
                                 PosLog.d("PosCardManager", "onCardDetected listener= " + tmpListener);
