@@ -1,0 +1,28 @@
+package com.cyrelio.sdk;
+
+/**
+ * 读卡器设备信息（型号_V版本_编号）
+ */
+public class DeviceInfo {
+	public int retCode;
+	public String softVersion;
+	public String hardwareVersion;
+	public String deviceType;
+	public byte[] id;
+
+	public DeviceInfo(byte retCode) {
+		this.retCode = retCode;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder hex = new StringBuilder();
+		if (id != null) {
+			for (byte b : id) {
+				hex.append(String.format("%02X", b & 0xFF));
+			}
+		}
+		return "DeviceInfo{retCode=" + retCode + ", deviceType=" + deviceType + ", hardwareVersion=" + hardwareVersion
+				+ ", softVersion=" + softVersion + ", id=" + hex + "}";
+	}
+}
