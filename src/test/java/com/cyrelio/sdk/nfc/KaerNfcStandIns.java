@@ -9,6 +9,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import java.awt.Color;
@@ -91,10 +92,13 @@ public final class KaerNfcStandIns {
         return Tag.createMockTag(SERIAL, techs, extras, 0L);
     }
 
-    /** after a call: when the app has just turned reader mode on, the card on the phone is discovered */
+    /**
+     * after a call: prints the NFC dialog (a v7 AlertDialog) the app has just shown; when the app has just turned
+     * reader mode on, the card on the phone is discovered
+     */
     public static void afterCall(Context context) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+        if (dialog instanceof AlertDialog && dialog.isShowing() && dialog != shownDialog) {
             shownDialog = dialog;
             TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
             System.out.println("[stub] the app shows a dialog: " + (title == null ? "" : title.getText()));
