@@ -50,6 +50,8 @@ public final class KaerNfcStandIns {
         shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(!"off".equals(nfc));
         ShadowNfcAdapter.setNfcHardwareExists(!"none".equals(nfc));
         ShadowNfcB.card = chip()::process;
+        System.out.println("[stub] Kaer decode server on 127.0.0.1:" + server.getPort() + " (demo/demo); phone NFC " + nfc
+                + ", an ID card on it");
         inReaderMode = false;
         return server;
     }
