@@ -20,6 +20,11 @@ public class SRBtPosReader
   {
     this.reader = new BtPosDriver(context);
   }
+
+  BtPosDriver driver()
+  {
+    return this.reader;
+  }
   
   private int writeIMSItoUnicom(String imsi)
   {
