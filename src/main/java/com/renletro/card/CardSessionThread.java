@@ -3,7 +3,7 @@ package com.renletro.card;
 import android.util.Log;
 
 import com.renletro.common.ExceptionFormatter;
-import com.renletro.reader.DeviceUtil;
+import com.renletro.reader.HttpClient;
 import com.renletro.reader.GuidUtils;
 import com.renletro.reader.ReaderAuthenticator;
 import com.renletro.reader.ReaderServerInfo;
@@ -152,7 +152,7 @@ class CardSessionThread extends Thread {
             e.printStackTrace();
             connection.host.handlerError(-8);
         } finally {
-            DeviceUtil.reportResult(connection.failCode, connection.managerInfo);
+            HttpClient.reportResult(connection.failCode, connection.managerInfo);
             try {
                 //执行完毕的时候唤醒等待的线程
                 synchronized (connection.lock) {

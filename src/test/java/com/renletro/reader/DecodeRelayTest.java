@@ -196,10 +196,7 @@ public class DecodeRelayTest {
             assertEquals(-3, service.getService());
             assertEquals(Collections.singletonList(prefer), service.servers());
 
-            int closed = manager.port();
-            manager.close();
-            manager = null;
-            service.setManagerInfo(new ManagerInfo().host("127.0.0.1").port(closed));
+            service.setManagerInfo(new ManagerInfo().host("127.0.0.1").port(1));
             assertEquals(-1, service.getService());
 
             service.serverError(prefer, 0);
