@@ -10,9 +10,9 @@ import android.util.Log;
 import com.renletro.bluetooth.Reader;
 import com.renletro.util.HexUtil2;
 import com.renletro.util.IdCardParser;
-import com.renletro.config.ReaderConfig;
-import com.renletro.convert.ByteUtil;
-import com.renletro.crypto.Crypto;
+import com.renletro.protocol.ReaderConfig;
+import com.renletro.common.ByteUtil;
+import com.renletro.util.CardCrypto;
 import com.renletro.icardreader.model.IdentityCardMSG;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.apdu.Packet;
@@ -62,11 +62,11 @@ public class CardReader2 {
     public long elapsed = 0;
 
     public static String getCurrentTime() {
-        return new SimpleDateFormat("", Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat("yyyyMMddHHmmssMM", Locale.getDefault()).format(new Date());
     }
 
     IdInfoListener idInfoListener;
-    StateListener stateListener;
+    IdInfoListener2 stateListener;
     private Context context;
     private RetryPolicy retryPolicy;
     ReaderManagerService managerService;
@@ -78,7 +78,7 @@ public class CardReader2 {
     public CardReader2(
             Context context,
             IdInfoListener infoListener,
-            StateListener stateListener1,
+            IdInfoListener2 stateListener1,
             RetryPolicy retryPolicy,
             ManagerInfo managerInfo1
     ) {
@@ -145,7 +145,7 @@ public class CardReader2 {
     /*
      * 解析卡数据
      */
-    private void parseCard(Packet packet) {
+    void postInfoReturned(Packet packet) {
         byte[] tmp;
         byte[] bytePickImage;
         byte[] temp;
@@ -156,7 +156,7 @@ public class CardReader2 {
         byte cmd = packet.getCommand();
         if ((cmd == -12) ||
                 managerInfo.authorise() && (managerInfo.key() != null && !managerInfo.key().equals(""))) {
-            tmp = new Crypto().decrypt(packet.getBody(), key);
+            tmp = new CardCrypto().decrypt(packet.getBody(), key);
         } else {
             tmp = packet.getBody();
         }
@@ -180,7 +180,7 @@ public class CardReader2 {
                     String result = new String(tmp, "UTF-8");
                     System.out.println(result);
                     JSONObject json = new JSONObject(result);
-                    idCard.originalString = BytesText.encode(tmp);
+                    idCard.originalString = BytesText.toText(tmp);
                     idCard.originalBytes = dest;
                     idCard.name = json.getString("name");
                     idCard.address = json.getString("address");
@@ -194,16 +194,16 @@ public class CardReader2 {
                     idCard.periodStart = cardPeriod[0];
                     idCard.periodEnd = cardPeriod[1];
                     idCard.periodPrim = idCard.formatPeriod(idCard.periodStart, idCard.periodEnd);
-                    idCard.sex = json.getString("");//性别
+                    idCard.sex = json.getString("sex");//性别
                     idCard.period = idCard.periodPrim;//使用格式化的日期
                     idCard.birth = idCard.birthPrim;//使用格式化的日期
                     if (idCard.sex.equals("1")) {
-                        idCard.sex = "";
+                        idCard.sex = "男";
                     } else {
-                        idCard.sex = "";
+                        idCard.sex = "女";
                     }
                     idCard.avatar = Base64.decode(json.getString("picture"), Base64.DEFAULT);
-                    idCard.dn = json.getString("");
+                    idCard.dn = json.getString("dn");
                     idCard.UUID = json.getString("UUID");
                     idCard.nfcSignature = json.getString("nfcSignature");
                     idCard.timeTag = json.getString("timeTag");
@@ -222,11 +222,11 @@ public class CardReader2 {
 
                 Map<String, String> fpridMap = null;
                 Map<String, String> gatidMap = null;
-                if ((strTypeCode != null) && (strTypeCode.equals(""))) {
+                if ((strTypeCode != null) && (strTypeCode.equals("I"))) {
                     fpridMap = IdentityCardZ.extractFPRIDInfo(dest, null);
-                    idCard.originalString = BytesText.encode(tmp);
+                    idCard.originalString = BytesText.toText(tmp);
                     idCard.originalBytes = dest;
-                    idCard.idType = "";
+                    idCard.idType = "I";
                     idCard.chineseName = fpridMap.get("ID_CHINESE_NAME");
                     idCard.englishName = fpridMap.get("ID_NAME");
                     idCard.authorityCode = fpridMap.get("ID_ASSIGN_ORG");
@@ -237,12 +237,12 @@ public class CardReader2 {
                     idCard.sex = fpridMap.get("ID_GENDER_NAME");
                     idCard.issuanceDate = fpridMap.get("ID_VALID_FROM");
                     idCard.expiryDate = fpridMap.get("ID_VALID_TO");
-                } else if ((strTypeCode != null) && (strTypeCode.equals(""))) {
+                } else if ((strTypeCode != null) && (strTypeCode.equals("J"))) {
                     gatidMap = IdentityCardZ.extractGATIDInfo(dest, null);
-                    idCard.originalString = BytesText.encode(tmp);
+                    idCard.originalString = BytesText.toText(tmp);
                     idCard.originalBytes = dest;
-                    idCard.idType = "";
-                    idCard.CertType = "";
+                    idCard.idType = "J";
+                    idCard.CertType = "J";
                     idCard.name = gatidMap.get("ID_NAME");
                     idCard.address = gatidMap.get("ID_ADDRESS");
                     idCard.authority = gatidMap.get("ID_ASSIGN_ORG");
@@ -258,10 +258,10 @@ public class CardReader2 {
                     idCard.periodStart = gatidMap.get("ID_VALID_FROM");
                     idCard.periodEnd = gatidMap.get("ID_VALID_TO");
                     idCard.UUID = managerInfo.getSerialNumber();
-                    idCard.timeTag = DeviceUtil.INSTANCE.currentTime();
+                    idCard.timeTag = HttpClient.INSTANCE.currentTime();
                 } else {
                     pareseMap = IdCardParser.parseIdCard(dest, null);
-                    idCard.originalString = BytesText.encode(tmp);
+                    idCard.originalString = BytesText.toText(tmp);
                     idCard.originalBytes = dest;
                     idCard.name = pareseMap.get("ID_NAME");
                     idCard.address = pareseMap.get("ID_ADDRESS");
@@ -297,12 +297,12 @@ public class CardReader2 {
                         ) {
                     cardMsg = new IdentityCardMSG();
                     cardMsg.appToken = managerInfo.getMashanggouSign();
-                    cardMsg.appKey = "YOUR_APP_KEY";
+                    cardMsg.appKey = "sunrise";
 
-                    if ((idCard.idType != null) && (idCard.idType.equals(""))) {
+                    if ((idCard.idType != null) && (idCard.idType.equals("I"))) {
                         cardMsg.englishName = idCard.englishName;
                         cardMsg.nationality = idCard.nationality;
-                        cardMsg.idType = "";
+                        cardMsg.idType = "I";
                         cardMsg.chineseName = idCard.chineseName;
                         cardMsg.idCardVersion = idCard.idCardVersion;
                         cardMsg.authorityCode = idCard.authorityCode;
@@ -315,7 +315,7 @@ public class CardReader2 {
                         cardMsg.reservedTerm = idCard.reservedTerm;
 
                         //港澳同胞
-                    } else if ((idCard.idType != null) && (idCard.idType.equals(""))) {
+                    } else if ((idCard.idType != null) && (idCard.idType.equals("J"))) {
                         cardMsg.Name = idCard.name;
                         cardMsg.Address = idCard.address;
                         cardMsg.IssuedAt = idCard.authority;
@@ -342,9 +342,9 @@ public class CardReader2 {
                     }
 
 
-                    Map param = DeviceUtil.INSTANCE.buildCardParams(cardMsg);
+                    Map param = HttpClient.INSTANCE.buildCardParams(cardMsg);
                     // 签名
-                    String sign = DeviceUtil.INSTANCE.signParams(param);
+                    String sign = HttpClient.INSTANCE.signParams(param);
                     cardMsg.contentSign = sign;
                     Log.i("OTGReaderDrvier", "sign:" + sign);
 
@@ -355,7 +355,7 @@ public class CardReader2 {
 
                     cardMsg.avatar = base64;
 
-                    String imgsign = DeviceUtil.INSTANCE.md5Hex(cardMsg.appKey + cardMsg.appToken + base64);
+                    String imgsign = HttpClient.INSTANCE.md5Hex(cardMsg.appKey + cardMsg.appToken + base64);
                     cardMsg.photoSign = imgsign;
                     Log.i("OTGReaderDrvier", "imgsign:" + imgsign);
                 }
@@ -402,7 +402,7 @@ public class CardReader2 {
                 in.readFully(buflens);
                 byte command = in.readByte();
                 byte subCommand = in.readByte();
-                int buflen = ByteUtil.toInt(false, 0, 2, buflens);
+                int buflen = ByteUtil.readInt(false, 0, 2, buflens);
                 if (buflen < 2 || buflen > 0xFFFF) {
                     throw new IOException("buflen: " + buflen);
                 }
@@ -556,21 +556,21 @@ public class CardReader2 {
      */
     private void initCardKeys() {
         try {
-            ReaderConfig.setCardKeyLength((byte) 0x01);//卡片密钥长度
-            ReaderConfig.setHardwareKeyLength((byte) 0x01);//硬件密钥长度
-            ReaderConfig.setExpiryCheck((byte) 0x00);//是否开启过期校验
-            ReaderConfig.setSignMethod((byte) 0x03);//签名方式
-            ReaderConfig.setCertType((byte) 0x06); //SDK 证书类型
+            ReaderConfig.setMode((byte) 0x01);//卡片密钥长度
+            ReaderConfig.setSlot((byte) 0x01);//硬件密钥长度
+            ReaderConfig.setFormat((byte) 0x00);//是否开启过期校验
+            ReaderConfig.setLength((byte) 0x03);//签名方式
+            ReaderConfig.setCommandCode((byte) 0x06); //SDK 证书类型
 
             String cardSn = readCardSn();//获取卡号
-            String deviceSn = DeviceUtil.getDeviceSerial(context);
+            String deviceSn = HttpClient.getDeviceSerial(context);
 
-            ReaderConfig.setCardSn(HexUtil2.fromHex(cardSn));
-            ReaderConfig.setDeviceSn(HexUtil2.fromHex(
+            ReaderConfig.setSerialNumber(HexUtil2.fromHex(cardSn));
+            ReaderConfig.setSequence(HexUtil2.fromHex(
                     deviceSn.length() % 2 != 0 ? (deviceSn + "0") : deviceSn
             ));
             cardSn = "06" + cardSn + getCurrentTime();
-            ReaderConfig.setCertInfo(HexUtil2.fromHex(cardSn));
+            ReaderConfig.setPayload(HexUtil2.fromHex(cardSn));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -590,15 +590,7 @@ public class CardReader2 {
         final int[] result = {-5, 0};
         synchronized (lock) {
             lastResult = -1;
-            new Thread() {
-                @Override
-                public void run() {
-                    result[0] = readWithRetry();
-                    synchronized (lock) {
-                        lock.notifyAll();
-                    }
-                }
-            }.start();
+            new CardReader2$1(this, result, lock).start();
             try {
                 lock.wait(timeout);
             } catch (InterruptedException e) {
@@ -800,7 +792,7 @@ public class CardReader2 {
                 .setCommand((byte) -12)
                 .setChecksum((byte) -12));
         if ((packet != null) && (packet.getSubCommand() == 0)) {
-            float v = DeviceUtil.INSTANCE.bytesToFloat(packet.getBody(), 0);
+            float v = HttpClient.INSTANCE.bytesToFloat(packet.getBody(), 0);
             return (v - 3.4) / (4.7 - 3.4);
         }
         if (packet != null) {

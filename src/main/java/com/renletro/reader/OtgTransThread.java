@@ -26,7 +26,7 @@ class OtgTransThread extends Thread {
 	private void setDeadline(long deadline) {
 		this.deadline = deadline;
 	}
-	final long getDeadline() {
+	final long getLongResult() {
 		if(deadline==-1){
 			if(startTime==-1){
 				deadline = -1;
@@ -36,7 +36,7 @@ class OtgTransThread extends Thread {
 		}
 		return deadline;
 	}
-	int getStatus(){return driver.lastReturn;}
+	int getResult(){return driver.lastReturn;}
 	
 	@Override
 	public void run() {

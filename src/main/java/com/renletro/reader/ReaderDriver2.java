@@ -237,23 +237,23 @@ public class ReaderDriver2 {
     public Packet transmit(Packet packet) {
         Packet packet1 = null;
         try {
-            if (packet.getStatus() == 0 && (packet.getCommand() == -112/* 144 */|| packet.getCommand() == -92/* 164 */|| packet
+            if (packet.getSubCommand() == 0 && (packet.getCommand() == -112/* 144 */|| packet.getCommand() == -92/* 164 */|| packet
                     .getCommand() == -91/* 165 */
                     || packet.getCommand() == -111 || packet.getCommand() == 17 || packet.getCommand() == 18 || packet.getCommand() == 38 || packet.getCommand() == 40 || packet.getCommand() == 25)) {
-                if (packet.getBytes().length > 64) {
-                    for (int p = 0; p < packet.getBytes().length; p += 64) {
+                if (packet.toBytes().length > 64) {
+                    for (int p = 0; p < packet.toBytes().length; p += 64) {
                         byte[] temp = new byte[64];
-                        if (packet.getBytes().length - p < 64) {
-                            System.arraycopy(packet.getBytes(), p, temp, 0, packet.getBytes().length
+                        if (packet.toBytes().length - p < 64) {
+                            System.arraycopy(packet.toBytes(), p, temp, 0, packet.toBytes().length
                                     - p);
                             this.sendPacket(temp);
                             continue;
                         }
-                        System.arraycopy(packet.getBytes(), p, temp, 0, temp.length);
+                        System.arraycopy(packet.toBytes(), p, temp, 0, temp.length);
                         this.sendPacket(temp);
                     }
                 } else {
-                    this.sendPacket(packet.getBytes());
+                    this.sendPacket(packet.toBytes());
                 }
                 byte[] data = this.readPacket();
                 if (data != null) {
@@ -291,7 +291,7 @@ public class ReaderDriver2 {
     /*
      * 连接USB设备
      */
-    public boolean connect() {
+    public boolean open() {
         try {
             usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             Iterator it = usbManager.getDeviceList().values().iterator();
@@ -319,12 +319,12 @@ public class ReaderDriver2 {
      * @return
      */
 
-    public byte[] getCardInfo() {
+    public byte[] endSession() {
         byte[] data = null;
         try {
-            Packet p = new Packet().setCommand(((byte) 0x91)).setStatus((byte) 0x00).setChecksum(((byte) 0x91));
+            Packet p = new Packet().setCommand(((byte) 0x91)).setSubCommand((byte) 0x00).setChecksum(((byte) 0x91));
             p = transmit(p);
-            data = p.getBytes();
+            data = p.toBytes();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,7 +342,7 @@ public class ReaderDriver2 {
             this.sendPacket(aPacket);
             byte[] packet = this.readResponse();
             if (packet == null) {
-                ReaderUtil.log("recive from reader fail:" + HexUtil2.toHex(aPacket, 0, 0, aPacket.length));
+                ReaderUtil.log("recive from reader fail:" + HexUtil2.toSpacedHex(aPacket, 0, 0, aPacket.length));
             } else {
                 rlt = packet;
             }
