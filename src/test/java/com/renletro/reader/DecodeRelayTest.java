@@ -3,6 +3,10 @@ package com.renletro.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 
 import com.renletro.apdu.Packet;
 import com.renletro.auth.Connection;
@@ -15,11 +19,15 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stub.device.IdCardChip;
+import stub.device.SunriseReader;
 import stub.server.SunriseDecodeServer;
 import stub.server.SunriseLicenceServer;
 import stub.server.SunriseManagerServer;
@@ -29,15 +37,25 @@ import stub.server.SunriseManagerServer;
  * idReturned), the licence refusal, and the server list from the manager server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSunriseBtDevice.class)
 public class DecodeRelayTest {
 
     private static final String KEY = "00112233445566778899AABBCCDDEEFF0011223344556677";
     private static final byte[] SERIAL = HexUtil2.fromHex("0102030405060708");
 
+    private static final String MAC = "20:17:06:01:23:45";
+
+    private final BtPosDriver reader = new BtPosDriver(RuntimeEnvironment.getApplication());
     private SunriseDecodeServer decode;
     private SunriseManagerServer manager;
     private SunriseLicenceServer licence;
     private IdentityCardZ card;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -53,15 +71,23 @@ public class DecodeRelayTest {
                 "北京市公安局东城分局", "20150301", "20350301", photo, null);
     }
 
-    /** Opens the card, relays the decode server's APDUs to the chip until F2, and returns the F2 packet. */
-    private Packet relay(String key, IdCardChip opened, IdCardChip answering) throws Exception {
+    /**
+     * Opens the card on the Bluetooth reader stand-in, relays the decode server's APDUs through BtPosDriver as
+     * BtTransThread does until F2, and returns the F2 packet. A second chip, if given, is put in the field after opening.
+     */
+    private Packet relay(String key, IdCardChip opened, IdCardChip swapped) throws Exception {
         decode = new SunriseDecodeServer(0, key);
-        ChipSession reader = new ChipSession(opened, answering);
+        SunriseReader device = new SunriseReader("SR-V2.1", "A1F3B20A3F").setCard(opened);
+        SunriseReader.register(MAC, device);
         Socket socket = new Socket("127.0.0.1", decode.port());
         socket.setSoTimeout(3000);
         Connection conn = Connection.create(socket, null, null);
         try {
+            assertTrue(reader.connect(MAC));
             Packet p = reader.openId();
+            if (swapped != null) {
+                device.setCard(swapped);
+            }
             while (true) {
                 p.setChecksum((byte) 0x10);
                 conn.send(p);
@@ -76,6 +102,7 @@ public class DecodeRelayTest {
             }
         } finally {
             conn.close(true);
+            reader.close();
         }
     }
 
@@ -87,14 +114,14 @@ public class DecodeRelayTest {
             public void idInfoText(byte[] originalBytes) { }
             public void onNetDelayChange(long delay) { }
         };
-        new ReadIDCardDriver(listener, null, null, mi, new ChipSession(null, null)).idReturned(f2);
+        new ReadIDCardDriver(listener, null, null, mi, reader).idReturned(f2);
         return card;
     }
 
     @Test
     public void relayDecodesTheCard() throws Exception {
         IdCardChip chip = residentChip();
-        Packet f2 = relay(KEY, chip, chip);
+        Packet f2 = relay(KEY, chip, null);
         assertEquals((byte) 0xF2, f2.getCommand());
         assertEquals(0, f2.getSubCommand());
 
@@ -119,7 +146,7 @@ public class DecodeRelayTest {
         byte[] text = IdCardChip.text("SMITH JOHN", 0, 120, "2", 120, 2, "USA110090010120", 122, 30, "USA", 152, 6,
                 "史密斯", 158, 30, "20200101", 188, 16, "20300101", 204, 16, "19800505", 220, 16, "I", 248, 2);
         IdCardChip chip = new IdCardChip(SERIAL, text, new byte[1024], null);
-        IdentityCardZ c = decodeWith(KEY, relay(KEY, chip, chip));
+        IdentityCardZ c = decodeWith(KEY, relay(KEY, chip, null));
         assertEquals("I", c.idType);
         assertEquals("SMITH JOHN", c.englishName);
         assertEquals("史密斯", c.chineseName);
@@ -131,7 +158,7 @@ public class DecodeRelayTest {
     @Test
     public void withoutKeyOnlyTheRawBodyIsKept() throws Exception {
         IdCardChip chip = residentChip();
-        Packet f2 = relay("", chip, chip);
+        Packet f2 = relay("", chip, null);
         IdentityCardZ c = decodeWith("", f2);
         assertNull(c.name);
         assertEquals(new String(f2.getBody()), c.originalStringNotDecode);
@@ -206,41 +233,5 @@ public class DecodeRelayTest {
         } finally {
             service.setManagerInfo(saved);
         }
-    }
-
-    /** The reader's side of the relay: opens the card and passes the server's APDUs to the chip. */
-    private static class ChipSession implements CardSession {
-        private final IdCardChip opened;
-        private final IdCardChip answering;
-
-        ChipSession(IdCardChip opened, IdCardChip answering) {
-            this.opened = opened;
-            this.answering = answering;
-        }
-
-        public Packet openId() {
-            return new Packet().setCommand((byte) 0x90).setSubCommand((byte) 0).setBody(opened.serial());
-        }
-
-        public Packet authId(Packet info) {
-            return transCmd(info);
-        }
-
-        public Packet readInfo(Packet param) {
-            return transCmd(param);
-        }
-
-        public Packet transCmd(Packet cmd) {
-            return new Packet().setCommand(cmd.getCommand()).setSubCommand((byte) 0).setBody(answering.process(cmd.getBody()));
-        }
-
-        public int open() { return 0; }
-        public int open(String obs) { return 0; }
-        public int close() { return 0; }
-        public Packet transmitAPDU(Packet apdu) { return null; }
-        public Packet cardPowerOn() { return null; }
-        public int closeId() { return 0; }
-        public int state() { return 3; }
-        public void setStateAdapter(IdInfoListener2 adapter) { }
     }
 }
