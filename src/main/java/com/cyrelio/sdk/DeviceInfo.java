@@ -1,5 +1,7 @@
 package com.cyrelio.sdk;
 
+import com.cyrelio.sdk.utils.ByteUtils;
+
 /**
  * 读卡器设备信息（型号_V版本_编号）
  */
@@ -16,13 +18,7 @@ public class DeviceInfo {
 
 	@Override
 	public String toString() {
-		StringBuilder hex = new StringBuilder();
-		if (id != null) {
-			for (byte b : id) {
-				hex.append(String.format("%02X", b & 0xFF));
-			}
-		}
 		return "DeviceInfo{retCode=" + retCode + ", deviceType=" + deviceType + ", hardwareVersion=" + hardwareVersion
-				+ ", softVersion=" + softVersion + ", id=" + hex + "}";
+				+ ", softVersion=" + softVersion + ", id=" + (id == null ? "" : ByteUtils.byteToHexString(id)) + "}";
 	}
 }
