@@ -7,8 +7,8 @@ import android.util.Log;
 import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.utils.PosByteArray;
 import com.renletro.hardware.ServiceManager2;
-import com.renletro.listener.CardSearchListener;
-import com.renletro.reader.AppLogger;
+import com.renletro.callback.CardDetectListener;
+import com.renletro.reader.ReaderUtil;
 import com.renletro.util.HexUtil2;
 
 public class JBPosNFC implements IPOSCardReader {
@@ -33,12 +33,12 @@ public class JBPosNFC implements IPOSCardReader {
         nfcCallBack = callback;
         boolean ret = true;
         try {
-            ServiceManager2.getInstance().getCardReader().searchCard(60000, new CardSearchListener() {
+            ServiceManager2.getInstance().getCardReader().openAndDetectCard(60000, new CardDetectListener() {
                 @Override
                 public void onError(int errCode, String msg) {
                     Log.d(TAG, "身份证寻卡失败");
                     try {
-                        ServiceManager2.getInstance().getCardReader().stopSearch();
+                        ServiceManager2.getInstance().getCardReader().close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -110,14 +110,14 @@ public class JBPosNFC implements IPOSCardReader {
                     apduResp = apduData.buffer;
                 }
 
-                AppLogger.log(HexUtil2.toSpacedHex(apduResp, 0, 0, apduResp.length));
+                ReaderUtil.log(HexUtil2.toSpacedHex(apduResp, 0, 0, apduResp.length));
             }
         } catch (Exception e) {
 
-            AppLogger.log(e.getMessage());
+            ReaderUtil.log(e.getMessage());
 
             if (apduResp != null) {
-                AppLogger.log(HexUtil2.toSpacedHex(apduResp, 0, 0, apduResp.length));
+                ReaderUtil.log(HexUtil2.toSpacedHex(apduResp, 0, 0, apduResp.length));
             }
 
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class JBPosNFC implements IPOSCardReader {
         try {
             PosByteArray apduData = new PosByteArray();
 
-            apduData = ServiceManager2.getInstance().getCardReader().transmit(commands);
+            apduData = ServiceManager2.getInstance().getCardReader().sidCardTransmit(commands);
             ret = apduData.buffer;
 
 
