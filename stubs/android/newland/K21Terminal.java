@@ -87,6 +87,7 @@ public class K21Terminal {
     private volatile byte emvEndState;
 
     private OutputStream toPhone;
+    private InputStream phoneSide;
     private Thread running;
     private Thread transactionTimer;
     private Thread session;
@@ -146,6 +147,7 @@ public class K21Terminal {
     synchronized K21Socket connect() {
         K21Socket socket = new K21Socket();
         toPhone = socket.toPhone.out;
+        phoneSide = socket.toPhone.in;
         final InputStream in = socket.toK21.in;
         session = new Thread(() -> serve(in), "K21Terminal");
         session.setDaemon(true);
@@ -297,6 +299,14 @@ public class K21Terminal {
         /** Sends an "08" notification of the given type with these field values (name, value, ...). */
         public void notify(Class<?> type, Object... nameValues) throws InterruptedException {
             send("08", type, nameValues, false);
+            // the controller holds one pending response: let the phone read this one before the next comes
+            try {
+                for (int i = 0; i < 1000 && phoneSide.available() > 0; i++) {
+                    Thread.sleep(5);
+                }
+            } catch (IOException e) {
+                // the socket is gone: nothing waits for the notification
+            }
             Thread.sleep(KEY_GAP_MILLIS);
         }
 
