@@ -15,13 +15,13 @@ import com.renletro.emv2.RecordFile;
 import com.renletro.hardware.ServiceManager2;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger;
-import com.renletro.model.CardType;
-import com.renletro.model.EcBalanceBuilder;
-import com.renletro.model.IcRequestBuilder;
-import com.renletro.model.IcResultBuilder;
-import com.renletro.model.OnlineResponse;
-import com.renletro.model.ResultPacket;
-import com.renletro.model.TransLogBuilder;
+import com.renletro.intent.CardType;
+import com.renletro.intent.EcBalanceBuilder;
+import com.renletro.intent.IcRequestBuilder;
+import com.renletro.intent.IcResultBuilder;
+import com.renletro.intent.OnlineResponse;
+import com.renletro.intent.ResultPacket;
+import com.renletro.intent.TransLogBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -43,14 +43,14 @@ class AClosure extends Handler {
             int readRecordAppData;
             if (message.what == 1) {
                 Logger.logInfo(getClass(), "Begin Icc");
-                Logger.logError(getClass(), " >>22mApp.mCurrTran.isCashCollection() : " + PbocController.app.currTran.isCashCollection());
-                if (PbocController.app.currTran.isCashCollection()) {
-                    Logger.logError(getClass(), "金额的为：" + CardType.cashAmount);
-                    PbocController.app.currTran.setAmt(CardType.cashAmount);
+                Logger.logError(getClass(), " >>22mApp.mCurrTran.isCashCollection() : " + PbocController.app.dataStore.isCashCollection());
+                if (PbocController.app.dataStore.isCashCollection()) {
+                    Logger.logError(getClass(), "金额的为：" + CardType.amount);
+                    PbocController.app.dataStore.setAmt(CardType.amount);
                 }
-                Logger.logError(getClass(), " >>22mApp.mCurrTran.setAmt: " + PbocController.app.currTran.getAmt());
+                Logger.logError(getClass(), " >>22mApp.mCurrTran.setAmt: " + PbocController.app.dataStore.getAmt());
                 this.outer.prepareEmvTransaction();
-                PbocController.app.currTran.setIcProcessing(true);
+                PbocController.app.dataStore.setIcProcessing(true);
             } else if (message.what == 102) {
                 this.outer.selectApplication();
             } else if (message.what == 2) {
@@ -62,13 +62,13 @@ class AClosure extends Handler {
                         readRecordAppData = PbocController.emvCore.EmvSelectAppForLog(this.outer.mode, 1, 0);
                     }
                 } catch (Exception e) {
-                    PbocController.app.currTran.setIcResult(LanguageUtils.getInstance().selectText("IC卡交互异常", "IC card interaction exception"));
-                    PbocController.app.currTran.setIcRetCode(-5);
+                    PbocController.app.dataStore.setMessage(LanguageUtils.getInstance().selectText("IC卡交互异常", "IC card interaction exception"));
+                    PbocController.app.dataStore.setResultCode(-5);
                     this.outer.handler.sendEmptyMessage(9999);
                     return;
                 }
                 try {
-                    ServiceManager2.getInstance().getPbocService().setLastResult(readRecordAppData);
+                    ServiceManager2.getInstance().getPbocService().reportResult(readRecordAppData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -79,12 +79,12 @@ class AClosure extends Handler {
                     this.outer.handler.sendEmptyMessage(100);
                 }
             } else if (message.what == 100) {
-                Logger.logInfo(getClass(), "mApp.mCurrTran.isbNeedAmt(): " + PbocController.app.currTran.isNeedAmt());
-                if (PbocController.app.currTran.getTransType() == 281) {
+                Logger.logInfo(getClass(), "mApp.mCurrTran.isbNeedAmt(): " + PbocController.app.dataStore.isNeedAmt());
+                if (PbocController.app.dataStore.getTransactionType() == 281) {
                     this.outer.handler.sendEmptyMessage(3000);
-                } else if (PbocController.app.currTran.getTransType() == 280) {
+                } else if (PbocController.app.dataStore.getTransactionType() == 280) {
                     this.outer.handler.sendEmptyMessage(2000);
-                } else if (PbocController.app.currTran.getAmt() == null || Long.parseLong(PbocController.app.currTran.getAmt()) <= 0) {
+                } else if (PbocController.app.dataStore.getAmt() == null || Long.parseLong(PbocController.app.dataStore.getAmt()) <= 0) {
                     ResultNotifier.getInstance().notifyResult(9);
                 } else {
                     this.outer.handler.sendEmptyMessage(3);
@@ -92,7 +92,7 @@ class AClosure extends Handler {
             } else if (message.what == 3) {
                 String aid = "";
                 this.outer.termInfo.bTermEcSpt = 0;
-                if (PbocController.app.currTran.isEcSupport()) {
+                if (PbocController.app.dataStore.isEcSupported()) {
                     Logger.logError(getClass(), "设置支持电子现金为1");
                     this.outer.termInfo.bTermEcSpt = 1;
                 } else {
@@ -109,48 +109,48 @@ class AClosure extends Handler {
                 PbocController.emvCore.EmvSetTermInfo(this.outer.termInfo);
                 Logger.logError(getClass(), "终端参数2:" + PbocController.emvCore.EmvGetTermInfo().toString());
                 if ("A000000333010106".equals(aid)) {
-                    if (!(PbocController.app.currTran.getTransType() == 258 || PbocController.app.currTran.getTransType() == 279 || PbocController.app.currTran.getTransType() == 278 || PbocController.app.currTran.isEcTrans())) {
-                        PbocController.app.currTran.setIcResult(LanguageUtils.getInstance().selectText("不支持该应用", "The application is not supported"));
-                        PbocController.app.currTran.setIcRetCode(-5);
+                    if (!(PbocController.app.dataStore.getTransactionType() == 258 || PbocController.app.dataStore.getTransactionType() == 279 || PbocController.app.dataStore.getTransactionType() == 278 || PbocController.app.dataStore.isEcTrans())) {
+                        PbocController.app.dataStore.setMessage(LanguageUtils.getInstance().selectText("不支持该应用", "The application is not supported"));
+                        PbocController.app.dataStore.setResultCode(-5);
                         this.outer.handler.sendEmptyMessage(9999);
                         return;
                     }
                 }
                 if (aid.startsWith("A000000003")) {
-                    PbocController.app.currTran.setCardOrg("VIS");
+                    PbocController.app.dataStore.setCardOrg("VIS");
                 }
                 if (aid.startsWith("A000000004")) {
-                    PbocController.app.currTran.setCardOrg("MCC");
+                    PbocController.app.dataStore.setCardOrg("MCC");
                 }
                 if (aid.startsWith("A000000005")) {
-                    PbocController.app.currTran.setCardOrg("MAE");
+                    PbocController.app.dataStore.setCardOrg("MAE");
                 }
                 if (aid.startsWith("A000000065")) {
-                    PbocController.app.currTran.setCardOrg("JCB");
+                    PbocController.app.dataStore.setCardOrg("JCB");
                 }
                 if (aid.startsWith("A000000333")) {
-                    PbocController.app.currTran.setCardOrg("CUP");
+                    PbocController.app.dataStore.setCardOrg("CUP");
                 }
-                Logger.logError(getClass(), "设置到EMV内核的金额为:" + PosHelper.normalizeAmount(PbocController.app.currTran.getAmt()));
-                PbocController.emvCore.EmvInputAmt(PosHelper.normalizeAmount(PbocController.app.currTran.getAmt()), "");
-                PbocController.app.currTran.setAmt((String) null);
+                Logger.logError(getClass(), "设置到EMV内核的金额为:" + PosHelper.normalizeAmount(PbocController.app.dataStore.getAmt()));
+                PbocController.emvCore.EmvInputAmt(PosHelper.normalizeAmount(PbocController.app.dataStore.getAmt()), "");
+                PbocController.app.dataStore.setAmt((String) null);
                 Logger.logError(getClass(), "终端参数3:" + PbocController.emvCore.EmvGetTermInfo().toString());
                 int emvGetProcOpt = PbocController.emvCore.EmvGetProcOpt();
                 Logger.logError(getClass(), "EmvGetProcOpt() >>>>   ret : " + emvGetProcOpt);
                 try {
-                    ServiceManager2.getInstance().getPbocService().setLastResult(emvGetProcOpt);
+                    ServiceManager2.getInstance().getPbocService().reportResult(emvGetProcOpt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (emvGetProcOpt != 0) {
                     if (emvGetProcOpt == -5) {
-                        PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(emvGetProcOpt));
-                        PbocController.app.currTran.setIcRetCode(emvGetProcOpt);
+                        PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(emvGetProcOpt));
+                        PbocController.app.dataStore.setResultCode(emvGetProcOpt);
                         this.outer.handler.sendEmptyMessage(9999);
                         return;
                     }
-                    PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(emvGetProcOpt));
-                    PbocController.app.currTran.setIcRetCode(emvGetProcOpt);
+                    PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(emvGetProcOpt));
+                    PbocController.app.dataStore.setResultCode(emvGetProcOpt);
                     this.outer.handler.sendEmptyMessage(9999);
                 } else {
                     Logger.logError(getClass(), "终端参数4:" + PbocController.emvCore.EmvGetTermInfo().toString());
@@ -161,7 +161,7 @@ class AClosure extends Handler {
                 readRecordAppData = PbocController.emvCore.EmvReadRecordData();
                 Logger.logError(getClass(), " mPosEmv.EmvReadRecordData()  >>>> ret : " + readRecordAppData);
                 try {
-                    ServiceManager2.getInstance().getPbocService().setLastResult(readRecordAppData);
+                    ServiceManager2.getInstance().getPbocService().reportResult(readRecordAppData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,24 +169,24 @@ class AClosure extends Handler {
                     ResultPacket resultPacket = new ResultPacket(new Intent());
                     byte[] panBytes = PbocController.emvCore.EmvGetTlvData(90);
                     String cardNo = PosHelper.stripTrailingF(ByteUtil.toHexString(panBytes, 0, panBytes.length));
-                    PbocController.app.currTran.setCardNo(cardNo);
+                    PbocController.app.dataStore.setCardNumber(cardNo);
                     resultPacket.setPan(cardNo);
-                    AppConfig.getInstance().currentTrans.cardNo = cardNo;
+                    AppConfig.getInstance().config.cardNo = cardNo;
                     resultPacket.setMaskedPan(CardUtil.maskCardNo(cardNo, true));
                     if (PbocController.emvCore.EmvGetTlvData(40820) != null) {
                         Logger.logError(getClass(), "有电子现金发卡行授权码");
-                        PbocController.app.currTran.setHasEcAuthCode(true);
-                        if (PbocController.app.currTran.getTransType() == 258) {
-                            PbocController.app.currTran.setTransType(279);
+                        PbocController.app.dataStore.setHasEcAuthCode(true);
+                        if (PbocController.app.dataStore.getTransactionType() == 258) {
+                            PbocController.app.dataStore.setTransactionType(279);
                         }
                     } else {
                         Logger.logError(getClass(), "没有电子现金发卡行授权码");
-                        PbocController.app.currTran.setHasEcAuthCode(false);
-                        if (PbocController.app.currTran.getTransType() == 279) {
-                            PbocController.app.currTran.setTransType(258);
+                        PbocController.app.dataStore.setHasEcAuthCode(false);
+                        if (PbocController.app.dataStore.getTransactionType() == 279) {
+                            PbocController.app.dataStore.setTransactionType(258);
                         }
                     }
-                    if (PbocController.app.currTran.hasEcAuthCode()) {
+                    if (PbocController.app.dataStore.hasEcAuthCode()) {
                         Logger.logError(getClass(), "电子现金检查异常文件");
                         PosTermInfo emvGetTermInfo = PbocController.emvCore.EmvGetTermInfo();
                         emvGetTermInfo.bExceptionFile = 1;
@@ -195,43 +195,43 @@ class AClosure extends Handler {
                         int checkRet = PbocController.emvCore.EmvCheckException();
                         Logger.logError(getClass(), "电子现金检查异常文件ret = " + checkRet);
                         try {
-                            ServiceManager2.getInstance().getPbocService().setLastResult(checkRet);
+                            ServiceManager2.getInstance().getPbocService().reportResult(checkRet);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (checkRet != 0) {
                             Logger.logInfo(getClass(), "readRecordAppData error:" + checkRet);
-                            PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(checkRet));
-                            PbocController.app.currTran.setIcRetCode(checkRet);
+                            PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(checkRet));
+                            PbocController.app.dataStore.setResultCode(checkRet);
                             this.outer.handler.sendEmptyMessage(9999);
                             return;
                         }
                     }
                     byte[] expiryBytes = PbocController.emvCore.EmvGetTlvData(24356);
                     Logger.logInfo(getClass(), " " + ByteUtil.toHexString(expiryBytes, 0, expiryBytes.length));
-                    PbocController.app.currTran.setExpiryDate(ByteUtil.toHexString(expiryBytes, 0, expiryBytes.length));
+                    PbocController.app.dataStore.setExpiryDate(ByteUtil.toHexString(expiryBytes, 0, expiryBytes.length));
                     if (expiryBytes != null) {
                         if (expiryBytes.length >= 2) {
                             byte[] swapped = new byte[]{expiryBytes[1], expiryBytes[0]};
-                            resultPacket.setExpiryDate(ByteUtil.toHexString(swapped, 0, swapped.length));
+                            resultPacket.setExpiredDate(ByteUtil.toHexString(swapped, 0, swapped.length));
                         } else {
-                            resultPacket.setExpiryDate(null);
+                            resultPacket.setExpiredDate(null);
                         }
                     } else {
-                        resultPacket.setExpiryDate(null);
+                        resultPacket.setExpiredDate(null);
                     }
                     byte[] cardSeqBytes = PbocController.emvCore.EmvGetTlvData(24372);
                     if (cardSeqBytes != null) {
                         Logger.logInfo(getClass(), "  " + ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
-                        PbocController.app.currTran.setCardSeqNo(ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
-                        resultPacket.setCardSeqNo(ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
+                        PbocController.app.dataStore.setCardSeqNumber(ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
+                        resultPacket.setCardSequenceNumber(ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
                     } else {
-                        PbocController.app.currTran.setCardSeqNo(null);
-                        resultPacket.setCardSeqNo(null);
+                        PbocController.app.dataStore.setCardSeqNumber(null);
+                        resultPacket.setCardSequenceNumber(null);
                     }
                     byte[] track2Bytes = PbocController.emvCore.EmvGetTlvData(87);
                     String hexString = ByteUtil.toHexString(track2Bytes, 0, track2Bytes.length);
-                    PbocController.app.currTran.setTrack2Data(hexString.getBytes());
+                    PbocController.app.dataStore.setTrack2(hexString.getBytes());
                     int length = hexString.length();
                     // drop the trailing 'F' padding of track 2
                     while (length > 0 && hexString.charAt(length - 1) == 'F') {
@@ -240,21 +240,21 @@ class AClosure extends Handler {
                     hexString = hexString.substring(0, length);
                     Logger.logInfo(getClass(), "获取的二磁道数据 磁道数据长度为:" + hexString.length());
                     resultPacket.setTrack2(hexString);
-                    resultPacket.setTrack2Raw(hexString);
-                    ResultNotifier.getInstance().notifyResult(5, resultPacket.build());
+                    resultPacket.setTrack2Ex(hexString);
+                    ResultNotifier.getInstance().notifyResult(5, resultPacket.getIntent());
                     return;
                 }
                 Logger.logInfo(getClass(), "readRecordAppData error:" + readRecordAppData);
-                PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(readRecordAppData));
-                PbocController.app.currTran.setIcRetCode(readRecordAppData);
-                Toast.makeText(AppConfig.getInstance().context, PbocController.app.currTran.getIcResult(), 0);
+                PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(readRecordAppData));
+                PbocController.app.dataStore.setResultCode(readRecordAppData);
+                Toast.makeText(AppConfig.getInstance().context, PbocController.app.dataStore.getMessage(), 0);
                 this.outer.handler.sendEmptyMessage(9999);
             } else if (message.what == 5) {
                 Logger.logInfo(getClass(), "goto PbocIccCardAuth ");
                 readRecordAppData = PbocController.emvCore.EmvCardAuth();
                 Logger.logError(getClass(), " mPosEmv.EmvCardAuth()  >>>> ret : " + readRecordAppData);
                 try {
-                    ServiceManager2.getInstance().getPbocService().setLastResult(readRecordAppData);
+                    ServiceManager2.getInstance().getPbocService().reportResult(readRecordAppData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -262,13 +262,13 @@ class AClosure extends Handler {
                     if (readRecordAppData == -11) {
                         Logger.logInfo(getClass(), "交易拒绝:" + this.outer.getErrorMessage(readRecordAppData));
                     }
-                    PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(readRecordAppData));
-                    PbocController.app.currTran.setIcRetCode(readRecordAppData);
+                    PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(readRecordAppData));
+                    PbocController.app.dataStore.setResultCode(readRecordAppData);
                     this.outer.handler.sendEmptyMessage(9999);
                 } else {
                     readRecordAppData = PbocController.emvCore.EmvProcRestric();
                     try {
-                        ServiceManager2.getInstance().getPbocService().setLastResult(readRecordAppData);
+                        ServiceManager2.getInstance().getPbocService().reportResult(readRecordAppData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -276,8 +276,8 @@ class AClosure extends Handler {
                         if (readRecordAppData == -11) {
                             Logger.logInfo(getClass(), "交易拒绝:" + this.outer.getErrorMessage(readRecordAppData));
                         }
-                        PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(readRecordAppData));
-                        PbocController.app.currTran.setIcRetCode(readRecordAppData);
+                        PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(readRecordAppData));
+                        PbocController.app.dataStore.setResultCode(readRecordAppData);
                         this.outer.handler.sendEmptyMessage(9999);
                     } else {
                         this.outer.retryCount = 0;
@@ -289,7 +289,7 @@ class AClosure extends Handler {
                 Logger.logInfo(getClass(), "bigin to PbocHolderVerifyInitial");
                 Logger.logInfo(getClass(), "NowType:" + this.outer.retryCount);
                 Logger.logInfo(getClass(), "pCvmType[NowType]:" + (int) this.outer.tagBuffer[this.outer.retryCount]);
-                if (PbocController.app.currTran.getTransType() == 288) {
+                if (PbocController.app.dataStore.getTransactionType() == 288) {
                     this.outer.handler.sendEmptyMessage(8);
                     return;
                 }
@@ -298,9 +298,9 @@ class AClosure extends Handler {
                     case (byte) 0:
                         break;
                     case (byte) 1:
-                        if (PbocController.app.currTran.getTransType() != 287) {
-                            if (PbocController.app.currTran.getTransType() != 290) {
-                                if (PbocController.app.currTran.getTransType() != 289 || PbocController.app.currTran.getNoPinFlag() != 1) {
+                        if (PbocController.app.dataStore.getTransactionType() != 287) {
+                            if (PbocController.app.dataStore.getTransactionType() != 290) {
+                                if (PbocController.app.dataStore.getTransactionType() != 289 || PbocController.app.dataStore.getNoPinFlag() != 1) {
                                     Logger.logInfo(getClass(), "need plainverify!");
                                     ResultNotifier.getInstance().notifyResult(6, Boolean.valueOf(false), Integer.valueOf(3));
                                     break;
@@ -317,9 +317,9 @@ class AClosure extends Handler {
                         this.outer.handler.sendEmptyMessage(11);
                         break;
                     case (byte) 2:
-                        if (PbocController.app.currTran.getTransType() != 287) {
-                            if (PbocController.app.currTran.getTransType() != 290) {
-                                if (PbocController.app.currTran.getTransType() != 289 || PbocController.app.currTran.getNoPinFlag() != 1) {
+                        if (PbocController.app.dataStore.getTransactionType() != 287) {
+                            if (PbocController.app.dataStore.getTransactionType() != 290) {
+                                if (PbocController.app.dataStore.getTransactionType() != 289 || PbocController.app.dataStore.getNoPinFlag() != 1) {
                                     Logger.logInfo(getClass(), "need online pin verify!");
                                     ResultNotifier.getInstance().notifyResult(6, Boolean.valueOf(true), Integer.valueOf(3));
                                     break;
@@ -408,13 +408,13 @@ class AClosure extends Handler {
                     pinTip = LanguageUtils.getInstance().selectText("密码错误,请重新输入", "Password error, please re-enter");
                 }
                 Logger.logInfo(getClass(), "go pboc.PbocVerifyPlainPin");
-                PbocController.app.currTran.setPinTip(pinTip);
+                PbocController.app.dataStore.setPinTip(pinTip);
             } else if (message.what != 8 && message.what != 9) {
                 if (message.what == 11) {
                     Logger.logInfo(getClass(), "begin to PbocHolderVerify");
                     readRecordAppData = PbocController.emvCore.EmvDoHolderVerify();
                     try {
-                        ServiceManager2.getInstance().getPbocService().setLastResult(readRecordAppData);
+                        ServiceManager2.getInstance().getPbocService().reportResult(readRecordAppData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -425,8 +425,8 @@ class AClosure extends Handler {
                         if (readRecordAppData == -11) {
                             Logger.logInfo(getClass(), "交易拒绝:" + this.outer.getErrorMessage(readRecordAppData));
                         }
-                        PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(readRecordAppData));
-                        PbocController.app.currTran.setIcRetCode(readRecordAppData);
+                        PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(readRecordAppData));
+                        PbocController.app.dataStore.setResultCode(readRecordAppData);
                         this.outer.handler.sendEmptyMessage(9999);
                     } else {
                         Logger.logInfo(getClass(), " PbocHolderVerify ok");
@@ -438,7 +438,7 @@ class AClosure extends Handler {
                     readRecordAppData = PbocController.emvCore.EmvTransProc();
                     Logger.logInfo(getClass(), "Emv Trans Proc:ret = " + readRecordAppData);
                     try {
-                        ServiceManager2.getInstance().getPbocService().setLastResult(readRecordAppData);
+                        ServiceManager2.getInstance().getPbocService().reportResult(readRecordAppData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -446,11 +446,11 @@ class AClosure extends Handler {
                         this.outer.resultCode = 9000;
                     } else if (readRecordAppData == 0) {
                         Logger.logInfo(getClass(), "交易结束:" + this.outer.getErrorMessage(readRecordAppData));
-                        ServiceManager2.getInstance().logMessage(AppConfig.getInstance().currentTrans.toLogString());
+                        ServiceManager2.getInstance().logMessage(AppConfig.getInstance().config.toLogString());
                         ServiceManager2.getInstance().getBeeper().beep(500, 1500, 1);
-                        PbocController.app.currTran.setF39RetCode("00");
-                        PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(readRecordAppData));
-                        PbocController.app.currTran.setIcRetCode(readRecordAppData);
+                        PbocController.app.dataStore.setF39RetCode("00");
+                        PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(readRecordAppData));
+                        PbocController.app.dataStore.setResultCode(readRecordAppData);
                         this.outer.handler.sendEmptyMessage(9999);
                     } else if (readRecordAppData == -31) {
                         IcRequestBuilder icRequestBuilder = new IcRequestBuilder(new Intent());
@@ -459,53 +459,53 @@ class AClosure extends Handler {
                         this.outer.buildField55();
                         byte[] arqcBytes = PbocController.emvCore.EmvGetTlvData(40742);
                         if (arqcBytes != null) {
-                            icRequestBuilder.setArqc(ByteUtil.toHexString(arqcBytes, 0, arqcBytes.length));
+                            icRequestBuilder.setTcData(ByteUtil.toHexString(arqcBytes, 0, arqcBytes.length));
                         }
                         byte[] scriptResultFlag = PbocController.emvCore.EmvGetTlvData(57137);
                         if (scriptResultFlag != null) {
                             Logger.logInfo(getClass(), "[0xDF31]: " + ByteUtil.toHexString(scriptResultFlag, 0, scriptResultFlag.length));
-                            icRequestBuilder.setScriptResultFlag(scriptResultFlag[0]);
+                            icRequestBuilder.setAaResult(scriptResultFlag[0]);
                         }
                         byte[] cardSeqBytes = PbocController.emvCore.EmvGetTlvData(24372);
                         if (cardSeqBytes != null) {
-                            icRequestBuilder.setCardSeqNo(ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
+                            icRequestBuilder.setCardSeqNum(ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
                         }
-                        icRequestBuilder.setField55(ByteUtil.toHexString(PbocController.app.requestFields[55].data, 0, PbocController.app.requestFields[55].length));
+                        icRequestBuilder.setIcData(ByteUtil.toHexString(PbocController.app.keyEntries[55].data, 0, PbocController.app.keyEntries[55].length));
                         byte[] tvrBytes = PbocController.emvCore.EmvGetTlvData(95);
                         if (tvrBytes != null) {
                             icRequestBuilder.setTvr(ByteUtil.toHexString(tvrBytes, 0, tvrBytes.length));
                         }
                         byte[] emvGetScriptResult = PbocController.emvCore.EmvGetScriptResult();
                         if (emvGetScriptResult != null) {
-                            icRequestBuilder.setScriptResult(new String(PbocController.app.requestFields[55].data) + ByteUtil.toHexString(emvGetScriptResult, 0, emvGetScriptResult.length));
+                            icRequestBuilder.setIcDataAlt(new String(PbocController.app.keyEntries[55].data) + ByteUtil.toHexString(emvGetScriptResult, 0, emvGetScriptResult.length));
                         }
-                        if (aidBytes == null || aidBytes.length <= 8 || !"A000000333010106".equals(ByteUtil.toHexString(aidBytes, 0, 8)) || PbocController.app.currTran.isEcTrans()) {
-                            if (PbocController.app.currTran.hasEcAuthCode()) {
-                                PbocController.app.currTran.setTransType(258);
-                                PbocController.app.currTran.setHasEcAuthCode(false);
+                        if (aidBytes == null || aidBytes.length <= 8 || !"A000000333010106".equals(ByteUtil.toHexString(aidBytes, 0, 8)) || PbocController.app.dataStore.isEcTrans()) {
+                            if (PbocController.app.dataStore.hasEcAuthCode()) {
+                                PbocController.app.dataStore.setTransactionType(258);
+                                PbocController.app.dataStore.setHasEcAuthCode(false);
                             }
-                            ServiceManager2.getInstance().logMessage(AppConfig.getInstance().currentTrans.toLogString());
-                            ResultNotifier.getInstance().notifyResult(7, icRequestBuilder.build());
+                            ServiceManager2.getInstance().logMessage(AppConfig.getInstance().config.toLogString());
+                            ResultNotifier.getInstance().notifyResult(7, icRequestBuilder.getIntent());
                         } else {
-                            PbocController.app.currTran.setIcResult(LanguageUtils.getInstance().selectText("交易拒绝", "Transaction declined to"));
-                            PbocController.app.currTran.setIcRetCode(-1);
+                            PbocController.app.dataStore.setMessage(LanguageUtils.getInstance().selectText("交易拒绝", "Transaction declined to"));
+                            PbocController.app.dataStore.setResultCode(-1);
                             this.outer.handler.sendEmptyMessage(9999);
                         }
                     } else if (readRecordAppData == -11) {
                         Logger.logInfo(getClass(), "交易拒绝:" + this.outer.getErrorMessage(readRecordAppData));
-                        PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(readRecordAppData));
-                        PbocController.app.currTran.setIcRetCode(readRecordAppData);
+                        PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(readRecordAppData));
+                        PbocController.app.dataStore.setResultCode(readRecordAppData);
                         this.outer.handler.sendEmptyMessage(9999);
                     } else {
                         Logger.logInfo(getClass(), "交易异常:" + this.outer.getErrorMessage(readRecordAppData));
-                        PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(readRecordAppData));
-                        PbocController.app.currTran.setIcRetCode(readRecordAppData);
+                        PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(readRecordAppData));
+                        PbocController.app.dataStore.setResultCode(readRecordAppData);
                         this.outer.handler.sendEmptyMessage(9999);
                     }
                 } else if (message.what == 9000) {
                     OnlineResponse onlineResponse = new OnlineResponse(this.outer.resultIntent);
-                    Logger.logError(getClass(), "mApp.mCurrTran.getF39RetCode(): " + PbocController.app.currTran.getF39RetCode());
-                    String rspCode = onlineResponse.getRspCode();
+                    Logger.logError(getClass(), "mApp.mCurrTran.getF39RetCode(): " + PbocController.app.dataStore.getF39RetCode());
+                    String rspCode = onlineResponse.getRespCode();
                     Logger.logInfo(getClass(), "RspCode = " + rspCode);
                     Logger.logInfo(getClass(), "联机后处理---1");
                     if ("01".equals(rspCode)) {
@@ -523,14 +523,14 @@ class AClosure extends Handler {
                     }
                     Logger.logInfo(getClass(), "联机后处理---2");
                     byte[] arpc = null;
-                    if (onlineResponse.getArpc() != null) {
-                        Logger.logInfo(getClass(), "压缩ARPC " + onlineResponse.getArpc());
-                        arpc = ByteUtil.hexStringToBytes(onlineResponse.getArpc(), onlineResponse.getArpc().length());
+                    if (onlineResponse.getAuthCode() != null) {
+                        Logger.logInfo(getClass(), "压缩ARPC " + onlineResponse.getAuthCode());
+                        arpc = ByteUtil.hexStringToBytes(onlineResponse.getAuthCode(), onlineResponse.getAuthCode().length());
                     }
                     byte[] script = null;
-                    if (onlineResponse.getScript() != null) {
-                        Logger.logInfo(getClass(), "压缩脚本数据  " + onlineResponse.getScript());
-                        script = ByteUtil.hexStringToBytes(onlineResponse.getScript(), onlineResponse.getScript().length());
+                    if (onlineResponse.getIcData() != null) {
+                        Logger.logInfo(getClass(), "压缩脚本数据  " + onlineResponse.getIcData());
+                        script = ByteUtil.hexStringToBytes(onlineResponse.getIcData(), onlineResponse.getIcData().length());
                     }
                     Logger.logInfo(getClass(), "联机后处理---3");
                     int arpcLength = 0;
@@ -568,7 +568,7 @@ class AClosure extends Handler {
                     int onlineTrans = PbocController.emvCore.EmvOnlineTrans(this.outer.slotIndex, bytes, "".getBytes(), 0, arpc, arpcLength, script, scriptLength);
                     Logger.logError(getClass(), " mPosEmv.EmvOnlineTrans() >>>>> ret :" + onlineTrans);
                     try {
-                        ServiceManager2.getInstance().getPbocService().setLastResult(onlineTrans);
+                        ServiceManager2.getInstance().getPbocService().reportResult(onlineTrans);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -600,8 +600,8 @@ class AClosure extends Handler {
                             }
                         }
                     }
-                    if (PbocController.app.currTran.isEcTrans()) {
-                        PbocController.app.currTran.setBalance("" + PbocController.emvCore.EmvReadEcBalance());
+                    if (PbocController.app.dataStore.isEcTrans()) {
+                        PbocController.app.dataStore.setBalance("" + PbocController.emvCore.EmvReadEcBalance());
                     }
                     byte[] scriptResult = PbocController.emvCore.EmvGetScriptResult();
                     if (scriptResult != null) {
@@ -614,23 +614,23 @@ class AClosure extends Handler {
                         PosHelper.appendTlv((short) -8399, scriptResult, 0, scriptResultTlv, 0, scriptResult.length);
                     }
                     if (scriptResult != null) {
-                        PbocController.app.currTran.setScriptResult(scriptResultTlv);
+                        PbocController.app.dataStore.setTlvData(scriptResultTlv);
                     }
-                    if (PbocController.app.currTran.isEcTrans()) {
+                    if (PbocController.app.dataStore.isEcTrans()) {
                         byte[] currentTvr = PbocController.emvCore.EmvGetTlvData(149);
                         if (currentTvr != null) {
                             if ((currentTvr[4] & 32) == 32 || (currentTvr[4] & 16) == 16) {
-                                String voucher = new String(PbocController.app.responseFields[11].data);
+                                String voucher = new String(PbocController.app.capkEntries[11].data);
                                 Logger.logError(getClass(), "Voucher: " + voucher);
-                                if (PbocController.app.currTran.getTransType() == 290) {
-                                    PbocController.app.reverseRecord.setReason("106");
+                                if (PbocController.app.dataStore.getTransactionType() == 290) {
+                                    RecordFile.appendReverseRecord("reason", "106");
                                 }
                                 byte[] atcBytes = PbocController.emvCore.EmvGetTlvData(40758);
-                                if (PbocController.app.currTran.needsAtcRecord()) {
+                                if (PbocController.app.dataStore.needsAtcRecord()) {
                                     RecordFile.appendReverseRecord("atc", "9F3602" + ByteUtil.toHexString(atcBytes, 0, atcBytes.length));
                                 }
-                                PbocController.app.currTran.setIcResult(LanguageUtils.getInstance().selectText("交易失败", "Transaction failure"));
-                                PbocController.app.currTran.setIcRetCode(-1);
+                                PbocController.app.dataStore.setMessage(LanguageUtils.getInstance().selectText("交易失败", "Transaction failure"));
+                                PbocController.app.dataStore.setResultCode(-1);
                                 this.outer.handler.sendEmptyMessage(9999);
                                 return;
                             }
@@ -650,28 +650,28 @@ class AClosure extends Handler {
                             byte tvrByte = finalTvr[4];
                         }
                     } else if (onlineTrans == -11 && this.outer.slotIndex == 0) {
-                        if (PbocController.app.currTran.needsAtcRecord()) {
+                        if (PbocController.app.dataStore.needsAtcRecord()) {
                             PbocController.emvCore.EmvGetTlvData(40758);
                         }
                         if (arpc == null) {
-                            PbocController.app.currTran.setIcResult(LanguageUtils.getInstance().selectText("交易失败,请联系发卡行", "If the transaction fails, please contact the issuing bank"));
-                            PbocController.app.currTran.setIcRetCode(-1);
+                            PbocController.app.dataStore.setMessage(LanguageUtils.getInstance().selectText("交易失败,请联系发卡行", "If the transaction fails, please contact the issuing bank"));
+                            PbocController.app.dataStore.setResultCode(-1);
                             this.outer.handler.sendEmptyMessage(9999);
                             return;
                         }
                         byte[] declinedTvr = PbocController.emvCore.EmvGetTlvData(149);
                         if (declinedTvr != null && (declinedTvr[4] & 64) == 64) {
-                            PbocController.app.currTran.setIcResult(LanguageUtils.getInstance().selectText("交易失败,请联系发卡行", "If the transaction fails, please contact the issuing bank"));
-                            PbocController.app.currTran.setIcRetCode(-1);
+                            PbocController.app.dataStore.setMessage(LanguageUtils.getInstance().selectText("交易失败,请联系发卡行", "If the transaction fails, please contact the issuing bank"));
+                            PbocController.app.dataStore.setResultCode(-1);
                             this.outer.handler.sendEmptyMessage(9999);
                             return;
                         }
                     }
-                    PbocController.app.currTran.setIcResult(this.outer.getErrorMessage(onlineTrans));
+                    PbocController.app.dataStore.setMessage(this.outer.getErrorMessage(onlineTrans));
                     if (this.outer.slotIndex == 3) {
-                        PbocController.app.currTran.setIcRetCode(-99);
+                        PbocController.app.dataStore.setResultCode(-99);
                     } else {
-                        PbocController.app.currTran.setIcRetCode(onlineTrans);
+                        PbocController.app.dataStore.setResultCode(onlineTrans);
                     }
                     this.outer.handler.sendEmptyMessage(9999);
                 } else if (message.what == 9998) {
@@ -679,7 +679,7 @@ class AClosure extends Handler {
                     intent.putExtra("state", "PBOC");
                     intent.putExtra("code", 65281);
                     ResultNotifier.getInstance().notifyResult(0, intent);
-                    PbocController.app.currTran.setTransEnd(true);
+                    PbocController.app.dataStore.setTransEnd(true);
                 } else if (message.what == 2000) {
                     readRecordAppData = PbocController.emvCore.EmvReadEcBalance();
                     Logger.logError(getClass(), "balance:" + readRecordAppData);
@@ -692,16 +692,16 @@ class AClosure extends Handler {
                     }
                     Logger.logError(getClass(), "获取电子现金货币代码及第二货币信息");
                     EcBalanceBuilder ecBalanceBuilder = new EcBalanceBuilder(new Intent());
-                    PbocController.app.currTran.setBalance(new StringBuilder(String.valueOf(readRecordAppData)).toString());
-                    byte[] currencyBytes = ServiceManager2.getInstance().getCardReader().getTlvData(40785);
+                    PbocController.app.dataStore.setBalance(new StringBuilder(String.valueOf(readRecordAppData)).toString());
+                    byte[] currencyBytes = ServiceManager2.getInstance().getCardReader().emvGetData(40785);
                     if (currencyBytes != null) {
                         Logger.logError(getClass(), "9F51tagbytes:" + ByteUtil.toSpacedHex(currencyBytes, currencyBytes.length));
-                        ecBalanceBuilder.setBalance(ByteUtil.toHexString(currencyBytes, 0, currencyBytes.length), readRecordAppData);
+                        ecBalanceBuilder.setCurrencyBalance(ByteUtil.toHexString(currencyBytes, 0, currencyBytes.length), readRecordAppData);
                     } else {
                         Logger.logError(getClass(), "9F51获取为null");
-                        ecBalanceBuilder.setBalance("0156", readRecordAppData);
+                        ecBalanceBuilder.setCurrencyBalance("0156", readRecordAppData);
                     }
-                    ResultNotifier.getInstance().notifyResult(10, ecBalanceBuilder.build());
+                    ResultNotifier.getInstance().notifyResult(10, ecBalanceBuilder.getIntent());
                     return;
                 } else if (message.what == 3000) {
                     TransLogBuilder transLogBuilder = new TransLogBuilder(new Intent());
@@ -709,10 +709,10 @@ class AClosure extends Handler {
                     Logger.logError(getClass(), "iLogIndex :" + this.outer.logFlag);
                     List logs = this.outer.getLastTenLogs();
                     for (readRecordAppData = 0; readRecordAppData < logs.size(); readRecordAppData++) {
-                        transLogBuilder.setLog(readRecordAppData, (String) logs.get(readRecordAppData));
+                        transLogBuilder.setRecord(readRecordAppData, (String) logs.get(readRecordAppData));
                     }
-                    transLogBuilder.setLogCount(logs.size());
-                    ResultNotifier.getInstance().notifyResult(11, transLogBuilder.build());
+                    transLogBuilder.setRecordNum(logs.size());
+                    ResultNotifier.getInstance().notifyResult(11, transLogBuilder.getIntent());
                     return;
                 } else if (message.what == 9999) {
                     byte[] tvrBytes = PbocController.emvCore.EmvGetTlvData(149);
@@ -774,10 +774,10 @@ class AClosure extends Handler {
                     if (termCapBytes != null) {
                         termCap = ByteUtil.toHexString(termCapBytes, 0, termCapBytes.length);
                     }
-                    PbocController.app.currTran.setTvr(tvr);
-                    PbocController.app.currTran.setTsi(tsi);
-                    Logger.logError(getClass(), "  ### ORIN ###   mApp.mCurrTran.getIcResult() :" + PbocController.app.currTran.getIcResult());
-                    if (PbocController.app.currTran.getIcResult().equals(LanguageUtils.getInstance().selectText("批准", "approval"))) {
+                    PbocController.app.dataStore.setTvr(tvr);
+                    PbocController.app.dataStore.setTsi(tsi);
+                    Logger.logError(getClass(), "  ### ORIN ###   mApp.mCurrTran.getMessage() :" + PbocController.app.dataStore.getMessage());
+                    if (PbocController.app.dataStore.getMessage().equals(LanguageUtils.getInstance().selectText("批准", "approval"))) {
                         Intent intent = new Intent();
                         intent.putExtra("TC", tc);
                         intent.putExtra("TVR", tvr);
@@ -798,16 +798,16 @@ class AClosure extends Handler {
                         byte[] outTcBytes = PbocController.emvCore.EmvGetTlvData(40742);
                         if (outTcBytes != null) {
                             Logger.logError(getClass(), "0x9F26[outdata]:" + outTcBytes);
-                            icResultBuilder.setTc(ByteUtil.toHexString(outTcBytes, 0, 8));
+                            icResultBuilder.setTcData(ByteUtil.toHexString(outTcBytes, 0, 8));
                         }
-                        Logger.logError(getClass(), "[getIssuerScript]:" + PbocController.app.currTran.getIssuerScript());
-                        if (PbocController.app.currTran.getIssuerScript() != null) {
-                            icResultBuilder.setIssuerScript(ByteUtil.toHexString(PbocController.app.currTran.getIssuerScript(), 0, PbocController.app.currTran.getIssuerScript().length));
+                        Logger.logError(getClass(), "[getIssuerScript]:" + PbocController.app.dataStore.getTlvData());
+                        if (PbocController.app.dataStore.getTlvData() != null) {
+                            icResultBuilder.setScriptData(ByteUtil.toHexString(PbocController.app.dataStore.getTlvData(), 0, PbocController.app.dataStore.getTlvData().length));
                         }
                         Logger.logError(getClass(), "onTransactionResult----11");
                         byte[] buildReverseField55 = this.outer.buildReverseField55();
-                        icResultBuilder.setReverseField55(ByteUtil.toHexString(buildReverseField55, 0, buildReverseField55.length));
-                        ResultNotifier.getInstance().notifyResult(8, Integer.valueOf(513), icResultBuilder.build());
+                        icResultBuilder.setReversalData(ByteUtil.toHexString(buildReverseField55, 0, buildReverseField55.length));
+                        ResultNotifier.getInstance().notifyResult(8, Integer.valueOf(513), icResultBuilder.getIntent());
                         return;
                     }
                     ResultNotifier.getInstance().notifyResult(8, Integer.valueOf(516), new Intent());

@@ -3,15 +3,14 @@ package com.renletro.emv;
 import android.content.Intent;
 
 import com.pos.sdk.emvcore.PosEmvCoreManager;
-import com.renletro.result.CardType;
-import com.renletro.result.MagCardResult;
-import com.renletro.result.PiccResult;
-import com.renletro.result.ResultPacket;
+import com.renletro.intent.CardType;
+import com.renletro.intent.MagCardResult;
+import com.renletro.intent.PiccResult;
+import com.renletro.intent.ResultPacket;
 import com.renletro.hardware.ServiceManager2;
 import com.renletro.emv2.AppConfig;
 import com.renletro.emv2.ByteUtil;
 import com.renletro.emv2.CardUtil;
-import com.renletro.emv2.TransData;
 import com.renletro.log.Logger;
 
 public class EmvManager {
@@ -29,8 +28,6 @@ public class EmvManager {
     public static boolean cardDetectHandled = false;
 
     String pendingData = "";
-
-    private TransData transInfo = null;
 
     static PosEmvCoreManager.EventListener eventListener = new PosEmvCoreManager.EventListener() {
 
@@ -69,17 +66,17 @@ public class EmvManager {
                             hasTrack[1] = false;
                             hasTrack[2] = false;
 
-                            magResultPacket.setTrackFlags(hasTrack);
+                            magResultPacket.setHasTrack(hasTrack);
                             PosEmvCoreManager.getDefault().unregisterListener(eventListener);
                             ResultNotifier.getInstance().notifyResult(1, 258, magResultPacket.getIntent());
                             break;
                         } else {
                             magneticTrackData[1] = new String(track);
                             Logger.logInfo(getClass(), "获取的二磁道数据长度为:" + track.length);
-                            magResultPacket.setTrack2(new String(track));
-                            magResultPacket.setCode(CardUtil.extractCode(track));
+                            magResultPacket.setTrack2WithHexString(new String(track));
+                            magResultPacket.setServiceCode(CardUtil.extractCode(track));
 
-                            magResultPacket.setExpiry(CardUtil.extractExpiry(track));
+                            magResultPacket.setExpiredDate(CardUtil.extractExpiry(track));
 
                             hasTrack[1] = true;
                             Logger.logError(getClass(), "Comservice::track2value length = " + track.length);
@@ -87,27 +84,27 @@ public class EmvManager {
 
                         r = emvCoreManager.EmvReadMagData(3);
                         if (r != null) {
-                            magResultPacket.setTrack3(new String(r));
+                            magResultPacket.setTrack3WithHexString(new String(r));
                             hasTrack[2] = true;
                             magneticTrackData[2] = new String(r);
                         } else {
                             hasTrack[1] = false;
                         }
 
-                        magResultPacket.setTrackFlags(hasTrack);
+                        magResultPacket.setHasTrack(hasTrack);
                         Logger.logError(getClass(), "磁条卡cardno = " + CardUtil.maskCardNo(CardUtil.extractPan(track, track.length), true));
-                        magResultPacket.setCardNo(CardUtil.extractPan(track, track.length));
+                        magResultPacket.setPan(CardUtil.extractPan(track, track.length));
 
                         Logger.logError(getClass(), "磁条卡maskcardno = " + CardUtil.maskCardNo(CardUtil.extractPan(track, track.length),true));
-                        magResultPacket.setMaskedCardNo(CardUtil.maskCardNo(CardUtil.extractPan(track, track.length),true));
+                        magResultPacket.setMaskedPan(CardUtil.maskCardNo(CardUtil.extractPan(track, track.length),true));
 
-                        comService.dataStore.setCardNo(CardUtil.extractPan(track, track.length));
+                        comService.dataStore.setCardNumber(CardUtil.extractPan(track, track.length));
 
-                        magResultPacket.setTrackFlags(hasTrack);
+                        magResultPacket.setHasTrack(hasTrack);
                         magResultPacket.setTracks(magneticTrackData);
                         PosEmvCoreManager.getDefault().unregisterListener(eventListener);
                         // 记录交易流水
-                        AppConfig.getInstance().config.cardInfo = magResultPacket.getCardInfo();
+                        AppConfig.getInstance().config.cardInfo = magResultPacket.getPan();
                         ServiceManager2.getInstance().logMessage(AppConfig.getInstance().config.toLogString());
                         ResultNotifier.getInstance().notifyResult(1, 258, magResultPacket.getIntent());
                         break;
@@ -217,11 +214,11 @@ public class EmvManager {
         Logger.logError(EmvManager.class, "dealWithPiccEvent");
 
         int flowId = 0;
-        if (comService.dataStore.getTransType() == 259 || comService.dataStore.getTransType() == 260 || comService.dataStore.getTransType() == 282 || comService.dataStore.getTransType() == 272) {
+        if (comService.dataStore.getTransactionType() == 259 || comService.dataStore.getTransactionType() == 260 || comService.dataStore.getTransactionType() == 282 || comService.dataStore.getTransactionType() == 272) {
             Logger.logError(EmvManager.class, "走简易流程");
             flowId = stateHelper.runSimpleFlow();
             if (flowId == 0) {
-                ResultPacket resultPacket = new ResultPacket(new Intent());
+                ResultPacket resultPacket = QpbocTransaction.cardRecord;
                 ResultNotifier.getInstance().notifyResult(5, resultPacket.getIntent());
             } else {
                 Intent errorInfo = new Intent();
@@ -232,10 +229,10 @@ public class EmvManager {
             }
         } else {
             Logger.logError(EmvManager.class, "不走简易流程");
-            if (comService.dataStore.getCardMode() == null) {
-                comService.dataStore.setCardMode("0");
+            if (comService.dataStore.getAmt() == null) {
+                comService.dataStore.setAmt("0");
             }
-            stateHelper.doPreProc(comService.dataStore.getCardMode());
+            stateHelper.doPreProc(comService.dataStore.getAmt());
             stateHelper.runQpbocFlow();
         }
     }
@@ -252,19 +249,19 @@ public class EmvManager {
         PosEmvCoreManager.getDefault().registerListener(eventListener);
         Logger.logError(getClass(), "进入设备检测----寻卡");
         int nDevMode = 0;
-        if (comService.dataStore.getCardConfig().isMagCardUsed()) {
+        if (comService.dataStore.getReader().isMagneticAllowed()) {
             Logger.logError(getClass(), "isMagCardUsed");
             nDevMode = 2;
             Logger.logError(getClass(), "DevMode = " + nDevMode);
         }
 
-        if (comService.dataStore.getCardConfig().isICCardUsed()) {
+        if (comService.dataStore.getReader().isIcAllowed()) {
             Logger.logError(getClass(), "isICCardUsed");
             nDevMode |= 1;
             Logger.logError(getClass(), "DevMode = " + nDevMode);
         }
 
-        if (comService.dataStore.getCardConfig().isRFCardUsed()) {
+        if (comService.dataStore.getReader().isNfcAllowed()) {
             Logger.logError(getClass(), "isRFCardUsed");
             nDevMode |= 4;
             Logger.logError(getClass(), "DevMode = " + nDevMode);
@@ -274,13 +271,13 @@ public class EmvManager {
             nDevMode = 0x07;
         }
 
-        if (AppConfig.getInstance().dataStore.getTransType() != 258
-                && AppConfig.getInstance().dataStore.getTransType() != 259
-                && AppConfig.getInstance().dataStore.getTransType() != 260
-                && AppConfig.getInstance().dataStore.getTransType() != 278
-                && AppConfig.getInstance().dataStore.getTransType() != 280
-                && AppConfig.getInstance().dataStore.getTransType() != 281
-                && AppConfig.getInstance().dataStore.getTransType() != 282
+        if (AppConfig.getInstance().dataStore.getTransactionType() != 258
+                && AppConfig.getInstance().dataStore.getTransactionType() != 259
+                && AppConfig.getInstance().dataStore.getTransactionType() != 260
+                && AppConfig.getInstance().dataStore.getTransactionType() != 278
+                && AppConfig.getInstance().dataStore.getTransactionType() != 280
+                && AppConfig.getInstance().dataStore.getTransactionType() != 281
+                && AppConfig.getInstance().dataStore.getTransactionType() != 282
                 ) {
             nDevMode &= 0xFFFFFFFB;
         }

@@ -7,13 +7,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.pos.sdk.accessory.PosAccessoryManager;
-import com.renletro.model.CardType;
-import com.renletro.model.EcBalanceBuilder;
-import com.renletro.model.IcRequestBuilder;
-import com.renletro.model.IcResultBuilder;
-import com.renletro.model.OnlineResponse;
-import com.renletro.model.PaymentConfig;
-import com.renletro.model.TransLogBuilder;
+import com.renletro.intent.EcBalanceBuilder;
+import com.renletro.intent.IcRequestBuilder;
+import com.renletro.intent.IcResultBuilder;
+import com.renletro.intent.OnlineResponse;
+import com.renletro.intent.PaymentConfig;
+import com.renletro.intent.TransLogBuilder;
 import com.renletro.emv2.AppConfig;
 import com.renletro.emv2.ByteUtil;
 import com.renletro.emv2.CardUtil;
@@ -43,34 +42,34 @@ class EmvTransactionHandler extends Handler {
 		try {
 			switch (msg.what) {
 				case 0: {
-					int ret = outer.app.transData.getProcessResult();
+					int ret = outer.app.dataStore.getProcessResult();
 					if (ret == -2) {
-						outer.callbackHandler.sendEmptyMessage(14);
+						outer.getHandler().sendEmptyMessage(14);
 					} else if (ret == -3) {
-						outer.callbackHandler.sendEmptyMessage(15);
+						outer.getHandler().sendEmptyMessage(15);
 					} else if (ret == -5) {
 						if ("A000000333010106".equals(ByteUtil.toHexString(
 								outer.emvCore.EmvGetTlvData(0x4F), 0, 8))) {
-							outer.app.transData.setMessage(LanguageUtils.getInstance()
+							outer.app.dataStore.setMessage(LanguageUtils.getInstance()
 									.selectText("余额不足", "Lack of balance"));
-							outer.app.transData.setResultCode(-1);
-							outer.callbackHandler.sendEmptyMessage(1);
+							outer.app.dataStore.setResultCode(-1);
+							outer.getHandler().sendEmptyMessage(1);
 						} else {
-							outer.callbackHandler.sendEmptyMessage(9);
-							outer.app.transData.setFlowType(2);
+							outer.getHandler().sendEmptyMessage(9);
+							outer.app.dataStore.setFlowType(2);
 							outer.reversalPending = true;
 						}
 					} else if (ret == -6) {
 						// 拒绝
-						outer.app.transData.setMessage(LanguageUtils.getInstance()
+						outer.app.dataStore.setMessage(LanguageUtils.getInstance()
 								.selectText("该卡被列入黑名单", "The card was blacklisted"));
-						outer.app.transData.setResultCode(-1);
-						outer.callbackHandler.sendEmptyMessage(1);
+						outer.app.dataStore.setResultCode(-1);
+						outer.getHandler().sendEmptyMessage(1);
 					} else if (ret != 0) {
-						outer.app.transData.setMessage(LanguageUtils.getInstance()
+						outer.app.dataStore.setMessage(LanguageUtils.getInstance()
 								.selectText("请选择其他界面", "Please select other interfaces"));
-						outer.app.transData.setResultCode(-1);
-						outer.callbackHandler.sendEmptyMessage(1);
+						outer.app.dataStore.setResultCode(-1);
+						outer.getHandler().sendEmptyMessage(1);
 					}
 					break;
 				}
@@ -78,7 +77,7 @@ class EmvTransactionHandler extends Handler {
                     outer.emvCore.EmvDevRelease();
 					posAccessoryManager.setLed(240, false);
 
-					int flag = outer.app.transData.getResultCode();
+					int flag = outer.app.dataStore.getResultCode();
 					if (flag < 0) {
 						posAccessoryManager.setBeep(true, 1500, 500);
 						try {
@@ -93,62 +92,62 @@ class EmvTransactionHandler extends Handler {
 
 				case 4: {
 					Logger.logInfo(getClass(), "TODOTERMPROCES");
-					int retProcess = outer.app.transData.getProcessResult();
-					outer.app.transData.setResultCode(retProcess);
+					int retProcess = outer.app.dataStore.getProcessResult();
+					outer.app.dataStore.setResultCode(retProcess);
 					switch (retProcess) {
 						case -70008:
-							outer.callbackHandler.sendEmptyMessage(9);
+							outer.getHandler().sendEmptyMessage(9);
 							break;
 						case -70009:
-							outer.callbackHandler.sendEmptyMessage(10);
+							outer.getHandler().sendEmptyMessage(10);
 							break;
 						default:
-							outer.app.transData.setMessage(LanguageUtils.getInstance()
+							outer.app.dataStore.setMessage(LanguageUtils.getInstance()
 									.selectText("交易失败", "Transaction failure"));
                             outer.emvCore.EmvDevRelease();
-							outer.callbackHandler.sendEmptyMessageDelayed(1, 10);
+							outer.getHandler().sendEmptyMessageDelayed(1, 10);
 							break;
 					}
 					break;
 				}
 				case 5: {
 					Logger.logInfo(getClass(), "TODOFDDA");
-					int retCode = outer.app.transData.getProcessResult();
+					int retCode = outer.app.dataStore.getProcessResult();
 					Logger.logInfo(getClass(), "QPbocFdda return: " + retCode);
 
 					if (retCode == 0) {
 						long lBalance = outer.emvCore
 								.QPbocGetAvailableOffSpdAmt();
-						outer.app.transData.setBalance("" + lBalance);
+						outer.app.dataStore.setBalance("" + lBalance);
 
 						byte[] byTc = outer.emvCore.EmvGetTlvData((short) 0x9F74);
 						if (byTc != null) {
-							outer.app.transData.setOfflineCompleted(true);// 脱机完成
+							outer.app.dataStore.setOfflineCompleted(true);// 脱机完成
 						} else {
-							outer.app.transData.setOfflineCompleted(false);// 脱机未完成
+							outer.app.dataStore.setOfflineCompleted(false);// 脱机未完成
 						}
-						outer.app.transData.setMessage(LanguageUtils.getInstance().selectText(
+						outer.app.dataStore.setMessage(LanguageUtils.getInstance().selectText(
 								"交易成功", "A successful deal"));// 成功
 
-						outer.app.transData.setResultCode(0);
+						outer.app.dataStore.setResultCode(0);
 
-						outer.callbackHandler.sendEmptyMessageDelayed(1, 0);// 完结交易
+						outer.getHandler().sendEmptyMessageDelayed(1, 0);// 完结交易
 					} else {
-						outer.callbackHandler.sendEmptyMessageDelayed(12, 0);// 转联机
+						outer.getHandler().sendEmptyMessageDelayed(12, 0);// 转联机
 					}
 					break;
 				}
 				case 6: {
 					outer.emvCore.EmvDevRelease();// 释放硬件资源
-					outer.app.transData.setMessage(LanguageUtils.getInstance().selectText("交易成功",
+					outer.app.dataStore.setMessage(LanguageUtils.getInstance().selectText("交易成功",
 							"A successful deal"));// 成功
-					outer.app.transData.setResultCode(0);
+					outer.app.dataStore.setResultCode(0);
 
 					long lBalance = outer.emvCore.QPbocGetAvailableOffSpdAmt();
 					if (lBalance != -1) {
-						outer.app.transData.setBalance("" + lBalance);
+						outer.app.dataStore.setBalance("" + lBalance);
 					}
-					outer.callbackHandler.sendEmptyMessageDelayed(1, 10);
+					outer.getHandler().sendEmptyMessageDelayed(1, 10);
 					break;
 				}
 				case 7: { // TODOCVM
@@ -164,7 +163,7 @@ class EmvTransactionHandler extends Handler {
 					}
 
 					if (retCvm != -70005 && !outer.reversalPending) {
-                        outer.callbackHandler.sendEmptyMessage(21);// 联机
+                        outer.getHandler().sendEmptyMessage(21);// 联机
 					} else if (retCvm < 0) {// 无有效输入pin
 						Logger.logInfo(getClass(), "输入联机pin失败");
 						Intent mIntent = new Intent();
@@ -173,7 +172,7 @@ class EmvTransactionHandler extends Handler {
 						ResultNotifier.getInstance().notifyResult(
 								0, mIntent);
 					} else {
-						if (outer.app.serviceOptions.isEnabled()) {
+						if (outer.app.dataStore.isPinPadEnabled()) {
 							ResultNotifier.getInstance().notifyResult(
 									6,
 									true, 3);
@@ -185,7 +184,7 @@ class EmvTransactionHandler extends Handler {
 					Logger.logInfo(getClass(), "TOSENDFINALREQ");
 					OnlineResponse outResponse = new OnlineResponse(
 							outer.resultIntent);
-					String rspCode = outResponse.getResponseCode();
+					String rspCode = outResponse.getRespCode();
 
 					Logger.logInfo(getClass(), "PosRspCode = " + rspCode);
 
@@ -203,7 +202,7 @@ class EmvTransactionHandler extends Handler {
 
 					long lBalance = outer.emvCore.QPbocGetAvailableOffSpdAmt();
 					if (lBalance != -1) {
-						outer.app.transData
+						outer.app.dataStore
 								.setMessage(LanguageUtils
 										.getInstance()
 										.selectText(
@@ -212,13 +211,13 @@ class EmvTransactionHandler extends Handler {
 												"The unbalance can be used offline:"
 														+ lBalance / 100.0
 														+ "yuan"));
-						outer.app.transData.setResultCode(0);
+						outer.app.dataStore.setResultCode(0);
 					} else {
-						outer.app.transData
+						outer.app.dataStore
 								.setMessage(LanguageUtils.getInstance().selectText(
 										"获取可用脱机消余额失败",
 										"Obtain the available offline cancellation balance failed"));
-						outer.app.transData.setResultCode(-1);
+						outer.app.dataStore.setResultCode(-1);
 					}
 
 					if (rspCode == "00") {
@@ -312,17 +311,17 @@ class EmvTransactionHandler extends Handler {
 						byTag = outer.emvCore.EmvGetTlvData((short) 0x9F26);
 						if (byTag != null) {
 							Logger.logError(getClass(), "0x9F26[outdata]:" + byTag);
-							icResultBuilder.setTc(ByteUtil.toHexString(
+							icResultBuilder.setTcData(ByteUtil.toHexString(
 									byTag, 0, 8));
 						}
 
 
 						Logger.logError(getClass(), "[getIssuerScript]:"
-								+ outer.app.transData.getIssuerScript());
-						if (outer.app.transData.getIssuerScript() != null) {
-							icResultBuilder.setIssuerScript(ByteUtil.toHexString(
-									outer.app.transData.getIssuerScript(), 0,
-									outer.app.transData.getIssuerScript().length));
+								+ outer.app.dataStore.getTlvData());
+						if (outer.app.dataStore.getTlvData() != null) {
+							icResultBuilder.setScriptData(ByteUtil.toHexString(
+									outer.app.dataStore.getTlvData(), 0,
+									outer.app.dataStore.getTlvData().length));
 						}
 						Logger.logError(getClass(), "onTransactionResult----11");
 
@@ -334,28 +333,28 @@ class EmvTransactionHandler extends Handler {
 
 						ResultNotifier.getInstance().notifyResult(
 								8,
-								0x201, icResultBuilder.build());
+								0x201, icResultBuilder.getIntent());
 
 					} else {
 						ResultNotifier.getInstance().notifyResult(
 								8,
 								0x204, null);
 					}
-					outer.callbackHandler.sendEmptyMessageDelayed(1,
+					outer.getHandler().sendEmptyMessageDelayed(1,
 							10);// 完结交易
 					break;
 				}
 				case 9: { // TODOQPBOCTRANS
 					Logger.logInfo(getClass(), "TODOQPBOCTRANS");
-					int retCode = outer.app.transData.getProcessResult();
+					int retCode = outer.app.dataStore.getProcessResult();
 
-					if (outer.app.transData.getTransType() == 280) {
+					if (outer.app.dataStore.getTransactionType() == 280) {
 												
-						outer.callbackHandler.sendEmptyMessage(20);
+						outer.getHandler().sendEmptyMessage(20);
 						
 						return;
-					} else if(outer.app.transData.getTransType() == 281) {
-						outer.callbackHandler.sendEmptyMessage(22);
+					} else if(outer.app.dataStore.getTransactionType() == 281) {
+						outer.getHandler().sendEmptyMessage(22);
 						return;
 					}
 
@@ -370,10 +369,10 @@ class EmvTransactionHandler extends Handler {
 										"可用脱机消余额: " + lBalance);
 							}
 
-							outer.app.transData.setMessage(LanguageUtils.getInstance()
+							outer.app.dataStore.setMessage(LanguageUtils.getInstance()
 									.selectText("交易拒绝", "Transaction declined to"));
-							outer.app.transData.setResultCode(-1);
-							outer.callbackHandler.sendEmptyMessageDelayed(1,
+							outer.app.dataStore.setResultCode(-1);
+							outer.getHandler().sendEmptyMessageDelayed(1,
 									10);// 完结交易
 							break;
 						}
@@ -393,31 +392,31 @@ class EmvTransactionHandler extends Handler {
 							}
 
 								if (retCode == 80) {
-									outer.callbackHandler.sendEmptyMessageDelayed(14, 10);
+									outer.getHandler().sendEmptyMessageDelayed(14, 10);
 								} else if (retCode == 81) {
-									outer.callbackHandler.sendEmptyMessageDelayed(15, 10);
+									outer.getHandler().sendEmptyMessageDelayed(15, 10);
 								} else if(retCode == 0){
 									posAccessoryManager.setBeep(true, 1500, 500);
 									Logger.logInfo(getClass(), "请移卡 TC");
-									outer.callbackHandler.sendEmptyMessageDelayed(5, 10);
+									outer.getHandler().sendEmptyMessageDelayed(5, 10);
 								} else {
-									outer.app.transData
+									outer.app.dataStore
 											.setMessage(LanguageUtils.getInstance()
 													.selectText("交易失败", "Transaction failure"));
-									outer.app.transData.setResultCode(-1);
-									outer.callbackHandler.sendEmptyMessageDelayed(1, 10);
+									outer.app.dataStore.setResultCode(-1);
+									outer.getHandler().sendEmptyMessageDelayed(1, 10);
 								}
 
 							break;
 						}
 						case 81: {
 							outer.emvCore.EmvDevRelease();
-							outer.callbackHandler.sendEmptyMessageDelayed(15, 10);
+							outer.getHandler().sendEmptyMessageDelayed(15, 10);
 							break;
 						}
 						case 80: {
 							outer.emvCore.EmvDevRelease();
-							outer.callbackHandler.sendEmptyMessageDelayed(14, 10);
+							outer.getHandler().sendEmptyMessageDelayed(14, 10);
 							break;
 						}
 						case 2: {
@@ -490,8 +489,8 @@ class EmvTransactionHandler extends Handler {
 								sTerm_Cap = ByteUtil.toHexString(byTag, 0, byTag.length);
 							}
 
-							outer.app.transData.setTvr(sTVR);
-							outer.app.transData.setTsi(sTSI);
+							outer.app.dataStore.setTvr(sTVR);
+							outer.app.dataStore.setTsi(sTSI);
 
 							Intent intent = new Intent();
 							intent.putExtra("TC", sTC);
@@ -513,13 +512,13 @@ class EmvTransactionHandler extends Handler {
 							outer.paymentConfig = new PaymentConfig(intent);
 
 							outer.paymentConfig
-									.setField55(ByteUtil.toHexString(
-											outer.app.isoFields[55].data,
-											0, outer.app.isoFields[55].length));
+									.setIcData(ByteUtil.toHexString(
+											outer.app.keyEntries[55].data,
+											0, outer.app.keyEntries[55].length));
 
-							outer.app.transData.setOfflineCompleted(false);// 脱机未完成
+							outer.app.dataStore.setOfflineCompleted(false);// 脱机未完成
 
-							outer.app.transData.setOnlineState(0);
+							outer.app.dataStore.setOnlineState(0);
 
                             outer.reversalPending = true;
 
@@ -533,7 +532,7 @@ class EmvTransactionHandler extends Handler {
 										.extractPan(strac2, strac2.length));
 								AppConfig.getInstance().config.cardNo = outer.paymentConfig
 										.getPan();
-								outer.app.transData.setPan(CardUtil
+								outer.app.dataStore.setCardNumber(CardUtil
 										.extractPan(strac2, strac2.length));
 								outer.paymentConfig
 										.setMaskedPan(CardUtil.maskCardNo(
@@ -542,9 +541,9 @@ class EmvTransactionHandler extends Handler {
 								String trackData;
 								trackData = HexUtil3.stripPadding(new String(
 										strac2));
-								outer.paymentConfig.setTrack2Data(trackData);
+								outer.paymentConfig.setTrack2(trackData);
 								outer.paymentConfig
-										.setExpiryDate(CardUtil.extractExpiry(strac2));
+										.setExpiredDate(CardUtil.extractExpiry(strac2));
 								Logger.logError(QpbocTransaction.class, "pan = "
 										+ outer.paymentConfig.getMaskedPan());
 								Logger.logError(QpbocTransaction.class,
@@ -552,34 +551,34 @@ class EmvTransactionHandler extends Handler {
 												+ outer.paymentConfig.getMaskedPan());
 								Logger.logError(QpbocTransaction.class,
 										"expireddate = "
-												+ outer.paymentConfig.getExpiryDate());
+												+ outer.paymentConfig.getExpiredDate());
 							} else {
-								outer.app.transData.setPan(null);
+								outer.app.dataStore.setCardNumber(null);
 							}
 
 							byTag = outer.emvCore.EmvGetTlvData(0x5F34);
 							if (byTag != null) {
 								Logger.logError(getClass(), "0x5F34[cardseqno]:"
 										+ ByteUtil.toHexString(byTag, 0, byTag.length));
-								outer.paymentConfig.setCardSeqNo(ByteUtil
+								outer.paymentConfig.setCardSeqNum(ByteUtil
 										.toHexString(byTag, 0, byTag.length));
 							}
 
 							ServiceManager2.getInstance()
 									.logMessage(
 											AppConfig.getInstance().config
-													.getData());
+													.toLogString());
 
 							ResultNotifier
 									.getInstance()
 									.notifyResult(
 											8,
 											0xFB01,
-											outer.paymentConfig.build());
+											outer.paymentConfig.getIntent());
 							break;
 						}
 						default: {
-							outer.callbackHandler.sendEmptyMessage(11);
+							outer.getHandler().sendEmptyMessage(11);
 							break;
 						}
 					}
@@ -600,56 +599,56 @@ class EmvTransactionHandler extends Handler {
 					switch (retCode) {
 
 						case -70001:
-							outer.callbackHandler.sendEmptyMessage(11);
+							outer.getHandler().sendEmptyMessage(11);
 							break;
 
 						case -70010: {
 							Logger.logInfo(getClass(),
 									"脱机交易失败,转联机");
-							outer.app.transData
+							outer.app.dataStore
 									.setTransStep(258);
-							outer.app.transData.setOfflineCompleted(false);
+							outer.app.dataStore.setOfflineCompleted(false);
 							byte[] byTag = outer.emvCore.EmvGetTlvData(0x5A);
 							if (byTag != null) {
 								String str = ByteUtil.toHexString(byTag, 0, byTag.length);
 								String accountNum = PosHelper.stripTrailingF(str);
 
-								outer.app.transData.setPan(accountNum);
+								outer.app.dataStore.setCardNumber(accountNum);
 							}
 							byTag = outer.emvCore.EmvGetTlvData(0x57);
 							if (byTag != null) {
 								String ac2str = ByteUtil.toHexString(byTag, 0, byTag.length);
-								outer.app.transData
+								outer.app.dataStore
 										.setTrack2(ByteUtil.toHexString(byTag, 0, byTag.length).getBytes());
 								int DIndex = ac2str.indexOf("D");
 								String trackData = ac2str.substring(0, DIndex);
-								outer.app.transData.setPan(trackData);
+								outer.app.dataStore.setCardNumber(trackData);
 							} else {
-								outer.app.transData.setPan(null);
+								outer.app.dataStore.setCardNumber(null);
 							}
 
 							byTag = outer.emvCore.EmvGetTlvData(0x5F34);
 							if (byTag != null) {
 								Logger.logInfo(getClass(), " " + ByteUtil
 										.toHexString(byTag, 0, byTag.length));
-								outer.app.transData
-										.setCardSeqNo(ByteUtil.toHexString(byTag, 0, byTag.length));
+								outer.app.dataStore
+										.setCardSeqNumber(ByteUtil.toHexString(byTag, 0, byTag.length));
 							} else {
-								outer.app.transData.setCardSeqNo(null);
+								outer.app.dataStore.setCardSeqNumber(null);
 							}
-							if (outer.app.transData.getCardOrg() == null) {
-								outer.app.transData.setCardOrg("CUP");
+							if (outer.app.dataStore.getCardOrg() == null) {
+								outer.app.dataStore.setCardOrg("CUP");
 							}
 
 							byTag = outer.emvCore.EmvGetTlvData(0x5F24);
 							if (byTag != null) {
 								Logger.logInfo(getClass(), " " + ByteUtil
 										.toHexString(byTag, 0, byTag.length));
-								outer.app.transData
+								outer.app.dataStore
 										.setExpiryDate(ByteUtil.toHexString(byTag, 0, byTag.length));
 							}
 
-							outer.app.transData.setOnlineState(0);
+							outer.app.dataStore.setOnlineState(0);
                             outer.reversalPending = true;
 							break;
 						}
@@ -660,11 +659,11 @@ class EmvTransactionHandler extends Handler {
 							long lBalance = outer.emvCore
 									.QPbocGetAvailableOffSpdAmt();
 							if (lBalance != -1)
-								outer.app.transData.setBalance("" + lBalance);
-							outer.app.transData.setMessage(LanguageUtils.getInstance().selectText(
+								outer.app.dataStore.setBalance("" + lBalance);
+							outer.app.dataStore.setMessage(LanguageUtils.getInstance().selectText(
 									"交易拒绝", "Transaction declined to"));
-							outer.app.transData.setResultCode(-1);
-							outer.callbackHandler.sendEmptyMessageDelayed(1, 10);
+							outer.app.dataStore.setResultCode(-1);
+							outer.getHandler().sendEmptyMessageDelayed(1, 10);
 							break;
 						}
 					}
@@ -676,7 +675,7 @@ class EmvTransactionHandler extends Handler {
 					}
 					outer.emvCore.EmvSetTransChannel(1);
 					outer.reversalData.setEmvCore(outer.emvCore);
-					outer.app.transData.setCardType(CardType.FALLBACK);
+					outer.app.dataStore.setFallback(true);
 					outer.reversalData.getHandler().sendEmptyMessage(1);
 					break;
 				}
@@ -684,7 +683,7 @@ class EmvTransactionHandler extends Handler {
 					if (outer.reversalData == null) {
 						outer.reversalData = PbocController.getInstance();
 					}
-					outer.app.transData.setMessage(LanguageUtils.getInstance().selectText(
+					outer.app.dataStore.setMessage(LanguageUtils.getInstance().selectText(
 							"被磁条打断，请使用磁条进行交易", "To be interrupted by a magnetic stripe, use a magnetic stripe for the transaction"));
 					outer.reversalData.setEmvCore(outer.emvCore);
 					outer.reversalData.getHandler().sendEmptyMessage(9998);
@@ -693,7 +692,7 @@ class EmvTransactionHandler extends Handler {
 				case 20: {
 
 						//---------读取余额start----------------
-						byte[] byTag = ServiceManager2.getInstance().getCardReader().readTag(0x9F79);
+						byte[] byTag = ServiceManager2.getInstance().getCardReader().emvGetData(0x9F79);
 						Logger.logError(getClass(), "9F79为:"+(byTag != null ? ByteUtil.toSpacedHex(byTag, byTag.length) : null));
 						long lbalance = -1 ;
 						
@@ -707,22 +706,22 @@ class EmvTransactionHandler extends Handler {
 							outer.mainHandler.postDelayed(outer.delayedTask, 750);
 							EcBalanceBuilder ecBalance = new EcBalanceBuilder(
 									new Intent());
-							outer.app.transData.setBalance(lbalance + "");
-							byTag = ServiceManager2.getInstance().getCardReader().readTag(0x9F51);
+							outer.app.dataStore.setBalance(lbalance + "");
+							byTag = ServiceManager2.getInstance().getCardReader().emvGetData(0x9F51);
 							//--------------读取货币类型----------------------------
 							if (byTag != null) {
 								Logger.logError(getClass(),"9F51tagbytes:"+ByteUtil.toSpacedHex(byTag, byTag.length));
-								ecBalance.setBalance(ByteUtil.toHexString(byTag, 0, byTag.length), (int) lbalance);
+								ecBalance.setCurrencyBalance(ByteUtil.toHexString(byTag, 0, byTag.length), (int) lbalance);
 							} else {
 								Logger.logError(getClass(),"9F51获取为null");
-								ecBalance.setBalance("0156", (int) lbalance);
+								ecBalance.setCurrencyBalance("0156", (int) lbalance);
 							}
 							
 							ResultNotifier
 									.getInstance()
 									.notifyResult(
 										10,
-											ecBalance.build());
+											ecBalance.getIntent());
 						} else {
 							Intent mIntent = new Intent();
 							mIntent.putExtra("state", "PBOC");
@@ -744,16 +743,16 @@ class EmvTransactionHandler extends Handler {
 						aidStr = ByteUtil.toHexString(data, 0, data.length);
 					}
 					if (aidStr.startsWith("A000000003")){
-						outer.app.transData.setCardOrg("VIS");
+						outer.app.dataStore.setCardOrg("VIS");
 					}
 					if (aidStr.startsWith("A000000004"))
-						outer.app.transData.setCardOrg("MCC");
+						outer.app.dataStore.setCardOrg("MCC");
 					if (aidStr.startsWith("A000000005"))
-						outer.app.transData.setCardOrg("MAE");
+						outer.app.dataStore.setCardOrg("MAE");
 					if (aidStr.startsWith("A000000065"))
-						outer.app.transData.setCardOrg("JCB");
+						outer.app.dataStore.setCardOrg("JCB");
 					if (aidStr.startsWith("A000000333"))
-						outer.app.transData.setCardOrg("CUP");
+						outer.app.dataStore.setCardOrg("CUP");
 					Logger.logInfo(getClass(),"准备联机!");
 					posAccessoryManager.setLedFlash(
 							32, 500, 500);
@@ -761,43 +760,43 @@ class EmvTransactionHandler extends Handler {
 					Logger.logInfo(getClass(),"准备数据1");
 					byte[] byTag = outer.emvCore.EmvGetTlvData((short) 0x9F26);
 					if (byTag != null) {
-						requestBuilder.setArqc(ByteUtil.toHexString(byTag, 0, byTag.length));
+						requestBuilder.setTcData(ByteUtil.toHexString(byTag, 0, byTag.length));
 					}
 					Logger.logInfo(getClass(),"准备数据2");
 					byte[] tagbytes = outer.emvCore.EmvGetTlvData((short) 0xDF31);
 					if (tagbytes != null) {
-						requestBuilder.setScriptResultFlag(tagbytes[0]);
+						requestBuilder.setAaResult(tagbytes[0]);
 					}
 
 					Logger.logInfo(getClass(),"准备数据3");
 					byTag = outer.emvCore.EmvGetTlvData(0x5F34);
 					if (byTag != null) {
 
-						requestBuilder.setCardSeqNo(ByteUtil.toHexString(byTag, 0, byTag.length));
+						requestBuilder.setCardSeqNum(ByteUtil.toHexString(byTag, 0, byTag.length));
 					}
 
 					Logger.logInfo(getClass(),"准备数据4");
 					byTag = outer.emvCore.EmvGetTlvData(0x5F);
 					if (byTag != null) {
 
-						requestBuilder.setTag5F(ByteUtil.toHexString(byTag, 0, byTag.length));
+						requestBuilder.setTvr(ByteUtil.toHexString(byTag, 0, byTag.length));
 					}
 
 					Logger.logInfo(getClass(),"准备数据5");
-					requestBuilder.setField55(ByteUtil.toHexString(
-							outer.app.isoFields[55].data, 0, outer.app.isoFields[55].length));
+					requestBuilder.setIcData(ByteUtil.toHexString(
+							outer.app.keyEntries[55].data, 0, outer.app.keyEntries[55].length));
 
 					Logger.logInfo(getClass(),"准备数据6");
 					byTag = outer.emvCore.EmvGetScriptResult();
 
 					if (byTag != null) {
-						requestBuilder.setScriptResult(new String(outer.app.isoFields[55].data)
+						requestBuilder.setIcDataAlt(new String(outer.app.keyEntries[55].data)
 								+ ByteUtil.toHexString(byTag, 0, byTag.length));
 					}
 
 					ResultNotifier.getInstance().notifyResult(
 							7,
-							requestBuilder.build());
+							requestBuilder.getIntent());
 
 					break;
 				}
@@ -812,13 +811,13 @@ class EmvTransactionHandler extends Handler {
 					lisLogList = outer.readTransLogs();
 
 					for(int i=0;i<lisLogList.size();i++){
-						transLogBuilder.setLog(i, lisLogList.get(i));
+						transLogBuilder.setRecord(i, lisLogList.get(i));
 					}
-					transLogBuilder.setLogCount(lisLogList.size());
+					transLogBuilder.setRecordNum(lisLogList.size());
 					
 					ResultNotifier.getInstance().notifyResult(
 							11,
-							transLogBuilder.build());
+							transLogBuilder.getIntent());
 					break;
 				}
 				default:

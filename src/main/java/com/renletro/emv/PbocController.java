@@ -7,12 +7,12 @@ import com.pos.sdk.emvcore.PosEmvAppList;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.emvcore.PosEmvParam;
 import com.pos.sdk.emvcore.PosTermInfo;
-import com.renletro.card.CardType;
 import com.renletro.emv2.AppConfig;
 import com.renletro.emv2.ByteUtil;
 import com.renletro.emv2.HexUtil3;
 import com.renletro.emv2.PosHelper;
 import com.renletro.hardware.ServiceManager2;
+import com.renletro.intent.CardType;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger;
 
@@ -45,10 +45,10 @@ public class PbocController {
 	PosTermInfo termInfo = null;
 	public int resultCode = 0;
 	int readLogMode = 0;
-	Intent resultIntent = null;
+	public Intent resultIntent = null;
 	boolean appListReady = false;
 
-	Handler handler = new PbocHandler(this, AppConfig.getInstance().context
+	Handler handler = new AClosure(this, AppConfig.getInstance().context
 			.getMainLooper());
 
 	public static PbocController getInstance() {
@@ -70,12 +70,12 @@ public class PbocController {
 
 	final List getLastTenLogs() {
 		Logger.logError(this.getClass(), "getLastTenDetailInquiryInfo() >>>>>");
-		app.dataStore.setLastTenLogs(null);
+		app.dataStore.setRecords(null);
 		String str = null;
 		List localList = new ArrayList();
 		for (int i = 1;; i++) {
 			if (i >= 11) {
-				app.dataStore.setLastTenLogs(localList);
+				app.dataStore.setRecords(localList);
 				Logger.logError(this.getClass(),
 						"end getLastTenDetailInquiryInfo()");
 				return localList;
@@ -95,7 +95,7 @@ public class PbocController {
 			}
 		}
 		Logger.logError(this.getClass(), "log is null ....");
-		app.dataStore.setLastTenLogs(localList);
+		app.dataStore.setRecords(localList);
 		Logger.logError(this.getClass(), "end getLastTenDetailInquiryInfo()");
 		return localList;
 	}
@@ -260,16 +260,16 @@ public class PbocController {
 		termInfo.bBypassPIN = 1;
 		termInfo.bTransType = 0x02;
 
-		if (AppConfig.getInstance().ecLoadFlag) {
+		if (AppConfig.getInstance().flagM) {
 			termInfo.bTransType = (byte) 147;
-		} else if (AppConfig.getInstance().ecBalanceFlag) {
+		} else if (AppConfig.getInstance().flagN) {
 			termInfo.bTransType = (byte) 148;
 		}
 
 		termInfo.bHolderConfirm = 1; // 是否持卡人确认有效
 
 		// some function types override the transaction type
-		switch (app.dataStore.getFuncType()) {
+		switch (app.dataStore.getTransactionType()) {
 		case 261:
 			termInfo.bTransType = (byte) 146;
 			break;
@@ -298,7 +298,7 @@ public class PbocController {
 		localPosEmvParam.ExCapability[3] = (byte) (0x40 | localPosEmvParam.ExCapability[3]);
 		localPosEmvParam.Capability[1] = (byte) 0xE9;
 		localPosEmvParam.Capability[1] = (byte) (0x20 | localPosEmvParam.Capability[1]);
-		String str = app.merchant.getName();
+		String str = app.store.getName();
 
 		byte[] merchantNameByte = null;
 		try {
@@ -337,7 +337,7 @@ public class PbocController {
 			e.printStackTrace();
 		}
 		this.readLogMode = 0;
-		if (app.dataStore.getFuncType() == 281)
+		if (app.dataStore.getTransactionType() == 281)
 		{
 			this.readLogMode = 1;
 			this.logFlag = 0;
@@ -360,11 +360,11 @@ public class PbocController {
 			if (ret == -1 || ret == -2 || ret == -6 || ret == -4) {
 				Logger.logInfo(getClass(), "pls use the magcard");
 				app.dataStore.setFromEmv(true);
-				app.dataStore.setRetStatus(getErrorMessage(ret));
+				app.dataStore.setMessage(getErrorMessage(ret));
 				handler.sendEmptyMessage(9998);
 			} else {
-				app.dataStore.setRetStatus(getErrorMessage(ret));
-				app.dataStore.setRetCode(ret);
+				app.dataStore.setMessage(getErrorMessage(ret));
+				app.dataStore.setResultCode(ret);
 				handler.sendEmptyMessage(9999);
 			}
 		} else {
@@ -381,7 +381,7 @@ public class PbocController {
 
 			if (appnum == 0) {
 				Logger.logInfo(getClass(), "no app in Applist");
-				app.dataStore.setRetStatus(LanguageUtils.getInstance().selectText(
+				app.dataStore.setMessage(LanguageUtils.getInstance().selectText(
 						"应用列表不存在", "The application list does not exist"));
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("state", "PBOC");
@@ -495,9 +495,9 @@ public class PbocController {
 		byte[] field55 = new byte[256];
 		int pos = 0;
 
-		int funType = app.dataStore.getFuncType();
+		int funType = app.dataStore.getTransactionType();
 		Logger.logError(this.getClass(), "funType = " + funType);
-		switch (app.dataStore.getFuncType()) {
+		switch (app.dataStore.getTransactionType()) {
 		case 258:
 		case 259:
 		case 260:

@@ -10,16 +10,15 @@ import com.pos.sdk.emvcore.PosEmvAppList;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.emvcore.PosEmvParam;
 import com.pos.sdk.emvcore.PosTermInfo;
-import com.renletro.model.IcResultBuilder;
-import com.renletro.model.PaymentConfig;
-import com.renletro.model.ResultPacket;
+import com.renletro.intent.IcResultBuilder;
+import com.renletro.intent.PaymentConfig;
+import com.renletro.intent.ResultPacket;
 import com.renletro.emv2.AppConfig;
 import com.renletro.emv2.ByteUtil;
 import com.renletro.emv2.CardUtil;
 import com.renletro.emv2.HexUtil2;
 import com.renletro.emv2.HexUtil3;
 import com.renletro.emv2.PosHelper;
-import com.renletro.emv2.TransData;
 import com.renletro.hardware.ServiceManager2;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger;
@@ -69,13 +68,13 @@ public class QpbocTransaction {
     final int secondCodeTen = 10;
     final int codeTwelve = 12;
 
-    QpbocListener listener = null;
-
     private static String activityName = "QPbocActivity";
 
     private static String logTag = "AIDLQPBOC";
 
-    Intent resultIntent = null;
+    public Intent resultIntent = null;
+
+    PbocController reversalData = null;
 
     private Intent predata = null;
 
@@ -151,14 +150,13 @@ public class QpbocTransaction {
         } else {
             emvCore.EmvSetTermFunc(PosEmvCoreManager.SUPPORT_QPBOC | PosEmvCoreManager.SUPPORT_PICC);
         }
-        app.cardStore.a(false);
 
         Logger.logError(getClass(),
-                "mApp.mCurrTran.getType() = " + app.dataStore.b());
+                "mApp.mCurrTran.getType() = " + app.dataStore.getTransactionType());
 
-        if (app.dataStore.b() == 258) {
+        if (app.dataStore.getTransactionType() == 258) {
 
-            if (app.dataStore.i()) {
+            if (app.dataStore.isForceOnlineDisabled()) {
                 Logger.logError(getClass(), "不强制联机");
                 byte[] attr = emvCore.QPbocGetTerminalTransAttr();
                 attr[1] = (byte) (attr[1] & 0x7F);
@@ -173,7 +171,7 @@ public class QpbocTransaction {
                                 emvCore.QPbocGetTerminalTransAttr(),
                                 emvCore.QPbocGetTerminalTransAttr().length));
 
-                app.dataStore.a(258);
+                app.dataStore.setTransStep(258);
                 byte[] tmpTransAttr = emvCore.QPbocGetTerminalTransAttr();
 
                 tmpTransAttr[0] = (byte) (tmpTransAttr[0] | 0x30);
@@ -189,13 +187,13 @@ public class QpbocTransaction {
 
         PosEmvParam posEmvParam = emvCore.EmvGetTermPara();
 
-        if (!app.dataStore.i()) {
+        if (!app.dataStore.isForceOnlineDisabled()) {
             posEmvParam.ExCapability[3] |= 0x40;
             posEmvParam.Capability[1] = (byte) 0xe9;
             posEmvParam.Capability[1] |= (byte) 0x20;
         }
 
-        String name = app.store.a();
+        String name = app.store.getName();
         byte[] name_however;
         try {
             name_however = name.getBytes("gb2312");
@@ -262,8 +260,8 @@ public class QpbocTransaction {
         final PosAccessoryManager accManager = PosAccessoryManager.getDefault();
         int ret = -1;
         appListMode = 0;
-        if (app.dataStore.b() == 280
-                || app.dataStore.b() == 281) {
+        if (app.dataStore.getTransactionType() == 280
+                || app.dataStore.getTransactionType() == 281) {
             Logger.logError(getClass(), "查询余额或者明细");
             normalFlow = false;
             if (emvCore == null) {
@@ -271,7 +269,7 @@ public class QpbocTransaction {
                 emvCore.EmvEnvInit();
             }
             ret = doPreProc("0");
-            if (app.dataStore.b() == 281) {
+            if (app.dataStore.getTransactionType() == 281) {
                 appListMode = 1;
                 fallbackMode = 0;
             }
@@ -308,30 +306,27 @@ public class QpbocTransaction {
             ResultNotifier.getInstance().notifyResult(
                     0,
                     intent);
-            TransData tran= new TransData();
-            tran.a();
-            tran.b();
             return;
         }
 
-        if ((app.dataStore.b() != 280)
-                && (app.dataStore.b() != 281)) {
+        if ((app.dataStore.getTransactionType() != 280)
+                && (app.dataStore.getTransactionType() != 281)) {
             ret = emvCore.QPbocTerminalProcess();
             Logger.logError(getClass(), "DoQpbocTrans   QPbocGetTerminalTransAttr() " + ByteUtil.toSpacedHex(emvCore.QPbocGetTerminalTransAttr(), emvCore.QPbocGetTerminalTransAttr().length));
             Logger.logError(getClass(), "QPbocTerminalProcess() >>>>>  iret : "
                     + ret);
 
             try {
-                ServiceManager2.getInstance().c().b(ret);
+                ServiceManager2.getInstance().getPbocService().reportResult(ret);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (ret != -70008) {
 
-                app.dataStore.e(4);
-                app.dataStore.f(ret);
-                final int msgWhat = app.dataStore.p();
+                app.dataStore.setNextStep(4);
+                app.dataStore.setProcessResult(ret);
+                final int msgWhat = app.dataStore.getNextStep();
                 getHandler().sendEmptyMessage(msgWhat);
                 return;
             }
@@ -340,16 +335,16 @@ public class QpbocTransaction {
             Logger.logError(getClass(), "QPbocTrans   QPbocGetTerminalTransAttr() " + ByteUtil.toSpacedHex(emvCore.QPbocGetTerminalTransAttr(), emvCore.QPbocGetTerminalTransAttr().length));
             Logger.logError(getClass(), "QPbocTrans() >>>>>  iret : " + ret);
             try {
-                ServiceManager2.getInstance().c().b(ret);
+                ServiceManager2.getInstance().getPbocService().reportResult(ret);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (ret != 1) {
 
                 Logger.logError(getClass(), "QPbocTrans() >>>>>  Msg.AC_TC");
-                app.dataStore.e(9);
-                app.dataStore.f(ret);
-                final int msgWhat = app.dataStore.p();
+                app.dataStore.setNextStep(9);
+                app.dataStore.setProcessResult(ret);
+                final int msgWhat = app.dataStore.getNextStep();
                 getHandler().sendEmptyMessage(msgWhat);
                 return;
             }
@@ -360,13 +355,13 @@ public class QpbocTransaction {
             } catch (Exception e) {
                 Logger.logError(getClass(), "QPbocDoCvm() >>>>>  出错");
                 app.dataStore
-                        .f(LanguageUtils
+                        .setMessage(LanguageUtils
                                 .getInstance()
                                 .selectText(
                                         "发生错误,交易终止",
                                         "An error occurred and the transaction terminated"));
                 app.dataStore
-                        .d(-9);
+                        .setResultCode(-9);
 
                 Intent intent=new Intent();
                 intent.putExtra("state","PBOC");
@@ -381,7 +376,7 @@ public class QpbocTransaction {
 
             Logger.logError(getClass(), "QPbocReadRecordData() >>>>>  iret : " + ret);
             try {
-                ServiceManager2.getInstance().c().b(ret);
+                ServiceManager2.getInstance().getPbocService().reportResult(ret);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,10 +398,10 @@ public class QpbocTransaction {
                         accManager.setBeep(true, 1500, 500);
 
                         app.dataStore
-                                .f(LanguageUtils.getInstance().selectText(
+                                .setMessage(LanguageUtils.getInstance().selectText(
                                         "该卡被列入黑名单", "The card was blacklisted"));
                         app.dataStore
-                                .d(-1);
+                                .setResultCode(-1);
                         Intent intent=new Intent();
 
                         intent.putExtra("state","PBOC");
@@ -415,19 +410,16 @@ public class QpbocTransaction {
                         ResultNotifier.getInstance().notifyResult(
                                 0,
                                 intent);
-                        TransData tran= new TransData();
-                        tran.a();
-                        tran.b();
 
                         return;
                     }
 
                     if (ret != -33) {
-                        app.dataStore.f(LanguageUtils
+                        app.dataStore.setMessage(LanguageUtils
                                 .getInstance().selectText("交易失败",
                                         "Transaction failure"));
                         app.dataStore
-                                .d(-1);
+                                .setResultCode(-1);
 
                         accManager.setBeep(true, 1500, 500);
                         try {
@@ -438,9 +430,6 @@ public class QpbocTransaction {
                         }
 
                         accManager.setBeep(true, 1500, 500);
-                        TransData tran=new TransData();
-                        tran.a();
-                        tran.b();
                         Intent intent=new Intent();
 
                         intent.putExtra("state","PBOC");
@@ -461,12 +450,9 @@ public class QpbocTransaction {
                             0,
                             intent);
                 }
-                app.dataStore.f(ret);
+                app.dataStore.setProcessResult(ret);
                 app.dataStore
-                        .e(0);
-                TransData tran=new TransData();
-                tran.a();
-                tran.b();
+                        .setNextStep(0);
                 return;
             }
 
@@ -489,14 +475,11 @@ public class QpbocTransaction {
                     accManager.setBeep(true, 1500, 500);
 
                     app.dataStore
-                            .f(LanguageUtils.getInstance().selectText(
+                            .setMessage(LanguageUtils.getInstance().selectText(
                                     "该卡被列入黑名单", "The card was blacklisted"));
                     app.dataStore
-                            .d(-1);
+                            .setResultCode(-1);
 
-                    TransData tran=new TransData();
-                    tran.a();
-                    tran.b();
 
                     Intent intent=new Intent();
                     intent.putExtra("state","PBOC");
@@ -513,7 +496,7 @@ public class QpbocTransaction {
 
             Logger.logError(getClass(), "QPbocFdda() >>>>>  iret : " + ret);
             try {
-                ServiceManager2.getInstance().c().b(ret);
+                ServiceManager2.getInstance().getPbocService().reportResult(ret);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -526,13 +509,13 @@ public class QpbocTransaction {
             mainHandler.postDelayed(delayedTask, 750);
             long   ret3 = emvCore.QPbocGetAvailableOffSpdAmt();
             Logger.logError(getClass(), "QPbocGetAvailableOffSpdAmt() >>>>>  " + ret3);
-            app.dataStore.d("" + ret3);
+            app.dataStore.setBalance("" + ret3);
 
             byte[] tag9f74Data = emvCore.EmvGetTlvData((short) 0x9F74);
             if (tag9f74Data != null) {
-                app.dataStore.e(true);
+                app.dataStore.setOfflineCompleted(true);
             } else {
-                app.dataStore.e(false);
+                app.dataStore.setOfflineCompleted(false);
             }
 
             byte[] track2 = emvCore.EmvGetTlvData(90);
@@ -540,32 +523,32 @@ public class QpbocTransaction {
             if (track2 != null) {
                 String strTrack2 = ByteUtil.toHexString(track2, 0, track2.length);
                 strTrack2 = PosHelper.stripTrailingF(strTrack2);
-                app.dataStore.a(strTrack2);
+                app.dataStore.setCardNumber(strTrack2);
             } else {
-                app.dataStore.a((String) null);
+                app.dataStore.setCardNumber((String) null);
             }
 
             byte[] ic_pan_seq = emvCore.EmvGetTlvData(0x5F34);
             if (ic_pan_seq != null) {
                 Logger.logInfo(getClass(),
                         " " + ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
-                app.dataStore.h(ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
+                app.dataStore.setCardSeqNumber(ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
             } else {
-                app.dataStore.h(null);
+                app.dataStore.setCardSeqNumber(null);
             }
 
             byte[] appl = emvCore.EmvGetTlvData(0x5F24);
             if (appl != null) {
                 Logger.logInfo(getClass(), " " + ByteUtil.toHexString(appl, 0, appl.length));
-                app.dataStore.c(ByteUtil.toHexString(appl, 0, appl.length));
+                app.dataStore.setExpiryDate(ByteUtil.toHexString(appl, 0, appl.length));
             }
-            if (app.dataStore.e() == null) {
-                app.dataStore.e("CUP");
+            if (app.dataStore.getCardOrg() == null) {
+                app.dataStore.setCardOrg("CUP");
             }
-            app.dataStore.f(0);
-            app.dataStore.f(LanguageUtils.getInstance().selectText("交易成功",
+            app.dataStore.setProcessResult(0);
+            app.dataStore.setMessage(LanguageUtils.getInstance().selectText("交易成功",
                     "A successful deal"));
-            app.dataStore.d(0);
+            app.dataStore.setResultCode(0);
 
             String tvr = null;
             String tsi = null;
@@ -678,24 +661,24 @@ public class QpbocTransaction {
             buildField55();
             IcResultBuilder builder = new IcResultBuilder(intent);
             Logger.logInfo(getClass(), "电子现金交易成功");
-            builder.a(ByteUtil.toHexString(app.keyEntries[55].c, 0, app.keyEntries[55].b));
-            builder.a(0);
+            builder.setScriptData(ByteUtil.toHexString(app.keyEntries[55].data, 0, app.keyEntries[55].length));
+            builder.setResult(0);
             Logger.logInfo(getClass(), "setResult(0)");
-            builder.c(ByteUtil.toHexString(emvCore.EmvGetTlvData((short) 0x9F26), 0, 8));
+            builder.setTcData(ByteUtil.toHexString(emvCore.EmvGetTlvData((short) 0x9F26), 0, 8));
             //返回冲正数据
             byte[] rdata = buildReverseF55();
             byte[] rrdata = new byte[rdata.length * 2];
-            HexUtil2.packNibblesInto(rdata, 0, rrdata, 0, rrdata.length, true);
+            HexUtil2.unpackNibblesInto(rdata, 0, rrdata, 0, rrdata.length, true);
             String reverseData = new String(rrdata, 0, rrdata.length);
-            builder.b(reverseData);
+            builder.setReversalData(reverseData);
             Logger.logInfo(getClass(), "setReversalData");
             //返回数据
-            ResultNotifier.getInstance().notifyResult(8, Integer.valueOf(513), builder.a());
+            ResultNotifier.getInstance().notifyResult(8, Integer.valueOf(513), builder.getIntent());
             return;
         } else {
-            app.dataStore.e(9);
-            app.dataStore.f(ret);
-            final int msgWhat = app.dataStore.p();
+            app.dataStore.setNextStep(9);
+            app.dataStore.setProcessResult(ret);
+            final int msgWhat = app.dataStore.getNextStep();
             getHandler().sendEmptyMessage(msgWhat);
         }
 
@@ -706,8 +689,8 @@ public class QpbocTransaction {
         int ret = -1;
         appListMode = 0;
         ret = doPreProc("0");
-        if (app.dataStore.b() == 280
-                || app.dataStore.b() == 281) {
+        if (app.dataStore.getTransactionType() == 280
+                || app.dataStore.getTransactionType() == 281) {
             Logger.logError(getClass(), "简易流程查询余额或者明细");
             normalFlow = false;
             if (emvCore == null) {
@@ -715,7 +698,7 @@ public class QpbocTransaction {
                 emvCore.EmvEnvInit();
             }
             ret = doPreProc("0");
-            if (app.dataStore.b() == 281) {
+            if (app.dataStore.getTransactionType() == 281) {
                 appListMode = 1;
                 fallbackMode = 0;
             }
@@ -726,13 +709,13 @@ public class QpbocTransaction {
 
         ret = selectAndTransact();
         if (ret == 0) {
-            if ((app.dataStore.b() != 280)
-                    && (app.dataStore.b() != 281)) {
+            if ((app.dataStore.getTransactionType() != 280)
+                    && (app.dataStore.getTransactionType() != 281)) {
                 {
                     ret = emvCore.QPbocTerminalProcess();
 
                     try {
-                        ServiceManager2.getInstance().c().b(ret);
+                        ServiceManager2.getInstance().getPbocService().reportResult(ret);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -744,7 +727,7 @@ public class QpbocTransaction {
 
                         ret = emvCore.QPbocTrans();
                         try {
-                            ServiceManager2.getInstance().c().b(ret);
+                            ServiceManager2.getInstance().getPbocService().reportResult(ret);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -755,7 +738,7 @@ public class QpbocTransaction {
                         ret = emvCore.QPbocReadPanByReadRecord();
 
                         try {
-                            ServiceManager2.getInstance().c().b(ret);
+                            ServiceManager2.getInstance().getPbocService().reportResult(ret);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -765,10 +748,10 @@ public class QpbocTransaction {
                         if (track2Data != null) {
                             String strTrack2 = ByteUtil.toHexString(track2Data, 0, track2Data.length);
                             strTrack2 = PosHelper.stripTrailingF(strTrack2);
-                            app.dataStore.a(strTrack2);
-                            cardRecord.a(strTrack2);
+                            app.dataStore.setCardNumber(strTrack2);
+                            cardRecord.setPan(strTrack2);
                             /** 对卡号做脱敏显示 */
-                            cardRecord.f(CardUtil.maskCardNo(strTrack2, true));
+                            cardRecord.setMaskedPan(CardUtil.maskCardNo(strTrack2, true));
                         }
 
                         byte[] track2Data2 = emvCore.EmvGetTlvData(0x57);
@@ -776,43 +759,43 @@ public class QpbocTransaction {
                         if (track2Data2 != null) {
                             String strTrack2 = ByteUtil.toHexString(track2Data2, 0, track2Data2.length);
 
-                            app.dataStore.a(ByteUtil.toHexString(track2Data2, 0, track2Data2.length).getBytes());
-                            cardRecord.d(ByteUtil.toHexString(track2Data2, 0, track2Data2.length));
+                            app.dataStore.setTrack2(ByteUtil.toHexString(track2Data2, 0, track2Data2.length).getBytes());
+                            cardRecord.setTrack2(ByteUtil.toHexString(track2Data2, 0, track2Data2.length));
                             strTrack2 = strTrack2.substring(0, strTrack2.indexOf("D"));
-                            app.dataStore.a(strTrack2);
+                            app.dataStore.setCardNumber(strTrack2);
                         } else {
 
-                            app.dataStore.a((String) null);
+                            app.dataStore.setCardNumber((String) null);
                         }
 
                         byte[] ic_pan_seq = emvCore.EmvGetTlvData(0x5F34);
 
                         if (ic_pan_seq != null) {
                             Logger.logInfo(getClass(), " " + ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
-                            app.dataStore.h(ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
-                            cardRecord.b(ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
+                            app.dataStore.setCardSeqNumber(ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
+                            cardRecord.setCardSequenceNumber(ByteUtil.toHexString(ic_pan_seq, 0, ic_pan_seq.length));
                         } else {
-                            app.dataStore.h(null);
-                            cardRecord.b(null);
+                            app.dataStore.setCardSeqNumber(null);
+                            cardRecord.setCardSequenceNumber(null);
                         }
-                        if (app.dataStore.e() == null) {
-                            app.dataStore.e("CUP");
+                        if (app.dataStore.getCardOrg() == null) {
+                            app.dataStore.setCardOrg("CUP");
                         }
                         byte[] appl = emvCore.EmvGetTlvData(0x5F24);
 
                         if (appl != null) {
                             Logger.logInfo(getClass(), " " + ByteUtil.toHexString(appl, 0, appl.length));
-                            app.dataStore.c(ByteUtil.toHexString(appl, 0, appl.length));
-                            cardRecord.c(ByteUtil.toHexString(appl, 0, appl.length));
+                            app.dataStore.setExpiryDate(ByteUtil.toHexString(appl, 0, appl.length));
+                            cardRecord.setExpiredDate(ByteUtil.toHexString(appl, 0, appl.length));
                         }
 
                         ret = 0;
                     }
                 }
             } else {
-                app.dataStore.e(9);
-                app.dataStore.f(ret);
-                final int msgWhat = app.dataStore.p();
+                app.dataStore.setNextStep(9);
+                app.dataStore.setProcessResult(ret);
+                final int msgWhat = app.dataStore.getNextStep();
                 getHandler().sendEmptyMessage(msgWhat);
                 ret = 0;
             }
@@ -831,7 +814,7 @@ public class QpbocTransaction {
         Log.d(logTag, "appnum = " + appnum);
         if (appnum == 0) {
             Log.e(logTag, "no app in Applist");
-            app.dataStore.f(LanguageUtils.getInstance()
+            app.dataStore.setMessage(LanguageUtils.getInstance()
                     .selectText("应用列表不存在", "The application list does not exist"));
             return iRet;
         }
@@ -861,15 +844,15 @@ public class QpbocTransaction {
         int iRet = -9;
         int ret = 0;
 
-        app.dataStore.i("0000000000");
+        app.dataStore.setTvr("0000000000");
 
-        app.dataStore.j("0000");
+        app.dataStore.setTsi("0000");
 
         Logger.logInfo(getClass(), "DoQpbocTrans>>>>>");
         ret = emvCore.EmvCreateAppList(appListMode);
         Logger.logInfo(getClass(), "EmvCreateAppList[ret]: " + ret);
         try {
-            ServiceManager2.getInstance().c().b(ret);
+            ServiceManager2.getInstance().getPbocService().reportResult(ret);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -913,7 +896,7 @@ public class QpbocTransaction {
                         }
 
                         try {
-                            ServiceManager2.getInstance().c().b(ret);
+                            ServiceManager2.getInstance().getPbocService().reportResult(ret);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -921,7 +904,7 @@ public class QpbocTransaction {
                         Logger.logInfo(getClass(), "EmvSelect App[ret]:" + ret);
 
                         try {
-                            byte[] tag9f68 = ServiceManager2.getInstance().d().a(0x9F68);
+                            byte[] tag9f68 = ServiceManager2.getInstance().getCardReader().emvGetData(0x9F68);
                             if (tag9f68 != null) {
                                 Logger.logInfo(getClass(), "[9f68]:" + ByteUtil.toSpacedHex(tag9f68, tag9f68.length));
                             } else {
@@ -987,9 +970,9 @@ public class QpbocTransaction {
         byte[] f55 = null;
         int iLen = 0;
         // build f55
-        int funType = app.dataStore.b();
+        int funType = app.dataStore.getTransactionType();
         Logger.logError(getClass(), "funType = " + funType);
-        switch (app.dataStore.b()) {
+        switch (app.dataStore.getTransactionType()) {
             case 258:
             case 259:
             case 260:
@@ -1102,7 +1085,7 @@ public class QpbocTransaction {
                 Logger.logError(getClass(), "0x9F33[terCapab]:" + ByteUtil.toHexString(terCapab, 0, terCapab.length));
                 iLen = PosHelper.appendTlv((short) 0x9F33, terCapab, 0, f55_BILL, iLen, 3);
 
-                if (app.dataStore.m()) {
+                if (app.dataStore.isEcTrans()) {
                     Logger.logError(getClass(), "获取电子现金快速支付TAG");
                     byte[] ee1e9f1e = emvCore.EmvGetTlvData((short) 0x9F1E);
                     if (ee1e9f1e != null) {
@@ -1215,9 +1198,9 @@ public class QpbocTransaction {
 
                 Logger.logError(getClass(), "Field55: " + ByteUtil.toSpacedHex(f55, f55.length));
                 parseF55(f55);
-                app.keyEntries[55].a = true;
-                app.keyEntries[55].c = f55;
-                app.keyEntries[55].b = f55.length;
+                app.keyEntries[55].present = true;
+                app.keyEntries[55].data = f55;
+                app.keyEntries[55].length = f55.length;
                 break;
             default:
                 iRet = -1;

@@ -3,10 +3,9 @@ package com.renletro.emv2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renletro.data.DbHelper;
 import com.renletro.data.EmvRecord;
 import com.renletro.data.SpStore;
-import com.renletro.data.TermConfig;
+import com.renletro.intent.DbHelper;
 import com.renletro.settings.AppSettings;
 
 public class AppConfig {
@@ -26,7 +25,6 @@ public class AppConfig {
 
     public DbHelper dataStore;
     public SpStore store;
-    public TermConfig cardStore;
     public Context context;
 
     public boolean enabled = true;
@@ -42,6 +40,17 @@ public class AppConfig {
             instance = new AppConfig();
         }
         return instance;
+    }
+
+    public void init(Context ctx) {
+        context = ctx;
+        prefs = ctx.getSharedPreferences("emv_config", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        dataStore = new DbHelper();
+        store = new SpStore();
+        config = new AppSettings();
+        keyEntries = EmvRecord.newTable(128);
+        capkEntries = EmvRecord.newTable(128);
     }
 
     public void  setAidInit(boolean value){

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.pos.sdk.accessory.PosAccessoryManager;
-import com.renletro.base.BaseService;
 import com.renletro.emv2.AppConfig;
 import com.renletro.log.Logger;
+import com.renletro.validation.ParamValidator;
 
 /**
  * 
  *         蜂鸣器
  */
-public class Beeper extends BaseService {
+public class Beeper extends ParamValidator {
 
 	private PosAccessoryManager accessoryManager;
 
@@ -35,9 +35,9 @@ public class Beeper extends BaseService {
 	@JavascriptInterface
 	public void beep(int time, int frequence, int volume) throws Exception {
 		Logger.logError(getClass(), "beep");
-		checkMin(time, "time", 0);
-		checkMin(frequence, "frequency", 0);
-		checkMin(volume, "voice", 0);
+		checkGreaterOrEqual(time, "time", 0);
+		checkGreaterOrEqual(frequence, "frequency", 0);
+		checkGreaterOrEqual(volume, "voice", 0);
 		accessoryManager.setBeep(true, frequence, time);
 	}
 

@@ -8,19 +8,19 @@ import com.pos.sdk.accessory.PosAccessoryManager;
 import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.utils.PosByteArray;
 import com.pos.sdk.utils.PosTlv;
-import com.renletro.base.BaseService;
 import com.renletro.callback.CardDetectListener;
 import com.renletro.emv2.ByteUtil;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger;
 import com.renletro.model.ApduResult;
+import com.renletro.validation.ParamValidator;
 
 import java.util.concurrent.CountDownLatch;
 
 /**
  * 描述： 读卡器
  */
-public class CardReader2 extends BaseService {
+public class CardReader2 extends ParamValidator {
 
 	/**
 	 * 卡片类型
@@ -106,7 +106,7 @@ public class CardReader2 extends BaseService {
 	}
 
 	// 事件监听
-	PosCardManager.EventListener cardEventListener = new PosCardManager.EventListener() {
+	PosCardManager$EventListener cardEventListener = new PosCardManager$EventListener() {
 
 		@Override
 		public void onCardDetected(PosCardManager manager, int cardType) {

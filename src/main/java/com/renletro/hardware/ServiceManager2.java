@@ -1,18 +1,20 @@
 package com.renletro.hardware;
 
+import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.renletro.base.BaseService;
+import com.renletro.emv2.AppConfig;
 import com.renletro.exception.ServiceException;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger;
 import com.renletro.message.MessageDispatcher;
+import com.renletro.validation.ParamValidator;
 
 /**
  * 
  *         服务管理单例，按需创建并缓存各个服务实例
  */
-public class ServiceManager2 extends BaseService {
+public class ServiceManager2 extends ParamValidator {
 
 	private static ServiceManager2 instance = null;
 
@@ -21,24 +23,10 @@ public class ServiceManager2 extends BaseService {
 	/** 蜂鸣器服务 */
 	private Beeper beeper = null;
 
-	private NfcService nfcService = null;
-
-	private PinService pinService = null;
-
 	private PbocService pbocService = null;
-
-	private QrService qrService = null;
-
-	private KeyService keyService = null;
-
-	private PrinterService printerService = null;
 
 	/** 寻卡 */
 	private CardReader2 cardReader = null;
-
-	private MagneticService magneticService = null;
-
-	private SensorService sensorService = null;
 
 	private boolean initialized = false;
 
@@ -54,6 +42,16 @@ public class ServiceManager2 extends BaseService {
 		if (instance == null)
 			instance = new ServiceManager2();
 		return instance;
+	}
+
+	/**
+	 * 初始化，在Application中调用
+	 */
+	public void init(Context ctx) {
+		context = ctx.getApplicationContext();
+		LanguageUtils.getInstance().init(context);
+		AppConfig.getInstance().init(context);
+		initialized = true;
 	}
 
 	/**

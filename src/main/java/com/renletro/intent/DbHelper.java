@@ -37,6 +37,36 @@ public class DbHelper {
     private boolean pinRequired;
     private ReaderOptions reader;
     private boolean cancelAllowed;
+    private String amt;
+    private String cardMode;
+    private boolean ecSupported;
+    private boolean transAttrCustomized;
+    private boolean forceOnlineDisabled;
+    private boolean cashCollection;
+    private boolean fromEmv;
+    private String message;
+    private int resultCode;
+    private boolean ecTrans;
+    private boolean icProcessing;
+    private boolean needAmt;
+    private boolean offlineCompleted;
+    private String cardOrg;
+    private boolean ecAuthCode;
+    private String expiryDate;
+    private int noPinFlag;
+    private String pinTip;
+    private String f39RetCode;
+    private String balance;
+    private boolean atcRecord;
+    private String tvr;
+    private String tsi;
+    private boolean transEnd;
+    private int processResult;
+    private int nextStep;
+    private int flowType;
+    private int onlineState;
+    private int transStep;
+    private byte[] track2;
 
     public String getTerminalId(){
         return terminalId;
@@ -218,5 +248,161 @@ public class DbHelper {
             this.atrData=new byte[data.length];
             System.arraycopy(data, 0, this.atrData, 0, data.length);
         }
+    }
+
+    public String getAmt(){
+        return this.amt;
+    }
+
+    public void setAmt(String amt){
+        this.amt=amt;
+    }
+
+    public void setCardMode(String cardMode){
+        this.cardMode=cardMode;
+    }
+
+    public boolean isEcSupported(){
+        return this.ecSupported;
+    }
+
+    public void setEcSupported(boolean ecSupported){
+        this.ecSupported=ecSupported;
+    }
+
+    public boolean isTransAttrCustomized(){
+        return this.transAttrCustomized;
+    }
+
+    public boolean isForceOnlineDisabled(){
+        return this.forceOnlineDisabled;
+    }
+
+    public boolean isCashCollection(){
+        return this.cashCollection;
+    }
+
+    public void setFromEmv(boolean fromEmv){
+        this.fromEmv=fromEmv;
+    }
+
+    public String getMessage(){
+        return this.message;
+    }
+
+    public void setMessage(String message){
+        this.message=message;
+    }
+
+    public int getResultCode(){
+        return this.resultCode;
+    }
+
+    public void setResultCode(int resultCode){
+        this.resultCode=resultCode;
+    }
+
+    public boolean isEcTrans(){
+        return this.ecTrans;
+    }
+
+    public void setIcProcessing(boolean icProcessing){
+        this.icProcessing=icProcessing;
+    }
+
+    public boolean isNeedAmt(){
+        return this.needAmt;
+    }
+
+    public void setOfflineCompleted(boolean offlineCompleted){
+        this.offlineCompleted=offlineCompleted;
+    }
+
+    public String getCardOrg(){
+        return this.cardOrg;
+    }
+
+    public void setCardOrg(String cardOrg){
+        this.cardOrg=cardOrg;
+    }
+
+    public boolean hasEcAuthCode(){
+        return this.ecAuthCode;
+    }
+
+    public void setHasEcAuthCode(boolean ecAuthCode){
+        this.ecAuthCode=ecAuthCode;
+    }
+
+    public void setExpiryDate(String expiryDate){
+        this.expiryDate=expiryDate;
+    }
+
+    public int getNoPinFlag(){
+        return this.noPinFlag;
+    }
+
+    public void setPinTip(String pinTip){
+        this.pinTip=pinTip;
+    }
+
+    public String getF39RetCode(){
+        return this.f39RetCode;
+    }
+
+    public void setF39RetCode(String f39RetCode){
+        this.f39RetCode=f39RetCode;
+    }
+
+    public void setBalance(String balance){
+        this.balance=balance;
+    }
+
+    public boolean needsAtcRecord(){
+        return this.atcRecord;
+    }
+
+    public void setTvr(String tvr){
+        this.tvr=tvr;
+    }
+
+    public void setTsi(String tsi){
+        this.tsi=tsi;
+    }
+
+    public void setTransEnd(boolean transEnd){
+        this.transEnd=transEnd;
+    }
+
+    public int getProcessResult(){
+        return this.processResult;
+    }
+
+    public void setProcessResult(int processResult){
+        this.processResult=processResult;
+    }
+
+    public int getNextStep(){
+        return this.nextStep;
+    }
+
+    public void setNextStep(int nextStep){
+        this.nextStep=nextStep;
+    }
+
+    public void setFlowType(int flowType){
+        this.flowType=flowType;
+    }
+
+    public void setOnlineState(int onlineState){
+        this.onlineState=onlineState;
+    }
+
+    public void setTransStep(int transStep){
+        this.transStep=transStep;
+    }
+
+    public void setTrack2(byte[] track2){
+        this.track2=track2;
     }
 }

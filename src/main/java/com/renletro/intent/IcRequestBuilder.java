@@ -42,4 +42,8 @@ public class IcRequestBuilder extends BaseIntent{
 		intent.putExtra("reversalData",data);
 	}
 
+	public void setTvr(String tvr){
+		intent.putExtra("TVR", tvr);
+	}
+
 }
