@@ -20,6 +20,7 @@ import com.newland.me.menu.ShowMenuResult;
 import com.newland.me.emv.config.ConfigCodec;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtype.module.common.lcd.LoadMenuResult;
+import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.CommandCodec;
 import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.protocol.CommandField;
@@ -48,7 +49,7 @@ public class K21Terminal {
     public static final byte KEY_ENTER = 0x0d;
 
     /** Gap after a notification, the time between two key presses. */
-    private static final long KEY_GAP_MILLIS = 60;
+    private static final long KEY_GAP_MILLIS = 100;
     private static final Charset GBK = Charset.forName("GBK");
 
     /** Answers one decoded request. */
@@ -119,6 +120,11 @@ public class K21Terminal {
     /** The next key pressed, or null when none comes within the given time. */
     public Byte takeKey(long millis) throws InterruptedException {
         return keys.poll(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Whether a command is running (waiting for keys or a card). */
+    public synchronized boolean isBusy() {
+        return running != null;
     }
 
     public List<MenuEntry> getLoadedMenu() {
@@ -301,6 +307,11 @@ public class K21Terminal {
                     running = null;
                 }
             }
+        }
+
+        /** Ends the command with another answer code and no fields. */
+        public void answer(String code) {
+            send(code, CommandResponse.class, new Object[0], true);
         }
 
         /** Ends the command with "00" and a response of the given type with these field values (name, value, ...). */

@@ -7,5 +7,5 @@ public interface CardDetectListener {
 
 	void onSuccess(int cardType);
 
-	void onError(int errCode, String msg);
+	void onError(int errCode, String message);
 }

@@ -1,15 +1,15 @@
 package com.renletro.data;
 
 /**
- * 8583报文的一个域
+ * 8583报文的一个域：是否存在、长度、数据
  */
 public class EmvRecord {
 
-	public boolean present = false;
+	public boolean present;
 
-	public int length = 0;
+	public int length;
 
-	public byte[] data = null;
+	public byte[] data;
 
 	public static EmvRecord[] newTable(int size) {
 		EmvRecord[] table = new EmvRecord[size];

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.pos.sdk.accessory.PosAccessoryManager;
+import com.renletro.validation.ParamValidator;
 import com.renletro.emv2.AppConfig;
 import com.renletro.log.Logger;
-import com.renletro.validation.ParamValidator;
 
 /**
  * 

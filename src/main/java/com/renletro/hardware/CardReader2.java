@@ -6,14 +6,15 @@ import android.webkit.JavascriptInterface;
 
 import com.pos.sdk.accessory.PosAccessoryManager;
 import com.pos.sdk.card.PosCardManager;
+import com.pos.sdk.card.PosCardManager$EventListener;
 import com.pos.sdk.utils.PosByteArray;
 import com.pos.sdk.utils.PosTlv;
+import com.renletro.validation.ParamValidator;
 import com.renletro.callback.CardDetectListener;
 import com.renletro.emv2.ByteUtil;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger;
 import com.renletro.model.ApduResult;
-import com.renletro.validation.ParamValidator;
 
 import java.util.concurrent.CountDownLatch;
 

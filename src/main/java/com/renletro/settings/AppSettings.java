@@ -1,7 +1,7 @@
 package com.renletro.settings;
 
 /**
- * 交易流水记录
+ * 当前交易的日志记录
  */
 public class AppSettings {
 
