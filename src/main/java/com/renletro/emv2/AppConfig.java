@@ -42,6 +42,17 @@ public class AppConfig {
         return instance;
     }
 
+    public void init(Context ctx) {
+        context = ctx;
+        prefs = ctx.getSharedPreferences("emv_config", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        dataStore = new DbHelper();
+        store = new SpStore();
+        config = new AppSettings();
+        keyEntries = EmvRecord.newTable(128);
+        capkEntries = EmvRecord.newTable(128);
+    }
+
     public void  setAidInit(boolean value){
         prefsEditor.putBoolean("aid_init", value);
         prefsEditor.commit();
