@@ -1,7 +1,9 @@
 // Stand-in for the POS terminal's EMV/PBOC/qPBOC kernel service "com.pos.service.emvcore": a TLV and
 // parameter store, not a kernel. It keeps the terminal parameters and tables it is given, parses records
 // into its TLV store, detects the card of standin.IsoCard and reads its magnetic tracks; the kernel's
-// transaction steps answer -1 (or null): no card kernel runs on this host.
+// transaction steps answer -1 (or null), except the PBOC steps the renletro EMV layer drives on the card in the
+// field (application selection, records, CVM list, cardholder verification, card log, EC balance) and a
+// GENERATE AC it computes itself (a digest, not the card's keys): no EMV kernel runs on this host.
 package com.pos.service.emvcore;
 
 import android.os.IBinder;
@@ -39,7 +41,7 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     private Thread worker;
 
     private PosTermInfo termInfo = new PosTermInfo();
-    private PosEmvParam termPara;
+    private PosEmvParam termPara = new PosEmvParam();
     private PosEmvQPbocParam qpbocParam;
     private PosEmvTmecParam ecPara;
     private final Map<String, Integer> ints = new LinkedHashMap<String, Integer>();
@@ -50,6 +52,9 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     private final Map<String, PosEmvRevocList> revocs = new LinkedHashMap<String, PosEmvRevocList>();
     private final Map<String, byte[]> exceptionFile = new LinkedHashMap<String, byte[]>();
     private final Map<Integer, byte[]> tlv = new LinkedHashMap<Integer, byte[]>();
+    private final List<String> candidates = new ArrayList<String>();
+    private String selectedDf;
+    private Integer verifyResult;
 
     // ---- listener, environment, card detection
 
@@ -427,10 +432,55 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         }
     }
 
+    // ---- PBOC steps on the card in the field: application selection, records, log and balance
+
+    /** SELECTs candidate i by its AID; its FCI name goes to 4F and 84. */
+    private synchronized int select(int i) {
+        if (i < 0 || i >= candidates.size()) {
+            return -1;
+        }
+        String aid = candidates.get(i);
+        byte[] rsp = transmit("00A40400" + String.format("%02X", aid.length() / 2) + aid);
+        if (rsp == null) {
+            return -1;
+        }
+        selectedDf = aid;
+        verifyResult = null;
+        tlv.put(0x4F, IsoCard.hex(aid));
+        tlv.put(0x84, IsoCard.hex(aid));
+        return 0;
+    }
+
+    /** READ RECORD 1.. of SFI 1 into the TLV store; 0 once a record was read. */
+    private synchronized int readRecords() {
+        if (selectedDf == null) {
+            return -1;
+        }
+        int n = 0;
+        byte[] rsp;
+        while ((rsp = transmit("00B2" + String.format("%02X", n + 1) + "0C00")) != null) {
+            if (!parse(rsp, tlv)) {
+                return -1;
+            }
+            n++;
+        }
+        return n > 0 ? 0 : -1;
+    }
+
+    /** The card's data for an APDU answered 9000, else null. */
+    private static byte[] transmit(String apdu) {
+        IsoCard card = IsoCard.inField();
+        byte[] rsp = card == null ? null : card.transmit(IsoCard.hex(apdu));
+        if (rsp == null || rsp.length < 2 || rsp[rsp.length - 2] != (byte) 0x90 || rsp[rsp.length - 1] != 0) {
+            return null;
+        }
+        return java.util.Arrays.copyOf(rsp, rsp.length - 2);
+    }
+
     // ---- kernel steps and the rest: no kernel on this host
 
-    public int EmvCardAuth() {
-        return -1;
+    public synchronized int EmvCardAuth() {
+        return selectedDf == null ? -1 : 0;
     }
 
     public int EmvCheckException() {
@@ -448,16 +498,31 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     public void EmvClearMagData(int step) {
     }
 
-    public int EmvCreateAppList(int ReadLogFlag) {
-        return -1;
+    /** The candidate list: the card's applications (DF names) that the terminal supports. */
+    public synchronized int EmvCreateAppList(int ReadLogFlag) {
+        IsoCard card = IsoCard.inField();
+        candidates.clear();
+        selectedDf = null;
+        if (card == null || !card.isActivated()) {
+            return -1;
+        }
+        for (String key : card.fixture().stringPropertyNames()) {
+            String aid = card.fixture().getProperty(key);
+            if (key.startsWith("df.") && apps.containsKey(aid.toUpperCase())) {
+                candidates.add(aid.toUpperCase());
+            }
+        }
+        java.util.Collections.sort(candidates);
+        return 0;
     }
 
-    public int EmvDoHolderVerify() {
-        return -1;
+    /** The result the terminal set for the cardholder method, once it has set one. */
+    public synchronized int EmvDoHolderVerify() {
+        return verifyResult == null ? -1 : verifyResult;
     }
 
-    public int EmvGetAppListNum() {
-        return -1;
+    public synchronized int EmvGetAppListNum() {
+        return candidates.size();
     }
 
     public String EmvGetAppName(int i) {
@@ -468,20 +533,30 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         return null;
     }
 
-    public int EmvGetCvmList(byte[] cvm_list) {
-        return -1;
+    /** The CV rules of the card's CVM list (8E) as method codes: 1 plain PIN, 2 online PIN, 30/31, 32 certificate. */
+    public synchronized int EmvGetCvmList(byte[] cvm_list) {
+        byte[] list = tlv.get(0x8E);
+        int n = 0;
+        for (int i = 8; list != null && i + 1 < list.length && n < cvm_list.length; i += 2) {
+            cvm_list[n++] = (byte) (list[i] & 0x3F);
+        }
+        return n;
     }
 
     public int EmvGetEcBalance() {
         return -1;
     }
 
-    public int EmvGetProcOpt() {
-        return -1;
+    public synchronized int EmvGetProcOpt() {
+        return selectedDf == null ? -1 : 0;
     }
 
-    public PosEmvAppList[] EmvGetReadyAppList() {
-        return null;
+    public synchronized PosEmvAppList[] EmvGetReadyAppList() {
+        PosEmvAppList[] list = new PosEmvAppList[candidates.size()];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = copy(apps.get(candidates.get(i)), PosEmvAppList.CREATOR);
+        }
+        return list;
     }
 
     public byte[] EmvGetScriptResult() {
@@ -496,8 +571,18 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         return -1;
     }
 
-    public int EmvOnlineTrans(int OnlineResult, byte[] ResponseCode, byte[] IcData, int ICLen, byte[] IccRspData, int IccRspDataLen, byte[] Script, int ScriptLen) {
-        return -1;
+    /** Second GENERATE AC after the host's answer: a TC for an approval ("00"), else an AAC and -11. */
+    public synchronized int EmvOnlineTrans(int OnlineResult, byte[] ResponseCode, byte[] IcData, int ICLen, byte[] IccRspData, int IccRspDataLen, byte[] Script, int ScriptLen) {
+        if (tlv.get(0x9F26) == null || ResponseCode == null) {
+            return -1;
+        }
+        tlv.put(0x8A, ResponseCode.clone());
+        if (OnlineResult == 0 && "00".equals(new String(ResponseCode, StandardCharsets.US_ASCII))) {
+            generateAc(0x40);
+            return 0;
+        }
+        generateAc(0x00);
+        return -11;
     }
 
     public int EmvPiccTermProc() {
@@ -505,37 +590,42 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     }
 
     public int EmvPreProc(String amount) {
-        return -1;
+        return EmvInputAmt(amount, null);
     }
 
-    public int EmvProcRestric() {
-        return -1;
+    public synchronized int EmvProcRestric() {
+        return selectedDf == null ? -1 : 0;
     }
 
-    public String EmvReadCardLog(int Type) {
-        return null;
+    /** Log record Type (1..) of the selected application (SFI 0B), in hex; null past the last one. */
+    public synchronized String EmvReadCardLog(int Type) {
+        byte[] rsp = selectedDf == null ? null : transmit("00B2" + String.format("%02X", Type) + "5C00");
+        return rsp == null ? null : IsoCard.toHex(rsp);
     }
 
-    public int EmvReadEcBalance() {
-        return -1;
+    /** The card's electronic cash balance (GET DATA 9F79, n12). */
+    public synchronized int EmvReadEcBalance() {
+        byte[] rsp = selectedDf == null ? null : transmit("80CA9F7900");
+        return rsp == null || rsp.length < 3 ? -1 : Integer.parseInt(IsoCard.toHex(java.util.Arrays.copyOfRange(rsp, 3, rsp.length)));
     }
 
     public int EmvReadRecordData() {
-        return -1;
+        return readRecords();
     }
 
     public void EmvRiskManagement() {
     }
 
     public int EmvSelectApp(int SuptAppSel, int ReadLogFlag) {
-        return -1;
+        return select(SuptAppSel);
     }
 
     public int EmvSelectAppForLog(int nBlack, int ReadLogFlag, int chooseApp) {
-        return -1;
+        return select(chooseApp);
     }
 
-    public void EmvSetCertVerifyResult(int flag) {
+    public synchronized void EmvSetCertVerifyResult(int flag) {
+        verifyResult = flag;
     }
 
     public void EmvSetEncryPinResult(int result) {
@@ -547,10 +637,12 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     public void EmvSetOnlinePinBlk(byte[] pPinBlock) {
     }
 
-    public void EmvSetOnlinePinResult(int result) {
+    public synchronized void EmvSetOnlinePinResult(int result) {
+        verifyResult = result;
     }
 
-    public void EmvSetPlainVerifyResult(int result) {
+    public synchronized void EmvSetPlainVerifyResult(int result) {
+        verifyResult = result;
     }
 
     public void EmvSetTermFunc(int TermF) {
@@ -560,8 +652,36 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         return -1;
     }
 
-    public int EmvTransProc() {
-        return -1;
+    /** Terminal risk and action analysis, then GENERATE AC: this card always asks to go online (ARQC), -31. */
+    public synchronized int EmvTransProc() {
+        if (selectedDf == null || tlv.get(0x5A) == null) {
+            return -1;
+        }
+        tlv.put(0x95, new byte[5]);
+        tlv.put(0x9B, IsoCard.hex("E800"));
+        tlv.put(0x9A, IsoCard.hex(new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())));
+        tlv.put(0x9C, new byte[] {termInfo.bTransType});
+        tlv.put(0x9F33, termPara.Capability.clone());
+        tlv.put(0x9F1A, termPara.CountryCode.clone());
+        tlv.put(0x5F2A, termPara.TransCurrCode.clone());
+        tlv.put(0x9F37, transmit("0084000004"));
+        generateAc(0x80);
+        return -31;
+    }
+
+    /** The card's cryptogram (9F26) of the given type (9F27: 80 ARQC, 40 TC, 00 AAC) over amount, number, ATC and PAN. */
+    private void generateAc(int cid) {
+        tlv.put(0x9F27, new byte[] {(byte) cid});
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+            for (int tag : new int[] {0x9F27, 0x9F02, 0x9F37, 0x9F36, 0x5A}) {
+                byte[] v = tlv.get(tag);
+                md.update(v == null ? new byte[0] : v);
+            }
+            tlv.put(0x9F26, java.util.Arrays.copyOf(md.digest(), 8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public int EmvVerifyFinger(byte[] finger, int len, PosByteArray data, PosByteArray len1) {
@@ -573,7 +693,7 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     }
 
     public int PiccSelectAppNoGPO(int ReadLogFlag) {
-        return -1;
+        return select(0);
     }
 
     public int QPbocDoCvm() {
@@ -605,18 +725,19 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     }
 
     public int QPbocReadPanByReadRecord() {
-        return -1;
+        return readRecords();
     }
 
     public int QPbocReadRecordData() {
         return -1;
     }
 
-    public int QPbocTerminalProcess() {
-        return -1;
+    /** -70008: the selected application goes on to the qPBOC transaction. */
+    public synchronized int QPbocTerminalProcess() {
+        return selectedDf == null ? -1 : -70008;
     }
 
-    public int QPbocTrans() {
-        return -1;
+    public synchronized int QPbocTrans() {
+        return selectedDf == null ? -1 : 1;
     }
 }

@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.cyrelio.read.client.PosServices;
+import com.renletro.hardware.ServiceManager2;
+
 import standin.IsoCard;
 
-/** The PAX (Baifu) and Nordemex (Huazhirong) contactless readers on the simulated ID card. */
+/** The PAX (Baifu), JB (card service) and Nordemex (Huazhirong) contactless readers on the simulated ID card. */
 @RunWith(RobolectricTestRunner.class)
 public class PosReaderTest {
 
@@ -52,6 +55,21 @@ public class PosReaderTest {
         byte[] fci = IsoCard.hex("6F088406" + card.fixture().getProperty("df.1001"));
         assertArrayEquals(IsoCard.concat(fci, IsoCard.hex("900000")), reader.transceive(SELECT_ID_DF));
         reader.stopFindIDCard();
+    }
+
+    @Test
+    public void jbReaderFindsTheCardAndTransceives() throws Exception {
+        PosServices.register();
+        ServiceManager2.getInstance().init(RuntimeEnvironment.getApplication());
+        JBPosNFC reader = new JBPosNFC();
+        reader.init();
+        AtomicBoolean found = new AtomicBoolean();
+        assertTrue(reader.findIDCard(tag -> found.set(true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(found.get());
+        byte[] fci = IsoCard.hex("6F088406" + card.fixture().getProperty("df.1001"));
+        assertArrayEquals(IsoCard.concat(fci, IsoCard.hex("900000")), reader.transceive(SELECT_ID_DF));
+        ServiceManager2.getInstance().getCardReader().close();
     }
 
     /** Without the network time check of init() (never run: it reaches an outside host) the expiry check refuses. */
