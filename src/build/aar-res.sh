@@ -14,11 +14,14 @@ done
 rm -rf target/classes/META-INF
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay \
-    --extra-packages android.support.v7.appcompat \
+    --extra-packages android.support.v7.appcompat:com.afollestad.materialdialogs:me.zhanghai.android.materialprogressbar:android.support.v7.recyclerview \
     -J target/generated-sources/r \
     -M src/main/AndroidManifest.xml \
     -S src/main/res \
     -S target/aar/appcompat-v7/res \
+    -S target/aar/core/res \
+    -S target/aar/library/res \
+    -S target/aar/recyclerview-v7/res \
     -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F target/resources.ap_

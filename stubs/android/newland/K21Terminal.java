@@ -20,6 +20,7 @@ import com.newland.me.menu.ShowMenuResult;
 import com.newland.me.emv.config.ConfigCodec;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtype.module.common.lcd.LoadMenuResult;
+import com.newland.mtypex.command.CommandResponse;
 import com.newland.mtypex.protocol.CommandCodec;
 import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.protocol.CommandField;
@@ -48,7 +49,7 @@ public class K21Terminal {
     public static final byte KEY_ENTER = 0x0d;
 
     /** Gap after a notification, the time between two key presses. */
-    private static final long KEY_GAP_MILLIS = 60;
+    private static final long KEY_GAP_MILLIS = 100;
     private static final Charset GBK = Charset.forName("GBK");
 
     /** Answers one decoded request. */
@@ -86,6 +87,7 @@ public class K21Terminal {
     private volatile byte emvEndState;
 
     private OutputStream toPhone;
+    private InputStream phoneSide;
     private Thread running;
     private Thread transactionTimer;
     private Thread session;
@@ -121,6 +123,11 @@ public class K21Terminal {
         return keys.poll(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** Whether a command is running (waiting for keys or a card). */
+    public synchronized boolean isBusy() {
+        return running != null;
+    }
+
     public List<MenuEntry> getLoadedMenu() {
         return loadedMenu;
     }
@@ -140,6 +147,7 @@ public class K21Terminal {
     synchronized K21Socket connect() {
         K21Socket socket = new K21Socket();
         toPhone = socket.toPhone.out;
+        phoneSide = socket.toPhone.in;
         final InputStream in = socket.toK21.in;
         session = new Thread(() -> serve(in), "K21Terminal");
         session.setDaemon(true);
@@ -291,6 +299,14 @@ public class K21Terminal {
         /** Sends an "08" notification of the given type with these field values (name, value, ...). */
         public void notify(Class<?> type, Object... nameValues) throws InterruptedException {
             send("08", type, nameValues, false);
+            // the controller holds one pending response: let the phone read this one before the next comes
+            try {
+                for (int i = 0; i < 1000 && phoneSide.available() > 0; i++) {
+                    Thread.sleep(5);
+                }
+            } catch (IOException e) {
+                // the socket is gone: nothing waits for the notification
+            }
             Thread.sleep(KEY_GAP_MILLIS);
         }
 
@@ -301,6 +317,11 @@ public class K21Terminal {
                     running = null;
                 }
             }
+        }
+
+        /** Ends the command with another answer code and no fields. */
+        public void answer(String code) {
+            send(code, CommandResponse.class, new Object[0], true);
         }
 
         /** Ends the command with "00" and a response of the given type with these field values (name, value, ...). */

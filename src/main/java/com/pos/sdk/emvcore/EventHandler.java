@@ -6,6 +6,8 @@ import android.os.Message;
 
 import com.pos.sdk.PosLog;
 
+import java.util.ArrayList;
+
 class EventHandler extends Handler {
 
     private PosEmvCoreManager mEmvCoreManager;
@@ -22,7 +24,7 @@ class EventHandler extends Handler {
         switch (msg.what) {
             case 1: // info
                 synchronized (manager.mListeners) {
-                    for (PosEmvCoreManager.EventListener listener : manager.mListeners) {
+                    for (PosEmvCoreManager.EventListener listener : new ArrayList<PosEmvCoreManager.EventListener>(manager.mListeners)) {
                         try {
                             if(PosEmvCoreManager.DEBUG) {
                                 PosLog.d("PosEmvCoreManager", "onInfo listener= " + listener);
@@ -37,7 +39,7 @@ class EventHandler extends Handler {
                 break;
             case 2: // error
                 synchronized (manager.mListeners) {
-                    for (PosEmvCoreManager.EventListener listener : manager.mListeners) {
+                    for (PosEmvCoreManager.EventListener listener : new ArrayList<PosEmvCoreManager.EventListener>(manager.mListeners)) {
                         try {
                             if(PosEmvCoreManager.DEBUG) {
                                 PosLog.d("PosEmvCoreManager", "onError listener= " + listener);
@@ -52,7 +54,7 @@ class EventHandler extends Handler {
                 break;
             case 3: // card detected
                 synchronized (manager.mListeners) {
-                    for (PosEmvCoreManager.EventListener listener : manager.mListeners) {
+                    for (PosEmvCoreManager.EventListener listener : new ArrayList<PosEmvCoreManager.EventListener>(manager.mListeners)) {
                         try {
                             if(PosEmvCoreManager.DEBUG) {
                                 PosLog.d("PosEmvCoreManager", "onCardDetected listener= " + listener);

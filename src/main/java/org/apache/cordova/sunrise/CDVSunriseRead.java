@@ -30,6 +30,7 @@ import com.cyrelio.sdk.utils.LogUtils;
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.reader.IDecodeIDServerListener;
+import com.renletro.util.HexUtil2;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -1119,7 +1120,7 @@ public class CDVSunriseRead extends CordovaPlugin {
       if (commond == null || commond.length() == 0) {
           sendErrorCallback(callbackContext, "-99", "参数为空");
       } else {
-          byte[] ret = mBlueReaderHelper.transmitCard(commond.getBytes());
+          byte[] ret = mBlueReaderHelper.transmitCard(HexUtil2.fromHex(commond));
           if (ret != null) {
               callbackContext.success(ret);
           } else {
