@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.newland.K21Storage;
 
 import com.newland.device.K21Fixture;
+import com.newland.mtype.module.common.storage.ReadFileResult;
+import com.newland.mtype.module.common.storage.ReadFileResult.ReadFileResultCode;
 import com.newland.mtype.module.common.storage.StorageResult;
+import com.newland.mtype.module.common.storage.WriteFileResult.WriteFileResultCode;
 import com.newland.mtypex.BaseDevice;
 
 import org.junit.After;
@@ -45,5 +48,17 @@ public class StorageImplTest {
         assertEquals(StorageResult.SUCCESS, storage.addRecord("trade", "000042012345".getBytes()));
         assertEquals(StorageResult.FAILED, storage.addRecord("trade", "000043012345".getBytes()));
         assertEquals(1, storage.fetchRecordCount("trade"));
+    }
+
+    @Test
+    public void aFileWrittenInTwoPartsIsReadBackAndAMissingOneFails() {
+        assertEquals(WriteFileResultCode.SUCCESS, storage.writeFile("/data/a", 0, "HELLO-".getBytes()).getResultCode());
+        assertEquals(WriteFileResultCode.SUCCESS, storage.writeFile("/data/a", 6, "XY".getBytes()).getResultCode());
+
+        ReadFileResult read = storage.readFile("/data/a", 2, 6);
+        assertEquals(ReadFileResultCode.SUCCESS, read.getResultCode());
+        assertEquals(6, read.getLength());
+        assertArrayEquals("LLO-XY".getBytes(), read.getData());
+        assertEquals(ReadFileResultCode.CMD_READFILE_FAILED, storage.readFile("/data/b", 0, 1).getResultCode());
     }
 }

@@ -41,4 +41,16 @@ public class ReadFileResult {
         this.length = length;
         this.data = data;
     }
+
+    public ReadFileResultCode getResultCode() {
+        return resultCode;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
 }

@@ -37,4 +37,8 @@ public class WriteFileResult {
     public WriteFileResult(WriteFileResultCode resultCode) {
         this.resultCode = resultCode;
     }
+
+    public WriteFileResultCode getResultCode() {
+        return resultCode;
+    }
 }
