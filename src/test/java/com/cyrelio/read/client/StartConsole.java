@@ -16,6 +16,7 @@ import android.os.Looper;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +174,7 @@ public class StartConsole {
 
     /** Runs the main looper and plays Android's part for started activities and services, until the replies stop. */
     @SuppressWarnings("unchecked")
-    private void waitForReplies(Application app, Activity main, long waitMs) throws Exception {
+    void waitForReplies(Application app, Activity main, long waitMs) throws Exception {
         long start = System.currentTimeMillis();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -212,6 +213,7 @@ public class StartConsole {
                 return;
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock runs as on a device
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +48,14 @@ public class StartTest {
         NativeRouterManger.shareInstance().openNative(pluginManager.getPlugin("CoreAndroid"), "x", "{}", replies);
         assertEquals(PluginResult.Status.ERROR.ordinal(), replies.last().getStatus());
         assertEquals("{\"type\":\"NativeError\",\"message\":\"Native_Router.json中未配置[x]\"}", replies.last().getMessage());
+    }
+
+    @Test
+    public void theConsoleWaitRunsTheClockForADelayedPost() throws Exception {
+        MainActivity main = Host.start(new Intent());
+        boolean[] ran = {false};
+        new Handler(Looper.getMainLooper()).postDelayed(() -> ran[0] = true, 500);
+        new StartConsole().waitForReplies(main.getApplication(), main, 2000);
+        assertTrue(ran[0]);
     }
 }
