@@ -1,7 +1,7 @@
 // Stand-in for the firmware of the Sunrise Bluetooth ID/SIM card reader: 55 AA frames (LEN little-endian = body+2,
 // CMD, status, body, check byte). It opens the ID card in its field (90/91) and passes the decode server's APDUs to it
-// (A4/A5), powers its SIM slot and passes APDUs to the SIM (11/12/13), and tells its hardware version (26) and serial
-// (28). One reader per Bluetooth address: at(mac).
+// (A4/A5), powers its SIM slot and passes APDUs to the SIM (11/12/13), and tells its hardware version (26), serial
+// (28) and battery voltage (F4). One reader per Bluetooth address: at(mac).
 package stub.device;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +19,7 @@ public class SunriseReader {
     private IdCardChip card;
     private SimCardChip sim;
     private boolean simPowered;
+    private float batteryVolts = 4.2f;
 
     /**
      * @param hardwareVersion ASCII version text
@@ -49,6 +50,12 @@ public class SunriseReader {
     public synchronized SunriseReader setSim(SimCardChip sim) {
         this.sim = sim;
         this.simPowered = false;
+        return this;
+    }
+
+    /** Sets the battery's voltage (3.4 V empty, 4.7 V full). */
+    public synchronized SunriseReader setBattery(float volts) {
+        this.batteryVolts = volts;
         return this;
     }
 
@@ -90,6 +97,9 @@ public class SunriseReader {
                 return frame(cmd, 0, hardwareVersion.getBytes(StandardCharsets.US_ASCII));
             case 0x28:
                 return frame(cmd, 0, serial.getBytes(StandardCharsets.US_ASCII));
+            case 0xF4:
+                int bits = Float.floatToIntBits(batteryVolts);
+                return frame(cmd, 0, new byte[]{(byte) bits, (byte) (bits >> 8), (byte) (bits >> 16), (byte) (bits >> 24)});
             default:
                 return frame(cmd, 0x81, new byte[0]);
         }

@@ -239,7 +239,7 @@ public class ReaderDriver2 {
         try {
             if (packet.getSubCommand() == 0 && (packet.getCommand() == -112/* 144 */|| packet.getCommand() == -92/* 164 */|| packet
                     .getCommand() == -91/* 165 */
-                    || packet.getCommand() == -111 || packet.getCommand() == 17 || packet.getCommand() == 18 || packet.getCommand() == 38 || packet.getCommand() == 40 || packet.getCommand() == 25)) {
+                    || packet.getCommand() == -111 || packet.getCommand() == 17 || packet.getCommand() == 18 || packet.getCommand() == 38 || packet.getCommand() == 40 || packet.getCommand() == 25 || packet.getCommand() == -12/* F4, readBattery */)) {
                 if (packet.toBytes().length > 64) {
                     for (int p = 0; p < packet.toBytes().length; p += 64) {
                         byte[] temp = new byte[64];

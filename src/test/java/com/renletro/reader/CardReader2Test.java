@@ -94,6 +94,13 @@ public class CardReader2Test {
     }
 
     @Test
+    public void readBatteryGivesTheReadersLevel() throws Exception {
+        ShadowOtgUsbLink.reader.setBattery(4.05f);
+        assertEquals(0, reader.toggleMode());
+        assertEquals(0.5, reader.readBattery(), 1e-5);
+    }
+
+    @Test
     public void detectReaderEndsInTheLicenceRefusal() throws Exception {
         licence = new SunriseLicenceServer(0);
         decode = new SunriseDecodeServer(0, KEY);

@@ -37,6 +37,7 @@ public class ShadowSunriseBtDevice extends ShadowBluetoothDevice {
         SunriseReader reader = SunriseReader.at(device.getAddress());
         if (reader == null) {
             shadow.setConnectException(new IOException("no reader at " + device.getAddress()));
+            socket.close(); // Robolectric's connect() throws that exception only on a closed socket
             return socket;
         }
         PipedInputStream fromApp = shadow.getOutputStreamSink();

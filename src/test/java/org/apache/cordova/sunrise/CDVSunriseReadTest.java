@@ -128,6 +128,16 @@ public class CDVSunriseReadTest {
     }
 
     @Test
+    public void connectToABondedReaderThatIsOffFails() throws Exception {
+        BluetoothDevice off = ShadowBluetoothDevice.newInstance("20:17:06:09:99:99");
+        ((ShadowBluetoothDevice) Shadow.extract(off)).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(off));
+        call("initSdk", "demo", "demo", KEY);
+        call("ScanDeviceList", 10);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), call("connectBt", off.getAddress()).getStatus());
+    }
+
+    @Test
     public void searchShowsTheDialogAndListsTheReader() throws Exception {
         call("initSdk", "demo", "demo", KEY);
         PluginResult found = call("ble_startSearch");
