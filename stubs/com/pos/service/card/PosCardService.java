@@ -135,7 +135,8 @@ public class PosCardService extends IPosCardService$Stub {
 
     /** Fills the caller's buffers: the data without the status word, and the status word. */
     public synchronized int transmitApduToCard(byte[] inApdu, PosByteArray outPdu, PosByteArray outSw) {
-        byte[] rsp = detected == null ? null : detected.transmit(inApdu);
+        IsoCard card = IsoCard.inField(); // the one card in the field, whichever service activated it
+        byte[] rsp = card == null ? null : card.transmit(inApdu);
         if (rsp == null) {
             return -1;
         }

@@ -1,9 +1,10 @@
 // Stand-in for the POS terminal's EMV/PBOC/qPBOC kernel service "com.pos.service.emvcore": a TLV and
 // parameter store, not a kernel. It keeps the terminal parameters and tables it is given, parses records
 // into its TLV store, detects the card of standin.IsoCard and reads its magnetic tracks; the kernel's
-// transaction steps answer -1 (or null), except the PBOC steps the renletro EMV layer drives on the card in the
-// field (application selection, records, CVM list, cardholder verification, card log, EC balance) and a
-// GENERATE AC it computes itself (a digest, not the card's keys): no EMV kernel runs on this host.
+// transaction steps answer -1 (or null), except the PBOC and qPBOC steps the renletro EMV layer drives on the card
+// in the field (application selection, records, CVM list, cardholder verification, card log, EC balance, the qPBOC
+// limit checks, CVM and fDDA) and a GENERATE AC it computes itself (a digest, not the card's keys): no EMV kernel
+// runs on this host.
 package com.pos.service.emvcore;
 
 import android.os.IBinder;
@@ -178,8 +179,9 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         return used == data.length;
     }
 
+    /** The tag is read as 16 bits: the renletro layer passes tags such as (short) 0x9F26, negative as an int. */
     public synchronized byte[] EmvGetTlvData(int tag) {
-        return tlv.get(tag);
+        return tlv.get(tag & 0xFFFF);
     }
 
     /** Amounts as n12 BCD in 9F02 (authorised) and 9F03 (other). */
@@ -657,6 +659,13 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         if (selectedDf == null || tlv.get(0x5A) == null) {
             return -1;
         }
+        terminalData();
+        generateAc(0x80);
+        return -31;
+    }
+
+    /** The terminal's data of a first GENERATE AC: TVR, TSI, date, type, capabilities, country, currency, a challenge. */
+    private void terminalData() {
         tlv.put(0x95, new byte[5]);
         tlv.put(0x9B, IsoCard.hex("E800"));
         tlv.put(0x9A, IsoCard.hex(new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())));
@@ -665,8 +674,12 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         tlv.put(0x9F1A, termPara.CountryCode.clone());
         tlv.put(0x5F2A, termPara.TransCurrCode.clone());
         tlv.put(0x9F37, transmit("0084000004"));
-        generateAc(0x80);
-        return -31;
+    }
+
+    /** The amount authorised (9F02), in minor units. */
+    private long amount() {
+        byte[] amt = tlv.get(0x9F02);
+        return amt == null ? 0 : Long.parseLong(IsoCard.toHex(amt));
     }
 
     /** The card's cryptogram (9F26) of the given type (9F27: 80 ARQC, 40 TC, 00 AAC) over amount, number, ATC and PAN. */
@@ -696,12 +709,15 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         return select(0);
     }
 
-    public int QPbocDoCvm() {
-        return -1;
+    /** The tapped card's CVM: online PIN (-70005) over the application's CVM limit (DF21), else none (0). */
+    public synchronized int QPbocDoCvm() {
+        return selectedDf == null ? -1 : amount() > apps.get(selectedDf).TermDoCvmMoneyLimit ? -70005 : 0;
     }
 
-    public int QPbocFdda() {
-        return -1;
+    /** fDDA: 0 for a card whose AIP (82) gives DDA; no card keys exist on this host to check its signature with. */
+    public synchronized int QPbocFdda() {
+        byte[] aip = tlv.get(0x82);
+        return aip == null || (aip[0] & 0x20) == 0 ? -1 : 0;
     }
 
     public int QPbocFlashCardReadLastRecord() {
@@ -712,8 +728,9 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
         return -1;
     }
 
+    /** The card's available offline amount: its electronic cash balance (9F79). */
     public long QPbocGetAvailableOffSpdAmt() {
-        return -1;
+        return EmvReadEcBalance();
     }
 
     public int QPbocIfOffToOnline() {
@@ -729,15 +746,35 @@ public class PosEmvCoreService extends IPosEmvCoreService$Stub {
     }
 
     public int QPbocReadRecordData() {
-        return -1;
+        return readRecords();
     }
 
-    /** -70008: the selected application goes on to the qPBOC transaction. */
+    /**
+     * The reader's limit check (pre-processing) for the selected application: 9F66 byte 2 bit 8 ("online cryptogram
+     * required") is set when the amount is over its contactless offline floor limit (DF19), cleared otherwise; then
+     * -70008: the application goes on to the qPBOC transaction.
+     */
     public synchronized int QPbocTerminalProcess() {
-        return selectedDf == null ? -1 : -70008;
+        if (selectedDf == null) {
+            return -1;
+        }
+        byte[] attr = QPbocGetTerminalTransAttr();
+        attr[1] = (byte) (attr[1] & 0x7F | (amount() > apps.get(selectedDf).ContactlessOfflineTransMoneyLimit ? 0x80 : 0));
+        tlv.put(0x9F66, attr);
+        return -70008;
     }
 
+    /**
+     * The tapped card's GPO: its records into the TLV store, then its cryptogram: an ARQC (2) when the reader requires one
+     * or the amount is over the card's balance (9F79), else a TC (1).
+     */
     public synchronized int QPbocTrans() {
-        return selectedDf == null ? -1 : 1;
+        if (readRecords() != 0) {
+            return -1;
+        }
+        terminalData();
+        boolean online = (QPbocGetTerminalTransAttr()[1] & 0x80) != 0 || amount() > EmvReadEcBalance();
+        generateAc(online ? 0x80 : 0x40);
+        return online ? 2 : 1;
     }
 }

@@ -178,16 +178,53 @@ public class PbocServiceTest {
         assertEquals(516, next("onFinish")[2]);
     }
 
+    /** A contactless purchase (onCardDetected 260) up to the layer's first onFinish. */
+    private Object[] tap(int amount) throws Exception {
+        present("/standin/pboc-chip-card.properties", "PICC");
+        pboc.startTransaction(258, new Intent().putExtra("use_device", 4).putExtra("amount", amount), listener);
+        assertEquals(260, next("onCardDetected")[2]);
+        return next("onFinish");
+    }
+
     @Test
-    public void theElectronicCashBalanceIsReadFromTheCard() throws Exception {
-        present("/standin/pboc-chip-card.properties", null);
+    public void aContactlessPurchaseUnderTheFloorLimitIsApprovedOffline() throws Exception {
+        Object[] finish = tap(3300);
+        assertEquals(513, finish[2]);
+        assertTrue(((Intent) finish[1]).getStringExtra("scriptData").contains("9F270140")); // the card's TC
+    }
+
+    @Test
+    public void aContactlessPurchaseOverTheFloorLimitGoesOnlineAndEndsOnTheHostsAnswer() throws Exception {
+        Object[] request = tap(150000);
+        assertEquals(0xFB01, request[2]);
+        String icData = ((Intent) request[1]).getStringExtra("icData");
+        assertTrue(icData.contains("9F270180")); // the card's ARQC
+        pboc.importOnlineResult(new Intent().putExtra("respCode", "00"));
+
+        Object[] finish = next("onFinish");
+        assertEquals(513, finish[2]);
+        assertTrue(icData.startsWith("9F2608" + ((Intent) finish[1]).getStringExtra("tcData")));
+    }
+
+    /** The electronic cash balance (9F79) and its currency (9F51), both read from the card of that kind. */
+    private void assertBalanceRead(String kind, int cardType) throws Exception {
+        present("/standin/pboc-chip-card.properties", kind);
         pboc.startTransaction(280, new Intent(), listener);
 
-        assertEquals(259, next("onCardDetected")[2]);
-        next("onProcessStart");
+        assertEquals(cardType, next("onCardDetected")[2]);
         Intent data = (Intent) next("onDataResult")[1];
         assertEquals(10000, data.getIntExtra("balance", -1));
-        assertEquals("0156", data.getStringExtra("currency"));
+        assertEquals("0344", data.getStringExtra("currency"));
+    }
+
+    @Test
+    public void theElectronicCashBalanceIsReadFromTheCard() throws Exception {
+        assertBalanceRead(null, 259);
+    }
+
+    @Test
+    public void theElectronicCashBalanceIsReadFromATappedCard() throws Exception {
+        assertBalanceRead("PICC", 260);
     }
 
     @Test
