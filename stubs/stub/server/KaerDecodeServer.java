@@ -1,13 +1,16 @@
 // Stands in for the Kaer ID-card decode server (the remote service the Kaer SDK relays a card to): on 127.0.0.1 it
 // signs the reader's account in (183 unknown user, 182 wrong password), then per read drives the card through the
 // client's relay (GET DATA, SELECT and READ BINARY of the text, photo and finger files) and builds the identity packet
-// only from the bytes the card answered. Frames: type (1) | length (4, big-endian) | body.
+// only from the bytes the card answered. Frames: type (1) | length (4, big-endian) | body. A client may speak them plain
+// or over TLS (the SDK's encrypted link), on the same port, with the key of the test trust store (StubHttps).
 package stub.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +22,8 @@ import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.SSLSocket;
+
 import org.json.JSONObject;
 
 public class KaerDecodeServer implements AutoCloseable {
@@ -27,7 +32,14 @@ public class KaerDecodeServer implements AutoCloseable {
 
     public KaerDecodeServer(int port, Map<String, String> users) throws IOException {
         this.users = users;
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")) {
+            @Override
+            public Socket accept() throws IOException {
+                Socket s = new HeadSocket();
+                implAccept(s);
+                return s;
+            }
+        };
         Thread t = new Thread(this::accept, "KaerDecodeServer");
         t.setDaemon(true);
         t.start();
@@ -57,7 +69,18 @@ public class KaerDecodeServer implements AutoCloseable {
     }
 
     private void serve(Socket s) {
-        try (Socket socket = s) {
+        try (s) {
+            // a TLS client opens with a handshake record (0x16), a plain one with its LOGIN frame
+            PushbackInputStream head = (PushbackInputStream) s.getInputStream();
+            int first = head.read();
+            head.unread(first);
+            Socket socket = s;
+            if (first == 0x16) {
+                SSLSocket tls = (SSLSocket) StubHttps.context().getSocketFactory()
+                        .createSocket(s, "127.0.0.1", s.getPort(), true);
+                tls.setUseClientMode(false);
+                socket = tls;
+            }
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             byte[] body = read(in, 0x01);
@@ -201,6 +224,19 @@ public class KaerDecodeServer implements AutoCloseable {
         out.writeInt(body.length);
         out.write(body);
         out.flush();
+    }
+
+    /** an accepted socket whose first byte can be read and put back */
+    private static class HeadSocket extends Socket {
+        private PushbackInputStream in;
+
+        @Override
+        public synchronized InputStream getInputStream() throws IOException {
+            if (in == null) {
+                in = new PushbackInputStream(super.getInputStream());
+            }
+            return in;
+        }
     }
 
     private static String hex(byte[] b) {

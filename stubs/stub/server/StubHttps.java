@@ -19,6 +19,13 @@ public class StubHttps {
 
     /** An HTTPS server on 127.0.0.1:port with the trust store's key; the caller adds its contexts and starts it. */
     public static HttpsServer create(int port) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context()));
+        return server;
+    }
+
+    /** TLS with the trust store's key, for the servers that take TLS on their own sockets */
+    public static SSLContext context() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -28,8 +35,6 @@ public class StubHttps {
         keys.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(context));
-        return server;
+        return context;
     }
 }

@@ -11,7 +11,20 @@ public class SwipeEvent extends EventObject {
 	public static final int TYPE_PARSEDATA = 6;
 	public static final int TYPE_READDATA = 7;
 
+	private final int type;
+	private final String value;
+
 	public SwipeEvent(Object source, int type, String value) {
 		super(source);
+		this.type = type;
+		this.value = value;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public String getValue() {
+		return value;
 	}
 }

@@ -12,7 +12,7 @@ public class DeviceInfo {
 	public String deviceType;
 	public byte[] id;
 
-	public DeviceInfo(byte retCode) {
+	public DeviceInfo(int retCode) {
 		this.retCode = retCode;
 	}
 

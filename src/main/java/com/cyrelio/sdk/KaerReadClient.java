@@ -318,7 +318,7 @@ public abstract class KaerReadClient {
 				}
 				mDeviceInfo = info;
 			} else {
-				mDeviceInfo = new DeviceInfo((byte) status);
+				mDeviceInfo = new DeviceInfo(status);
 			}
 			return true;
 		}
@@ -337,7 +337,7 @@ public abstract class KaerReadClient {
 	public DeviceInfo getDeviceInfo() {
 		int ret = checkConAvailable();
 		if (ret != 0) {
-			return new DeviceInfo((byte) ret);
+			return new DeviceInfo(ret);
 		}
 		mDeviceInfo = null;
 		doInBackground(getCommandA(new byte[] { 0x12, (byte) 0xFF }));
@@ -388,7 +388,7 @@ public abstract class KaerReadClient {
 			byte[] imsiRecordLen) {
 		int ret = simCommand(new byte[] { 0x03, 0x0A, slotNo });
 		if (ret != 0) {
-			return ret;
+			return ret == 1 ? 2 : ret; // 状态 1 与成功值相同，按失败返回
 		}
 		try {
 			MnoType[0] = simReply[0];

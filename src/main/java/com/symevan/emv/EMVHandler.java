@@ -1064,7 +1064,7 @@ public class EMVHandler extends SwipeHandler{
                 if(isShowAPDU()){
                     Log.d(TAG,"Response <= "+res);
                 }
-                if(res!=null&&!res.startsWith("ff 3f 00 00 00 00 00")&&!res.startsWith("32 3f 00 00 00 00 00")){
+                if(res!=null&&!res.startsWith("ff 3f 00 00 00 00 00")&&!res.startsWith("32 3f 00 00 00 00 00")&&!res.startsWith("ff3f0000000000")&&!res.startsWith("323f0000000000")){
                     if(isShowAPDU()){
                         Log.d(TAG,"GET COUNT");
                     }
