@@ -32,19 +32,22 @@ import stub.device.SymevanReader;
 public class SwipeHandlerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SymevanReader reader = new SymevanReader("SYM0042", "ffff9876543210e00001", 0x5a);
-    private final List<String> parsed = new CopyOnWriteArrayList<>();
+    private final List<SwipeEvent> parsed = new CopyOnWriteArrayList<>();
     private SwipeHandler handler;
 
     @Before
     public void plugIn() {
         SymevanReader.plugIntoJack(reader);
-        handler = new SwipeHandler(context) {
-            @Override
-            public void onParseData(String data) {
-                parsed.add(data);
-                super.onParseData(data);
-            }
-        };
+        handler = new SwipeHandler(context);
+        handler.addSwipeListener(new SwipeListener() {
+            public void onStarted(SwipeEvent e) { }
+            public void onStopped(SwipeEvent e) { }
+            public void onConnected(SwipeEvent e) { }
+            public void onDisconnected(SwipeEvent e) { }
+            public void onICDetected(SwipeEvent e) { }
+            public void onParseData(SwipeEvent e) { parsed.add(e); }
+            public void onReadData(SwipeEvent e) { }
+        });
         handler.setUpload(false);
         headset(1);
     }
@@ -72,14 +75,15 @@ public class SwipeHandlerTest {
     }
 
     @Test
-    public void swipedCardReachesTheHandler() throws Exception {
+    public void swipedCardReachesTheListener() throws Exception {
         handler.powerOnWithDefaultEnvironment();
         reader.swipe(";6222021234567890123=49121010000000000?");
         for (int i = 0; i < 100 && parsed.isEmpty(); i++) {
             Thread.sleep(20);
         }
+        assertEquals(SwipeEvent.TYPE_PARSEDATA, parsed.get(0).getType());
         assertEquals(";6222021234567890123=49121010000000000??MAGP",
-                StringUtils.covertHexToASCII(parsed.get(0).replace(" ", "")));
+                StringUtils.covertHexToASCII(parsed.get(0).getValue().replace(" ", "")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.symevan.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,12 @@ public class BleHandlerTest {
         reader.removeChip();
         notifyLine(gatt, readCharacteristic);
         assertEquals(List.of(CardDetected.INSERTED, CardDetected.REMOVED), cards);
+    }
+
+    @Test
+    public void icResetWithoutCardFails() throws Exception {
+        connect();
+        assertNull(handler.icReset());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class SerialReadClientTest {
     @Test
     public void onlineReadThroughTheDecodeServer() throws Exception {
         try (KaerDecodeServer server = new KaerDecodeServer(0, Collections.singletonMap("demo", "demo"))) {
-            assertEquals(0, client.connectServer(app, "127.0.0.1", server.getPort(), "demo", "demo", false));
+            assertEquals(0, client.connectServer(app, "wss://127.0.0.1:" + server.getPort(), "demo", "demo"));
             IDCardItem item = client.readCertWithNet();
             assertIdentity(item);
             assertEquals("1122334455667788", item.dn);
@@ -96,6 +96,8 @@ public class SerialReadClientTest {
         byte[] back = new byte[16];
         assertEquals(0, client.I2C_ReadCrypt(back, 0));
         assertArrayEquals(data, back);
+        client.closeSerialPort();
+        assertEquals(225, client.getDeviceInfo().retCode);
     }
 
     @Test

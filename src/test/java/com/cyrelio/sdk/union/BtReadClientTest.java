@@ -113,6 +113,7 @@ public class BtReadClientTest {
         assertEquals(1, client.ReadIMSI((byte) 0, mno, read, len, record, recordLen));
         assertArrayEquals(imsi, read);
         assertEquals(1, recordLen[0]);
+        assertEquals(2, client.ReadIMSI((byte) 1, mno, read, len, record, recordLen));
         assertEquals(1, client.WriteSMSC("13800100500", (byte) 0));
         assertEquals("+8613800100500", reader.getSmsc());
     }
