@@ -152,6 +152,7 @@ public abstract class KaerReadClient {
 	public void disconnectServer() {
 		Socket s = socket;
 		DataOutputStream out = outputStream;
+		closed(s);
 		if (s != null) {
 			try {
 				if (out != null) {
@@ -164,7 +165,6 @@ public abstract class KaerReadClient {
 			} catch (IOException e) {
 			}
 		}
-		closed(s);
 	}
 
 	public void setClientCallback(OnClientCallback callback) {
@@ -520,8 +520,9 @@ public abstract class KaerReadClient {
 				s.close();
 			} catch (IOException e) {
 			}
+			boolean dropped = s == socket;
 			closed(s);
-			if (latch.hasQueuedThreads()) {
+			if (dropped && latch.hasQueuedThreads()) {
 				cancelLatch();
 			}
 		}
