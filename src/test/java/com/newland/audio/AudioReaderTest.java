@@ -121,7 +121,8 @@ public class AudioReaderTest {
         open().startDetect();
         assertEquals("plugged", events.next(1));
         assertEquals("waiting", events.next(1));
-        assertEquals("timeout", events.next(10));
+        // ends after two 3.5 s waits, or by the 10 s detection timer: wait past both
+        assertEquals("timeout", events.next(15));
         assertEquals(2, device.heard().size());
         assertEquals(CSwiperControllerState.STATE_IDLE, reader.getState());
     }
