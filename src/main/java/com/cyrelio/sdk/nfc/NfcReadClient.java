@@ -93,6 +93,7 @@ public class NfcReadClient extends KaerReadClient implements NfcAdapter.ReaderCa
 	 */
 	public IDCardItem readCardWithIntent(Intent intent) {
 		Tag tag = intent == null ? null : (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag known = tag == null ? waitTag(0) : null;
 		if (tag == null) {
 			tag = waitTag(5000);
 		}
@@ -114,6 +115,9 @@ public class NfcReadClient extends KaerReadClient implements NfcAdapter.ReaderCa
 			b.connect();
 		} catch (IOException e) {
 			forgetTag();
+			if (known != null && tag == known) {
+				return readCardWithIntent(null);
+			}
 			return new IDCardItem(209);
 		}
 		nfcB = b;
