@@ -264,7 +264,14 @@ public class SerialReadClient extends KaerReadClient {
             readerVersion = readerVersion.substring(readerVersion.indexOf("V") + 1);
         }
         LogUtils.i("checkUpdate DeviceInfo " + deviceInfo.toString() + " , softVer = " + readerVersion);
-        UpdateArmHelper armHelper = new UpdateArmHelper(context, Float.parseFloat(readerVersion) * 100,
+        float localVersion;
+        try {
+            localVersion = Float.parseFloat(readerVersion) * 100;
+        } catch (NumberFormatException | NullPointerException e) {
+            callbackHandler.obtainMessage(4100, "本地版本获取失败").sendToTarget();
+            return;
+        }
+        UpdateArmHelper armHelper = new UpdateArmHelper(context, localVersion,
                 updateHandler);
         armHelper.checkUpdate(true, serverUrl);
     }
@@ -493,6 +500,9 @@ public class SerialReadClient extends KaerReadClient {
                 serialState = 2;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (retCode == 0) {
+                    retCode = 1;
+                }
             }
         } while (false);
         return retCode;
