@@ -49,6 +49,9 @@ class SerialReadThread extends Thread {
                     break;
                 } else {
                     int size = client.inputStream.read(buffer, 0, buffer.length);
+                    if (size < 0) {
+                        break;
+                    }
                     totalRead += size;
                     LogUtils.d(size+"，currentRead"+totalRead+","+Thread.currentThread().getName()+ ",data:"+ByteUtils.formatData(Arrays.copyOf(buffer, size)));
                     if (size > 0) {
@@ -130,6 +133,9 @@ class SerialReadThread extends Thread {
             } catch (IOException e) {
                 LogUtils.e("SerialReadClient IOEXception e " + e.getMessage());
                 client.closeSerialPort();
+                break;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 break;
             } catch (Exception e) {
                 LogUtils.e("SerialReadClient InterruptedException e " + e.getLocalizedMessage());
