@@ -44,6 +44,7 @@ class SerialUpdateTask extends AsyncTask<String, Integer, Integer> {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ret = 9;
                     break;
                 }
             }
