@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 public class ICCardFinancialKernelCmdManager {
 	private IICCardFinancialKernelCmd mService;
@@ -28,6 +29,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -43,6 +45,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	};
 	
@@ -172,6 +175,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 
 	}
@@ -188,6 +192,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -203,6 +208,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -217,6 +223,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -230,6 +237,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -247,6 +255,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -261,6 +270,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -275,6 +285,7 @@ public class ICCardFinancialKernelCmdManager {
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
