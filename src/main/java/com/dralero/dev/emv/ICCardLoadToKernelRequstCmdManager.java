@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 public class ICCardLoadToKernelRequstCmdManager {
 	private IICCardLoadToKernelRequstCmd mService;
@@ -21,7 +22,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.accTypeSelectByUser(accountType);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -33,7 +34,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.amountByUser(cashamount);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -45,7 +46,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.appConfigData(rid);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -57,7 +58,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.panInfoConfirm(illegaltag);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -70,7 +71,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.pinByUser(customerpindata);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -82,7 +83,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.resultOfAIDSelect(aidselectresult);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -94,7 +95,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.resultOfElectricCashTip(data);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -107,7 +108,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.resultOfIssuerVoiceReference(authCenterChooseFlag);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -120,7 +121,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.resultOfMessageExcute(egoicmessageflag);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -133,7 +134,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int result = mService.resultOfUserAuthentication(usbeidcardinfo);
 			DeviceErrorHandler.throwException(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	};
 }
