@@ -62,7 +62,7 @@ public class DeviceErrorHandler {
             if (e instanceof DeviceBaseException) {
                 throw ((DeviceIndicationException) e);
             }
-            e.printStackTrace();
+            throw new DeviceIndicationException(devId, errId);
         }
     }
 
