@@ -19,7 +19,9 @@ public class PrinterException extends DeviceIndicationException {
 	public PrinterException(short errorId) {
 		super((byte)0x7, errorId);
 		
-		if((errorId & PRINTER_STATE_HOT) != 0) {
+		if(errorId == PRINTER_STATE_OTHER) {
+			mErrorId = (short)PRINTER_STATE_OTHER;
+		} else if((errorId & PRINTER_STATE_HOT) != 0) {
 			mErrorId = (short)PRINTER_STATE_HOT;
 		} else if((errorId & PRINTER_STATE_HIGHTEMP) != 0) {
 			mErrorId = (short)PRINTER_STATE_HIGHTEMP;
