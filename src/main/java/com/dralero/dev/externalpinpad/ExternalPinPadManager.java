@@ -72,6 +72,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
                     originKeyVal);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("downloadMkey1 failed", e);
         }
     }
 
@@ -89,6 +90,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
             mService.updateWKey(MkeyID ,  freeKeyID , type , MkTmkVAl , keyValue,randomWorkKey);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("updateWKey failed", e);
         }
     }
 
