@@ -87,10 +87,10 @@ public class MagCardTrackData implements Parcelable {
 	private byte[] encrypTrackData() {
 		// '=' : 'D';
 		byte[] secondBytes = getSecondTrackData();
-		String secondData = new String(secondBytes);
+		String secondData = secondBytes == null ? "" : new String(secondBytes);
 		secondData = secondData.replace("=", "D");
 		byte[] thirdBytes = getThirdTrackData();
-		String thirdData = new String(thirdBytes);
+		String thirdData = thirdBytes == null ? "" : new String(thirdBytes);
 		thirdData = thirdData.replace("=", "D");
 		int secondDataLen = secondData.length();
 		int thirdDataLen = thirdData.length();
