@@ -10,6 +10,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 @DeviceName(sName = "DeviceMemoryCardService", bName = "dralero_device_memorycard_4442_service")
 public class MemoryCard4442Manager extends AbstractDeviceManager
@@ -53,6 +54,7 @@ public class MemoryCard4442Manager extends AbstractDeviceManager
         }
         catch (RemoteException e)
         {
+            throw new DeviceUnkownException();
         }
     }
     
