@@ -49,6 +49,7 @@ public class PinPadEditText extends EditText {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == 1 && !this.mIsGettingPin) {
 			this.mIsGettingPin = true;
+			this.mPinBlock = null;
 			this.setText("");
 			PinPadManager.getManager(this.mContext).getPin(this.mCmd, new PinPadManager.GetPinListener() {
 				public void onSuccess(byte[] pinBlock) {
