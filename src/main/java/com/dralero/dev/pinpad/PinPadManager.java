@@ -12,6 +12,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 import java.io.ByteArrayOutputStream;
 
@@ -118,6 +119,8 @@ public class PinPadManager extends AbstractDeviceManager {
             BinderRet ret = mService.encrypt(bb.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
             result = ret.getData();
+        } catch (DeviceBaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,6 +181,8 @@ public class PinPadManager extends AbstractDeviceManager {
             BinderRet ret = mService.encrypt(bb.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
             result = ret.getData();
+        } catch (DeviceBaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,6 +304,7 @@ public class PinPadManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(mService.loadEncryptedMainkey(keyID, plainKeyData, keyCV));
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -309,6 +315,7 @@ public class PinPadManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(mService.loadKekEncryptedMainKey(downloadMode, keyLen, kekID, encryptKeyData, keyCV));
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -325,6 +332,7 @@ public class PinPadManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(mService.loadMainkey(keyID, plainKeyData, keyCV));
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -337,6 +345,7 @@ public class PinPadManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(mService.loadSm4Mainkey(keyType, keyId, keyValue, checkValue));
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -350,6 +359,7 @@ public class PinPadManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(mService.loadSm4WorkKey(keyType, mainkeyid, wkeyid, keyvalue, kcv));
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -366,6 +376,7 @@ public class PinPadManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(mService.loadWorkKey(keyType, masterKeyIndex, workKeyIndex, keyvalue, checkValue));
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -458,6 +469,7 @@ public class PinPadManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(mService.tekDownload(mode, tekID, tekBlock, checkCV));
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
     /**
