@@ -119,6 +119,7 @@ public static native int devOpen(); //设备打开
     public byte[] operateCardExtend(byte[] apdu) throws Exception{
     	Log.w("operateCardExtend", "begin! ");
     	if (doExtendFuncSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS)){
+    		postEventSem.drainPermits();
     		int ret = operateCardExtend(this.mThis, apdu);
     		Log.w("operateCardExtend", "ret: " + ret);
     		if (ret != 0) {
@@ -137,6 +138,7 @@ public static native int devOpen(); //设备打开
     public byte[] resetCardExtend() throws Exception{
     	Log.w("resetCardExtend", "begin! ");
     	if (doExtendFuncSem.tryAcquire(OPERATE_CARD_TIME_OUT, TimeUnit.SECONDS)){
+    		postEventSem.drainPermits();
     		int ret = resetCardExtend(this.mThis);
     		Log.w("resetCardExtend", "ret: " + ret);
     		if (ret != 0) {
