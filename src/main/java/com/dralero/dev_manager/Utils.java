@@ -115,8 +115,8 @@ public class Utils {
                 tail = len2;
             }
 
-            if (len > (buffer.length - rest_len)) {
-                head = tail;
+            if (len >= (buffer.length - rest_len)) {
+                head = (tail + 1) % buffer.length;
             }
 
             return true;
