@@ -133,7 +133,7 @@ public class PINPadUtil$GetMacCmd{
     public void setDataAndType(byte[] data, byte type)throws Exception{
         this.data = data;
         this.type = type;
-        this.setData(this.data, this.type);
+        this.setDataByType(this.data, this.type);
     }
 
     public void setDataByType(byte[] data, byte type)throws Exception{
