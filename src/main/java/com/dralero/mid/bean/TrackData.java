@@ -115,7 +115,7 @@ public class TrackData {
      * @return String
      */
 	public String getCardNo() {
-		if(secondTrackData.length < 10){
+		if(secondTrackData == null || secondTrackData.length < 10){
 			return M3Utility.getCardNo(getThirdTrackData());	
 		} else {
 			return M3Utility.getCardNo(getSecondTrackData());
