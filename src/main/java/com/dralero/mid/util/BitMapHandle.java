@@ -45,8 +45,8 @@ public class BitMapHandle {
             for (int j = 0; j < height; j++) {
                 pixel = bitmap.getPixel(i, j);
                 red = ((pixel >> 16) & 0xff);
-                red = ((pixel >> 8) & 0xff);
-                red = (pixel & 0xff);
+                red += ((pixel >> 8) & 0xff);
+                red = (red + (pixel & 0xff)) / 3;
 
                 if (red >= 128) {
                     bitmap.setPixel(i, j, RGB_BLACK);
