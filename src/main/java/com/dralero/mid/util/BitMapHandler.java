@@ -59,7 +59,7 @@ public class BitMapHandler {
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {
 				int pixel = srcImage.getPixel(i, j);
-				int alpha = pixel & 0xff;
+				int alpha = (((pixel >> 16) & 0xff) + ((pixel >> 8) & 0xff) + (pixel & 0xff)) / 3;
 				if (alpha >= 128) {
 					result[i][j] = RGB_BLACK;
 				} else {
@@ -240,10 +240,12 @@ public class BitMapHandler {
 	public byte[] next() {
 		byte[] result = null;
 		if (hasNext()) {
-			if (sCaches.isEmpty())
-				waitForNext();
-			if (hasNext()) {
-				result = (byte[]) sCaches.remove(0);
+			synchronized (locker) {
+				while (sCaches.isEmpty() && processing)
+					waitForNext();
+				if (!sCaches.isEmpty()) {
+					result = (byte[]) sCaches.remove(0);
+				}
 			}
 		}
 		return result;
@@ -296,7 +298,9 @@ public class BitMapHandler {
 					byte[] data = isUpsetdown ? convertToPrinterDataUpsetdown(
 							iamgeInGray, printMode)
 							: convertToPrinterData(iamgeInGray);
-					sCaches.add(data);
+					synchronized (locker) {
+						sCaches.add(data);
+					}
 					releaseLocker();
 				}
 			});
