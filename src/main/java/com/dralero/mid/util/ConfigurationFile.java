@@ -35,6 +35,8 @@ public final class ConfigurationFile {
 				Matcher m1 = p1.matcher(strLine);
 				if (m1.matches()) {
 					isSectionFound = true;
+				} else if (strLine.startsWith("[") && strLine.endsWith("]")) {
+					isSectionFound = false;
 				}
 				if (isSectionFound == true) {
 					String[] strArray = strLine.trim().split("=");
