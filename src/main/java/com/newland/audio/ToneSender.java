@@ -839,8 +839,13 @@ final class ToneSender {
 		}
 		byte[] buffer = new byte[limit];
 		encodePayload(commandBytes, buffer, 0);
-		this.pendingBuffer = buffer;
-		smoothWaveform(this.pendingBuffer);
+		smoothWaveform(buffer);
+		this.playLock.lock();
+		try {
+			this.pendingBuffer = buffer;
+		} finally {
+			this.playLock.unlock();
+		}
 		return limit;
 	}
 
@@ -934,8 +939,13 @@ final class ToneSender {
 				buf[i] = -128;
 			}
 		}
-		this.pendingBuffer = buf;
-		smoothWaveform(this.pendingBuffer);
+		smoothWaveform(buf);
+		this.playLock.lock();
+		try {
+			this.pendingBuffer = buf;
+		} finally {
+			this.playLock.unlock();
+		}
 	}
 
 	/**
