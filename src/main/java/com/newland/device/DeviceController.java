@@ -197,6 +197,17 @@ public class DeviceController {
                     pendingResponse = null;
                     break;
                 }
+            } else if (status == DeviceStatus.BUSY
+                    || status == DeviceStatus.BUSY_IN_TRANSACTION) {
+                // 设备忙(FF/F1), 指令未被接收: 稍后重发
+                status = null;
+                SystemClock.sleep(30);
+                try {
+                    transport.write(cmd.toBytes());
+                } catch (IOException e) {
+                    commandInProgress = false;
+                    return new Response2(status, ResultCode.FAILED, null, e);
+                }
             } else {
                 SystemClock.sleep(2);
             }
@@ -241,7 +252,10 @@ public class DeviceController {
                 buf = new byte[]{ProtocolCommands.CODE_A0[0], buf[0], buf[1]};
                 status = null;
                 transport.write(buf);
-                while (status == null) {
+                long waitStart = System.currentTimeMillis();
+                while (status == null && (System.currentTimeMillis() - waitStart)
+                        < TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS)) {
+                    SystemClock.sleep(2);
                 }
                 if (status == DeviceStatus.BUSY
                         || status == DeviceStatus.BUSY_IN_TRANSACTION
@@ -349,7 +363,10 @@ public class DeviceController {
                 } else {
                     status = null;
                     transport.write(ProtocolCommands.CODE_A7);
-                    while (status == null) {
+                    long waitStart = System.currentTimeMillis();
+                    while (status == null && (System.currentTimeMillis() - waitStart)
+                            < TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS)) {
+                        SystemClock.sleep(2);
                     }
                 }
             } catch (IOException e) {
