@@ -68,11 +68,8 @@ public class ProtocolCommands {
      */
     public static byte xorChecksum(byte[] data) {
         byte result = 0;
-        for (int i = 0; i < 2; i++) {
-            result = (byte) ((result) ^ data[checksumOffsetA + i]);
-        }
-        for (int i = 0; i < 1; i++) {
-            result = (byte) ((result) ^ data[checksumOffsetB + i]);
+        for (int i = checksumOffsetA; i < data.length - 1; i++) {
+            result = (byte) ((result) ^ data[i]);
         }
         return result;
     }
