@@ -45,8 +45,8 @@ class ResponseReader extends Thread {
     @Override
     public void run() {
         super.run();
-        try {
-            while (running) {
+        while (running) {
+            try {
                 byte[] temp = new byte[STX_BYTES.length];
                 // 等待可识别的报文头
                 while (running
@@ -163,11 +163,15 @@ class ResponseReader extends Thread {
                     result.setData(buf);
                 }
                 owner.pendingResponse = result;
+            } catch (IOException e) {
+                e.printStackTrace();
+                break;
+            } catch (TimeoutException e) {
+                e.printStackTrace();
+                result.setResultCode(ResultCode.PACKAGE_ERROR);
+                result.setStatus(DeviceStatus.PREPARED);
+                owner.pendingResponse = result;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (TimeoutException e) {
-            e.printStackTrace();
         }
     }
 }
