@@ -98,8 +98,7 @@ class PbocLogListener implements EmvControllerListener
 		byte[] logData = ctx.getExternal(0x0000DF77);
 		try
 		{
-			if (logData == null || (logData.length / 44) < 1)
-				return;
+			if (logData != null && (logData.length / 44) >= 1)
 			for (int i = 0; i < logData.length / 44; i++) {
 				byte[] log = new byte[43];
 				System.arraycopy(logData, i * 44, log, 0, 43);
