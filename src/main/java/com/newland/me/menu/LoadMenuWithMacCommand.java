@@ -86,7 +86,7 @@ public class LoadMenuWithMacCommand extends AbstractCommand {
 		}
 
 		if (item.hasChild) {
-			int suffixCode = 0;
+			int suffixCode = 1;
 
 			Iterator childIter = item.menu.getSubMenu().iterator();
 
@@ -111,7 +111,7 @@ public class LoadMenuWithMacCommand extends AbstractCommand {
 			while (itermenuItem.hasNext()) {
 				MacMenuItem menuItem = (MacMenuItem) itermenuItem.next();
 				byte[] prefixbcd = ISOUtils.str2bcd(
-						ISOUtils.padleft(menuItem.prefix, 4, '0'), true); // 前缀
+						ISOUtils.padright(menuItem.prefix, 4, '0'), true); // 前缀
 				baos.write(prefixbcd);
 				baos.write(menuItem.hasChild ? HASCHILD : HASNOCHILD);// 是否有子菜单
 				byte[] contentbyte = null;
