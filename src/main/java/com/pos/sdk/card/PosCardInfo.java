@@ -52,9 +52,13 @@ public class PosCardInfo implements Parcelable {
         this.mCardChannel = posCardInfo.mCardChannel;
         if (posCardInfo.mSerialNum != null) {
             this.mSerialNum = Arrays.copyOf(posCardInfo.mSerialNum, posCardInfo.mSerialNum.length);
+        } else {
+            this.mSerialNum = null;
         }
         if (posCardInfo.mAttribute != null) {
             this.mAttribute = Arrays.copyOf(posCardInfo.mAttribute, posCardInfo.mAttribute.length);
+        } else {
+            this.mAttribute = null;
         }
     }
 
