@@ -173,8 +173,8 @@ class PosSecurityServiceProxy implements IPosSecurityService {
             this.mRemote.transact(8, parcel, parcel1, 0);
             parcel1.readException();
             result = parcel1.readInt();
-            if (parcel1.readInt() != 0 && macData != null) {
-                macData.readFromParcel(parcel1);
+            if (parcel1.readInt() != 0) {
+                (macData != null ? macData : new PosByteArray()).readFromParcel(parcel1);
             }
             if (parcel1.readInt() != 0) {
                 i = 1;
@@ -388,8 +388,8 @@ class PosSecurityServiceProxy implements IPosSecurityService {
             this.mRemote.transact(18, parcel, parcel1, 0);
             parcel1.readException();
             result = parcel1.readInt();
-            if (parcel1.readInt() != 0 && ksn != null) {
-                ksn.readFromParcel(parcel1);
+            if (parcel1.readInt() != 0) {
+                (ksn != null ? ksn : new PosByteArray()).readFromParcel(parcel1);
             }
             if (parcel1.readInt() != 0 && dataOut != null) {
                 dataOut.readFromParcel(parcel1);
