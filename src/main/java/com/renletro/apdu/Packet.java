@@ -99,6 +99,10 @@ public class Packet {
 
         int length = ByteUtil.readInt(false, offset + 2, 2, buffer);
 
+        if(length < 2 || (buffer.length - offset) < length + 5) {
+            throw new IOException("数据格式不正确，长度字段与数据不符");
+        }
+
         this.command = buffer[offset + 4];
         this.subCommand = buffer[offset + 5];
 
