@@ -58,7 +58,7 @@ public class SimCardHelper {
         transmitApdu("A0A40000022FE2");
         String iccidResponse = transmitApdu("A0B000000A");
         String result;
-        if (iccidResponse.length() != 24) {
+        if (iccidResponse == null || iccidResponse.length() != 24) {
             result = buildResult(iccid, "-5", "读卡失败");
         } else if (!iccidResponse.endsWith("9000")) {
             result = buildResult(iccid, "-5", "读卡失败");
@@ -194,6 +194,9 @@ public class SimCardHelper {
                             return buildResult(iccid, "-12", "电话号码校验失败");
                         }
                         String phoneResponse = transmitApdu("A0B201041C");
+                        if (phoneResponse == null || phoneResponse.length() < 60) {
+                            return buildResult(iccid, "-12", "电话号码校验失败");
+                        }
                         String cardPhoneRecord = phoneResponse.substring(0, 56).toUpperCase();
                         return !"9000".equalsIgnoreCase(phoneResponse.substring(56, 60))
                                 ? buildResult(iccid, "-12", "电话号码校验失败")
@@ -210,7 +213,7 @@ public class SimCardHelper {
     }
 
     public static Map parseTlvMap(String tlv) {
-        Log.i(logTag, tlv);
+        Log.i(logTag, "parse tlv");
         if (tlv == null || tlv.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
         }
@@ -243,7 +246,7 @@ public class SimCardHelper {
                 }
                 position = length * 2 + valueStart;
                 String value = tlv.substring(valueStart, position);
-                System.out.println("tag:" + tag + " len:" + lengthHex + " value:" + value);
+                System.out.println("tag:" + tag + " len:" + lengthHex);
                 map.put(tag, value);
             } catch (NumberFormatException e) {
                 throw new RuntimeException("Error parsing number", e);
@@ -256,7 +259,7 @@ public class SimCardHelper {
 
     public static List parseTlvList(String tlv) {
         int position = 0;
-        Log.i(logTag, tlv);
+        Log.i(logTag, "parse tlv");
         if (tlv == null || tlv.length() % 2 != 0) {
             throw new RuntimeException("Invalid tlv, null or odd length");
         }
@@ -288,7 +291,7 @@ public class SimCardHelper {
                 }
                 position = length * 2 + valueStart;
                 String value = tlv.substring(valueStart, position);
-                System.out.println("tag:" + tag + " len:" + lengthHex + " value:" + value);
+                System.out.println("tag:" + tag + " len:" + lengthHex);
                 list.add(new String[]{tag, lengthHex, value});
             } catch (NumberFormatException e) {
                 throw new RuntimeException("Error parsing number", e);
@@ -325,7 +328,7 @@ public class SimCardHelper {
             return result;
         }
         result = HexUtils.toHex(response, response.length);
-        Log.i(logTag, "result:" + result);
+        Log.i(logTag, "result len:" + result.length());
         ReaderUtil.log("result:" + result);
         return result;
     }
@@ -336,7 +339,7 @@ public class SimCardHelper {
         transmitApdu("A0A40000026F07");
         String response = transmitApdu("A0B0000009");
         String result;
-        if (response.length() != 22) {
+        if (response == null || response.length() != 22) {
             result = "-1";
         } else {
             String imsiPart = response.substring(0, 18);
@@ -351,7 +354,7 @@ public class SimCardHelper {
                 transmitApdu("A0C0000016");
                 transmitApdu("A0A40000026F07");
                 String response2 = transmitApdu("A0B0000009");
-                if (response2.length() != 22) {
+                if (response2 == null || response2.length() != 22) {
                     result = "-1";
                 } else {
                     String imsiPart2 = response2.substring(0, 18);
@@ -458,6 +461,9 @@ public class SimCardHelper {
                     }
                     lastCommand = head.substring(0, commaIndex);
                     String response = transmitApdu(lastCommand);
+                    if (response == null || response.length() < 2) {
+                        return result;
+                    }
                     if ("9FXX".equals(expected)) {
                         if (!"9F".equals(response.substring(0, 2).toUpperCase())) {
                             Log.e(logTag, "写入脚本里的前置指令出错");
@@ -711,6 +717,12 @@ public class SimCardHelper {
         for (String command : commands) {
             response = transmitApdu(command);
         }
+        if (response == null) {
+            return "-4";
+        }
+        if (response.length() < 18) {
+            return "-1";
+        }
         return swapNibbles(response.substring(0, 18)).substring(3, 18);
     }
 
@@ -767,6 +779,12 @@ public class SimCardHelper {
         String response = "";
         for (String command : commands) {
             response = transmitApdu(command);
+        }
+        if (response == null) {
+            return "-4";
+        }
+        if (response.length() < 78) {
+            return "-1";
         }
         return swapNibbles(response.substring(56, 78)).substring(0, 11);
     }
