@@ -551,7 +551,7 @@ class AClosure extends Handler {
                     byte[] bytes = rspCode != null ? rspCode.getBytes() : null;
                     Logger.logInfo(getClass(), "联机后处理---4");
                     Logger.logInfo(getClass(), "onlineResult = " + this.outer.slotIndex);
-                    Logger.logInfo(getClass(), "rspCode = " + ByteUtil.toSpacedHex(bytes, bytes.length));
+                    Logger.logInfo(getClass(), "rspCode = " + (bytes != null ? ByteUtil.toSpacedHex(bytes, bytes.length) : "null"));
                     if (arpc != null) {
                         Logger.logInfo(getClass(), "authCode = " + ByteUtil.toHexString(arpc, 0, arpc.length));
                     } else {
@@ -564,7 +564,7 @@ class AClosure extends Handler {
                         Logger.logInfo(getClass(), "script = null");
                     }
                     Logger.logInfo(getClass(), "scriptlen = " + scriptLength);
-                    Logger.logInfo(getClass(), "rspCode2 = " + ByteUtil.toSpacedHex(bytes, bytes.length));
+                    Logger.logInfo(getClass(), "rspCode2 = " + (bytes != null ? ByteUtil.toSpacedHex(bytes, bytes.length) : "null"));
                     int onlineTrans = PbocController.emvCore.EmvOnlineTrans(this.outer.slotIndex, bytes, "".getBytes(), 0, arpc, arpcLength, script, scriptLength);
                     Logger.logError(getClass(), " mPosEmv.EmvOnlineTrans() >>>>> ret :" + onlineTrans);
                     try {
