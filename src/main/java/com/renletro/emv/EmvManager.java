@@ -88,7 +88,7 @@ public class EmvManager {
                             hasTrack[2] = true;
                             magneticTrackData[2] = new String(r);
                         } else {
-                            hasTrack[1] = false;
+                            hasTrack[2] = false;
                         }
 
                         magResultPacket.setHasTrack(hasTrack);
