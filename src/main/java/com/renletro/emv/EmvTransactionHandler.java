@@ -523,7 +523,7 @@ class EmvTransactionHandler extends Handler {
                             outer.reversalPending = true;
 
 							byTag = outer.emvCore.EmvGetTlvData(0x57);
-							byte[] strac2 = HexUtil2.unpackNibbles(byTag, 0,
+							byte[] strac2 = byTag == null ? null : HexUtil2.unpackNibbles(byTag, 0,
 									byTag.length * 2, false);
 							if (strac2 != null) {
 								Logger.logError(getClass(), "0x57[strac2]: length = "
@@ -776,7 +776,7 @@ class EmvTransactionHandler extends Handler {
 					}
 
 					Logger.logInfo(getClass(),"准备数据4");
-					byTag = outer.emvCore.EmvGetTlvData(0x5F);
+					byTag = outer.emvCore.EmvGetTlvData(0x95);
 					if (byTag != null) {
 
 						requestBuilder.setTvr(ByteUtil.toHexString(byTag, 0, byTag.length));
@@ -790,7 +790,8 @@ class EmvTransactionHandler extends Handler {
 					byTag = outer.emvCore.EmvGetScriptResult();
 
 					if (byTag != null) {
-						requestBuilder.setIcDataAlt(new String(outer.app.keyEntries[55].data)
+						requestBuilder.setIcDataAlt(ByteUtil.toHexString(
+								outer.app.keyEntries[55].data, 0, outer.app.keyEntries[55].length)
 								+ ByteUtil.toHexString(byTag, 0, byTag.length));
 					}
 
