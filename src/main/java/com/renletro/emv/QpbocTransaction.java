@@ -200,7 +200,7 @@ public class QpbocTransaction {
             byte[] no = " ".getBytes("gb2312");
             Arrays.fill(posEmvParam.MerchName, no[0]);
 
-            System.arraycopy(name_however, 0, posEmvParam.MerchName, 0, name_however.length);
+            System.arraycopy(name_however, 0, posEmvParam.MerchName, 0, Math.min(name_however.length, posEmvParam.MerchName.length));
             Logger.logError(getClass(), "设置商户信息  name:" + name);
             emvCore.EmvSetTermPara(posEmvParam);
             Logger.logError(getClass(), "emv内核参数:" + emvCore.EmvGetTermPara().toString());
@@ -883,6 +883,7 @@ public class QpbocTransaction {
                                 ret = emvCore.EmvSelectAppForLog(0, 1, 0);
                             }
                         } catch (Exception e) {
+                            iRet = -4;
                             Intent intent=new Intent();
 
                             intent.putExtra("state","PBOC");
