@@ -8,12 +8,16 @@ import com.renletro.log.Logger;
 import com.renletro.aidl.ResultListener;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ResultNotifier {
 
     private static ResultNotifier instance = null;
 
     ResultListener listener = null;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static ResultNotifier getInstance() {
         if (ResultNotifier.instance == null) {
@@ -40,7 +44,7 @@ public class ResultNotifier {
             Logger.logException(getClass(), new Exception("notifyResult type错误，报错"));
             return;
         }
-        new Thread(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -89,7 +93,7 @@ public class ResultNotifier {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     public void setListener(ResultListener l){
