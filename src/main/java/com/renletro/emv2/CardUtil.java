@@ -32,10 +32,10 @@ public class CardUtil {
             int idx = track2Data.indexOf("=", 0);
             if (idx < 0)
                 sc = "000";
-            else if (track2Data.length() < (7 + idx))
+            else if (track2Data.length() < (8 + idx))
                 sc = "000";
             else
-                sc = track2Data.substring(idx + 5, idx + 7);
+                sc = track2Data.substring(idx + 5, idx + 8);
         }
         return sc;
     }
