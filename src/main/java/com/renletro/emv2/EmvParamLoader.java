@@ -79,7 +79,7 @@ public class EmvParamLoader {
 
                 case ((short)0xdf21):   //闪付CVM限额 	DF21  -8415
                     posEmvAppList.IfTermDoCvmMoneyLimitExist = 1;
-                    long tmpCvmMoney = Long.parseLong(ByteUtil.toHexString(buffer,0, buffer.length).substring(0,10),10);
+                    long tmpCvmMoney = Long.parseLong(ByteUtil.toHexString(buffer,0, buffer.length),10);
                     if(tmpCvmMoney > Integer.MAX_VALUE) {
                         posEmvAppList.TermDoCvmMoneyLimit =  Integer.MAX_VALUE;
                     }else {
