@@ -166,7 +166,7 @@ public class PosHelper {
         short valueLen = 0;
         int i = index;
         short tag = 0;
-        if ((tlvdata[i] & 0xF) == 0xF) {
+        if ((tlvdata[i] & 0x1F) == 0x1F) {
             tag = readShort(tlvdata, i);
             i++;
         } else {
