@@ -59,6 +59,8 @@ public class RecordFile {
 			return -1;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			new File("/data/data/com.android.cuppos_aidl/tempfile.dat").delete();
+			return -1;
 		} finally {
 			if (br != null) {
 				try {
@@ -87,6 +89,7 @@ public class RecordFile {
 			res = -1;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			res = -1;
 		} finally {
 			if (bw != null) {
 				try {
