@@ -202,6 +202,10 @@ public class CardReader2 extends ParamValidator {
 		cardType = "cpu";
 		if (backOpenCard != 0) {
 			cardManager.unregisterListener(cardEventListener);
+			setRfRegister(defaultRfRegisterA, defaultRfRegisterB);
+			if (cardListener != null) {
+				cardListener.onError(backOpenCard, LanguageUtils.getInstance().selectText("寻卡出错", "Find card error"));
+			}
 		}
 	}
 
@@ -225,8 +229,12 @@ public class CardReader2 extends ParamValidator {
 		if (apduResult != null) {
 			Logger.logInfo(getClass(), "[EmvGetData]:apduResult " + ByteUtil.toSpacedHex(apduResult.getData().buffer, apduResult.getData().len));
 
-			emvGetDataData = new byte[apduResult.getData().buffer[2]];
-			System.arraycopy(apduResult.getData().buffer, 3, emvGetDataData, 0, apduResult.getData().buffer[2]);
+			PosByteArray data = apduResult.getData();
+			if (data.buffer != null && data.len >= 3 && data.len <= data.buffer.length
+					&& 3 + (data.buffer[2] & 0xff) <= data.len) {
+				emvGetDataData = new byte[data.buffer[2] & 0xff];
+				System.arraycopy(data.buffer, 3, emvGetDataData, 0, data.buffer[2] & 0xff);
+			}
 		}
 
 		return emvGetDataData;
