@@ -47,11 +47,13 @@ public final class NativeLoader {
                 }
                 
                 if ((sdk!=null)&&(new File(sdk)).exists()) {
-                    ((HashSet)loadedLibraries.get(sdkId)).add(libName);
                     System.load(sdk);
+                    ((HashSet)loadedLibraries.get(sdkId)).add(libName);
                     result=true;
                 }
             } catch (Exception e) {
+                result=false;
+            } catch (UnsatisfiedLinkError e) {
                 result=false;
             }
         }
