@@ -429,7 +429,7 @@ public enum HttpClient {
             try {
                 address = InetAddress.getByName(host).getHostAddress();
                 Log.e("ReaderUtil", address);
-                response = HttpRequest.post("http://" + host + uri, body);
+                response = HttpRequest.post("http://" + host + ":" + authPort + uri, body);
             } catch (UnknownHostException e) {
                 address = ReaderAuthenticator.authServers.get(host);
                 if (!address.equals("")) {
