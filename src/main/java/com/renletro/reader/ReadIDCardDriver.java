@@ -169,8 +169,8 @@ public class ReadIDCardDriver {
         } else {
             BtTransThread btTransThread = new BtTransThread(this, device, server);
             try {
-                btTransThread.start();
                 synchronized (readLock) {
+                    btTransThread.start();
                     readLock.wait();
                 }
             } catch (InterruptedException e) {
@@ -322,7 +322,7 @@ public class ReadIDCardDriver {
                 System.arraycopy(mingwen, 3, originalBytes, 0, originalBytes.length);
                 try {
                     String temp = new String(mingwen, "UTF-8");
-                    System.out.println(temp);
+                    System.out.println(temp.length());
                     JSONObject temp2 = null;
                     try {
                         temp2 = new JSONObject(temp);
@@ -357,7 +357,8 @@ public class ReadIDCardDriver {
                         idInfo.nfcSignature = temp2.getString("nfcSignature");
                         idInfo.timeTag = temp2.getString("timeTag");
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        Log.e("BTReaderDriver", "", e);
+                        throw new IllegalStateException(e);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
