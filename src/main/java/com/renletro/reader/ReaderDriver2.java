@@ -61,7 +61,7 @@ public class ReaderDriver2 {
         }
         if (data.length >= sendLen) {
             int p = 0;
-            while (p <= data.length) {
+            while (p < data.length) {
                 if (tlen < sendLen) {
                     System.arraycopy(data, p, temp, 0, tlen);
                 } else {
@@ -127,7 +127,7 @@ public class ReaderDriver2 {
                 this.usbConnection = null;
             }
         }
-        return true;
+        return this.usbConnection != null;
     }
 
     /**读取读卡器返回的报文
@@ -157,7 +157,7 @@ public class ReaderDriver2 {
             } else {
                 System.arraycopy(temp, 0, temp2, 0, 64);
                 int p = 64;
-                while (p <= tlen) {
+                while (p < tlen) {
                     byte[] temp3 = new byte[64];
                     if (this.usbConnection != null && this.usbConnection.bulkTransfer(this.inEndpoint, temp3, temp3.length, 5000) == 64) {
                         if (tlen - p < 64) {
@@ -204,7 +204,7 @@ public class ReaderDriver2 {
         } else {
             System.arraycopy(temp, 0, temp2, 0, 64);
             int p = 64;
-            while (p <= tlen) {
+            while (p < tlen) {
                 byte[] temp3 = new byte[64];
                 if (this.usbConnection != null && this.usbConnection.bulkTransfer(this.inEndpoint, temp3, temp3.length, 5000) == 64) {
                     if (tlen - p < 64) {
@@ -283,6 +283,9 @@ public class ReaderDriver2 {
      * 关闭读卡器
      */
     public void close() {
+        if (this.usbConnection != null) {
+            this.usbConnection.close();
+        }
         this.usbConnection = null;
         this.inEndpoint = null;
         this.outEndpoint = null;
