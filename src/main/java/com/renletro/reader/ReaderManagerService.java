@@ -267,7 +267,8 @@ public class ReaderManagerService {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							checkServerNetWork(r, 0);
+							int delay = checkServerNetWork(r, 0);
+							r.priority(delay < 0 ? Integer.MAX_VALUE : delay);
 						} finally {
 							if (c != null)
 								c.increment();
