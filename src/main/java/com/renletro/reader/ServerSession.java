@@ -145,27 +145,30 @@ public class ServerSession {
                 byte[] mCom = new byte[2000];
                 short[] mLen = new short[1];
                 ReaderConfig.buildCommand(new byte[0], (short)0, mCom, mLen, 1);
-                this.unicomLink.output.write(mCom, 0, mLen[0]);
-                this.unicomLink.output.flush();
-                byte[] temp = new byte[1];
-                this.unicomLink.input.readFully(temp);
-                baos.write(temp);
-                temp = new byte[2];
-                this.unicomLink.input.readFully(temp);
-                int hLen = ByteUtil.readInt(false, 0, 2, temp);
-                baos.write(temp);
+                try {
+                    this.unicomLink.output.write(mCom, 0, mLen[0]);
+                    this.unicomLink.output.flush();
+                    byte[] temp = new byte[1];
+                    this.unicomLink.input.readFully(temp);
+                    baos.write(temp);
+                    temp = new byte[2];
+                    this.unicomLink.input.readFully(temp);
+                    int hLen = ByteUtil.readInt(false, 0, 2, temp);
+                    baos.write(temp);
 
-                temp = new byte[hLen - 2];
-                this.unicomLink.input.readFully(temp);
-                baos.write(temp);
+                    temp = new byte[hLen - 2];
+                    this.unicomLink.input.readFully(temp);
+                    baos.write(temp);
 
-                temp = new byte[1];
-                this.unicomLink.input.readFully(temp);
-                baos.write(temp);
+                    temp = new byte[1];
+                    this.unicomLink.input.readFully(temp);
+                    baos.write(temp);
 
-                if (this.unicomLink != null) {
-                    this.unicomLink.close(false);
-                    this.unicomLink = null;
+                } finally {
+                    if (this.unicomLink != null) {
+                        this.unicomLink.close(false);
+                        this.unicomLink = null;
+                    }
                 }
                 setState(4);
             } 
