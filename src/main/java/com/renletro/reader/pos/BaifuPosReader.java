@@ -90,7 +90,7 @@ public class BaifuPosReader implements IPOSCardReader {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                if (callback != null) {
+                if (callback != null && Boolean.TRUE.equals(aBoolean)) {
                     callback.onTagDiscovered(null);
                 }
                 super.onPostExecute(aBoolean);
