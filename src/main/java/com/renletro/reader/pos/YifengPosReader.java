@@ -127,6 +127,9 @@ public class YifengPosReader implements IPOSCardReader {
     }
 
     public void stopFindIDCard() {
+        if (iService == null) {
+            return;
+        }
         try {
             iService.rfidCloseEx();
         } catch (RemoteException e) {
