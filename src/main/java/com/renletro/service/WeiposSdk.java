@@ -75,8 +75,9 @@ public class WeiposSdk implements Handler.Callback, WeiposInterface {
 		@Override
 		public void binderDied() {
 			Log.e("Weipos_SDK", "binderDied!restart bind Service!");
+			WeiposListener savedListener = listener;
 			resetConnection();
-			init(context, listener);
+			init(context, savedListener);
 		}
 	};
 	
