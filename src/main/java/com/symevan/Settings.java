@@ -148,7 +148,7 @@ public class Settings {
 		StringBuffer sb = new StringBuffer();
 		String suffix = masterKey.substring(masterKey.length() - 13, masterKey.length() - 1);
 		sb.append(getHexString(4 + suffix.length()) + " ");
-		sb.append("03 00 01 " + getHexString(suffix.length()));
+		sb.append("03 00 01 " + getHexString(suffix.length()) + " ");
 		sb.append(StringUtils.convertStringToHex(suffix).replaceAll("..", "$0 ").trim());
 		return getDataWithCipherCode(sb.toString());
 
@@ -318,7 +318,7 @@ public class Settings {
 			len = 3;
 			panLen = 0;
 		}
-		len += 5;
+		len += pin.length() + 1;
 		return handler.getDataWithCipherCode(getHexString(len) + " " + CommandCodes.ENCRYPTED_PIN + getHexString(panLen)
 				+ " " + StringUtils.convertStringToHex(panPart + pin).replaceAll("..", "$0 ") + "00");
 	}
