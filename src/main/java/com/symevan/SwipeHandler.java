@@ -49,7 +49,6 @@ public class SwipeHandler {
 		Class c = getClass();
 		String name = c.getSimpleName();
 		if (!name.startsWith("BleHandler") && !name.startsWith("SppHandler")) {
-			initialization();
 			_app = new AppContext(context, this);
 		}
 		_env = new SwipeEnvironment(context);
@@ -106,7 +105,6 @@ public class SwipeHandler {
 				if (recorder.running) {
 					recorder.running = false;
 					while (!recorder.stopped) {
-						recorder.stopped = true;
 					}
 				}
 				try {
