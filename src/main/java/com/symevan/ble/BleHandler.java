@@ -30,6 +30,7 @@ import com.symevan.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @SuppressLint("NewApi")
 public class BleHandler extends EMVHandler {
@@ -221,10 +222,12 @@ public class BleHandler extends EMVHandler {
 					if (characteristic.getUuid().toString().equals(UUID_READ)) {
 						handler.readCharacteristic = characteristic;
 						Log.e(TAG, "find available readCharacteristic...");
-						gatt.setCharacteristicNotification(handler.readCharacteristic, true);
-						BluetoothGattDescriptor descriptor = handler.readCharacteristic.getDescriptors().get(0);
-						descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-						gatt.writeDescriptor(descriptor);
+						if (ffdService.getCharacteristic(UUID.fromString(UUID_READ_1)) == null) {
+							gatt.setCharacteristicNotification(handler.readCharacteristic, true);
+							BluetoothGattDescriptor descriptor = handler.readCharacteristic.getDescriptors().get(0);
+							descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+							gatt.writeDescriptor(descriptor);
+						}
 						continue;
 					}
 					if (characteristic.getUuid().toString().equals(UUID_WRITE)) {
