@@ -36,8 +36,8 @@ public class EMVHandler extends SwipeHandler{
     // Counter of EMV Process
     private long counter = 0;
     // Used to indicate the status of EMV Process
-    private boolean whileFlag = false;
-    public boolean sendFlag = false;
+    private volatile boolean whileFlag = false;
+    public volatile boolean sendFlag = false;
     private boolean cancelFlag = false;
     private boolean showFlag = false;
     private boolean verfityFlag = false;
@@ -1107,7 +1107,8 @@ public class EMVHandler extends SwipeHandler{
     }
 
     public String getIcSeq(){
-        return "0"+getTLVDataByTag(0x5f34);
+        String ret = getTLVDataByTag(0x5f34);
+        return ret==null?null:"0"+ret;
     }
 
     public String getField55(int[] tags){
@@ -1147,7 +1148,7 @@ public class EMVHandler extends SwipeHandler{
                 sb.append(value);
                 sb.toString().replaceAll("..", "$0 ");
                 String ret = getDataWithCipherCode(sb.toString().replaceAll("..", "$0 "));
-                return Settings.getHexString(value.length()/2)+" "+ret;
+                return ret==null?null:Settings.getHexString(value.length()/2)+" "+ret;
             }
         }
     }
