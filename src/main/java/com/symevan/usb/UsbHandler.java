@@ -210,6 +210,11 @@ public class UsbHandler extends EMVHandler {
 		if(reader!=null){
 			reader.stop();
 		}
+
+		if(connection != null){
+			connection.close();
+			connection = null;
+		}
 	}
 
 	@SuppressLint("InlinedApi")
@@ -341,7 +346,7 @@ public class UsbHandler extends EMVHandler {
 	@Override
 	public void onParseData(String arg0) {
 		if(arg0!=null && lastResponse!=null){
-			 if(arg0.startsWith(CommandCodes.IC_INSERTED_PREFIX) || lastResponse.startsWith(CommandCodes.IC_RESPONSE_PREFIX)){
+			 if(arg0.startsWith(CommandCodes.IC_INSERTED_PREFIX) || arg0.startsWith(CommandCodes.IC_RESPONSE_PREFIX)){
 				 SwipeEvent evt=null;
 				 if(arg0.startsWith(CommandCodes.IC_INSERTED_PREFIX)){
 					 evt= new SwipeEvent(UsbHandler.this,SwipeEvent.TYPE_IC_INSERTED,arg0); 
