@@ -146,7 +146,7 @@ public class IauthServer {
         return value == null || value.trim().isEmpty() || "null".equals(value);
     }
 
-    /** Splits k=v&k=v on '&' and the first '='; the query and the two encoded form fields are URL-decoded. */
+    /** Splits k=v&k=v on '&' and the first '='; the query and the three encoded form fields are URL-decoded. */
     private static Map<String, String> split(String text, boolean decodeAll) throws Exception {
         Map<String, String> map = new HashMap<>();
         if (text == null) {
@@ -157,7 +157,7 @@ public class IauthServer {
             if (eq > 0) {
                 String key = pair.substring(0, eq);
                 String value = pair.substring(eq + 1);
-                boolean encoded = decodeAll || key.equals("image_content") || key.equals("video_content");
+                boolean encoded = decodeAll || key.equals("image_content") || key.equals("video_content") || key.equals("image2");
                 map.put(key, encoded ? URLDecoder.decode(value, "UTF-8") : value);
             }
         }

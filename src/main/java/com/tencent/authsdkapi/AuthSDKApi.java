@@ -239,7 +239,7 @@ public class AuthSDKApi {
                 data.put("token", IdentifySDKConfig.getAuthToken());
                 data.put("uid", uid);
                 data.put("appid", IdentifySDKConfig.getAuthConfig().getAppid());
-                data.put("image2", Base64Utils.bitmapToBase64(bitmap));
+                data.put("image2", URLEncoder.encode(Base64Utils.bitmapToBase64(bitmap), "UTF-8"));
                 data.put("compare_type", 1);
                 data.put("ID", identityInfo.getIdCard());
                 data.put("name", identityInfo.getName());

@@ -142,7 +142,7 @@ public class CardAuthPluginTest {
         appAuth();
         String token = IdentifySDKConfig.getAuthToken();
         Result result = send("api_onevsone", "token=" + token + "&uid=r1&appid=read-client&image2="
-                + Base64Utils.bitmapToBase64(face()) + "&compare_type=1&ID=110101199001011234&name=张三");
+                + URLEncoder.encode(Base64Utils.bitmapToBase64(face()), "UTF-8") + "&compare_type=1&ID=110101199001011234&name=张三");
         assertTrue(result.success);
         String next = ((IdentityActionImpl.OneVsOneCode) result.info).token;
         assertEquals(32, next.length());
