@@ -78,10 +78,12 @@ public class IdentityActionImpl implements ActionCallback {
                 result.sceneID = sceneID;
                 result.sceneName = sceneName;
                 deliverIdentityInfo(true, result);
+            } else {
+                deliverIdentityInfo(false, new Base());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            deliverIdentityInfo(false, null);
+            deliverIdentityInfo(false, new Base());
         }
     }
 
@@ -108,10 +110,10 @@ public class IdentityActionImpl implements ActionCallback {
                 deliverIdentityInfo(true, result);
             } catch (Exception e) {
                 e.printStackTrace();
-                deliverIdentityInfo(false, null);
+                deliverIdentityInfo(false, new Base());
             }
         } else {
-            deliverIdentityInfo(false, null);
+            deliverIdentityInfo(false, new Base());
         }
     }
 
@@ -131,10 +133,12 @@ public class IdentityActionImpl implements ActionCallback {
                 result.errorcode = errno;
                 result.errormsg = errdesc;
                 deliverIdentityInfo(true, result);
+            } else {
+                deliverIdentityInfo(false, new Base());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            deliverIdentityInfo(false, null);
+            deliverIdentityInfo(false, new Base());
         }
     }
 
@@ -153,6 +157,7 @@ public class IdentityActionImpl implements ActionCallback {
             deliverIdentityInfo(true, base);
         } catch (JSONException e) {
             e.printStackTrace();
+            deliverIdentityInfo(false, new Base());
         }
 
     }
@@ -185,6 +190,7 @@ public class IdentityActionImpl implements ActionCallback {
             deliverIdentityInfo(true, base);
         } catch (JSONException e) {
             e.printStackTrace();
+            deliverIdentityInfo(false, new Base());
         }
     }
 
@@ -210,6 +216,7 @@ public class IdentityActionImpl implements ActionCallback {
 
         }catch (JSONException e){
             e.printStackTrace();
+            deliverIdentityInfo(false, new Base());
         }
     }
     public static class Base {
