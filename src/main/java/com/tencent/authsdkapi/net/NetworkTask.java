@@ -23,6 +23,7 @@ public class NetworkTask extends AsyncTask<Void, Void, JSONObject> {
     private String mUserAgent;
     private String mSig;
     private NetworkManager mNetManager;
+    private final Object mLock = new Object();
 
     public NetworkTask(String params, String serverUrl, ActionCallback callback) {
         this.mParams = params;
@@ -73,8 +74,9 @@ public class NetworkTask extends AsyncTask<Void, Void, JSONObject> {
     }
 
     private void decodeGetResponse(JSONObject response) {
-        synchronized (mCallback) {
+        synchronized (mLock) {
             timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutChecker.quit();
             if (response != null) {
                 try {
                     // 应答
@@ -109,8 +111,9 @@ public class NetworkTask extends AsyncTask<Void, Void, JSONObject> {
     }
 
     private void decodePostResponse(JSONObject response) {
-        synchronized (mCallback) {
+        synchronized (mLock) {
             timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutChecker.quit();
             if (response != null) {
                 try {
                     // 应答
@@ -152,7 +155,8 @@ public class NetworkTask extends AsyncTask<Void, Void, JSONObject> {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            synchronized (mCallback) {
+            synchronized (mLock) {
+                timeoutChecker.quit();
                 NetworkTask.this.cancel(true);
                 Log.e("Test", "time out");
                 if (mCallback != null) {
