@@ -197,6 +197,8 @@ public class BRegionSDKManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (mAccessStateListener == null)
+                    return;
                 if (msg.what < 0) {
                     if (msg.obj != null)
                         mAccessStateListener.onError(msg.what, (String) msg.obj);
