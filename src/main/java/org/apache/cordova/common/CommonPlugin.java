@@ -188,6 +188,8 @@ public class CommonPlugin extends CordovaPlugin{
                     }
                     sendCallBack(msg,null,jsCallback);
                 }
+            } else {
+                sendCallBack("活体检测动作失败",null,jsCallback);
             }
         }
     }
