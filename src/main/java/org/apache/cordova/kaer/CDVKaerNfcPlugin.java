@@ -42,6 +42,7 @@ public class CDVKaerNfcPlugin extends AbstractCordovaPlugin implements OnClientC
     private NfcReadClient mNfcReadClient;
 
     private CallbackContext initCallback;
+    private CallbackContext nfcCheckCallback;
     String ip = "";
     int port = 0;
     String account = "";
@@ -103,6 +104,7 @@ public class CDVKaerNfcPlugin extends AbstractCordovaPlugin implements OnClientC
         }
 
         initCallback = callbackContext;
+        nfcCheckCallback = callbackContext;
 
         String ipport = args.getString(0);
         if (ipport != null) {
@@ -217,6 +219,7 @@ public class CDVKaerNfcPlugin extends AbstractCordovaPlugin implements OnClientC
         }
 
         // 1.检查NFC功能
+        nfcCheckCallback = callbackContext;
         if (checkNfcRead()) {
             new ReadAsync(callbackContext).execute();
         }
@@ -342,9 +345,10 @@ public class CDVKaerNfcPlugin extends AbstractCordovaPlugin implements OnClientC
      */
     private boolean checkNfcRead() {
         // 1.检查是否有NFC功能的硬件
+        final CallbackContext checkCallback = nfcCheckCallback;
         mAdapter = NfcAdapter.getDefaultAdapter(getActivity());
         if (mAdapter == null) {
-            sendErrorCallback(initCallback, "-1", "手机不支持NFC功能");
+            sendErrorCallback(checkCallback, "-1", "手机不支持NFC功能");
 
             return false;
         }
@@ -367,7 +371,7 @@ public class CDVKaerNfcPlugin extends AbstractCordovaPlugin implements OnClientC
                     .setNegativeButton("否", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sendErrorCallback(initCallback, "-1", "未打开NFC");
+                            sendErrorCallback(checkCallback, "-1", "未打开NFC");
                         }
                     }).create().show();
             return false;
