@@ -182,8 +182,8 @@ public class CDVSunriseRead extends CordovaPlugin {
           // 搜索蓝牙
           scanCallback = callbackContext;
           searchCallback = null;
-          //搜索时长（毫秒），默认10
-          final int delay = args.optInt(0, 10);
+          //搜索时长（毫秒），默认10秒
+          final int delay = args.optInt(0, 10 * 1000);
           cordova.getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
