@@ -184,7 +184,7 @@ public class IdCardImageMaker {
         fillFields(identityCard);
         ImageResult result;
         try {
-            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp/");
+            File dir = new File(activity.getCacheDir(), "temp");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -193,21 +193,27 @@ public class IdCardImageMaker {
             BufferedOutputStream bos = null;
             try {
                 bos = new BufferedOutputStream(new FileOutputStream(ftemp));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                    throw new IOException("on.jpg write failed");
+                }
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             File ftemp2 = new File(dir, "off.jpg");
             Bitmap bitmap2 = drawBackSide();
             try {
                 bos = new BufferedOutputStream(new FileOutputStream(ftemp2));
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                if (!bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                    throw new IOException("off.jpg write failed");
+                }
                 bos.flush();
                 bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             Map<String, Object> images = new HashMap<>();
             images.put("cardon", ftemp);
