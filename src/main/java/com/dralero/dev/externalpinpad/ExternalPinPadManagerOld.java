@@ -139,6 +139,7 @@ public class ExternalPinPadManagerOld extends AbstractDeviceManager {
             mService.downloadMkey1(MkeyID, mode, cno, psw, key, authCode);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("downloadMkey1 failed", e);
         }
     }
 
@@ -693,6 +694,7 @@ public class ExternalPinPadManagerOld extends AbstractDeviceManager {
             mService.updateWKey(mKeyID, wKeyID, type, key, useNo, authCode);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("updateWKey failed", e);
         }
     }
 
