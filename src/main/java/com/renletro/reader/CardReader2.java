@@ -124,8 +124,8 @@ public class CardReader2 {
             ReaderUtil.log(e.getMessage());
         }
         try {
-            transThread.start();
             synchronized (sessionLock) {
+                transThread.start();
                 sessionLock.wait();
             }
         } catch (InterruptedException e1) {
@@ -178,7 +178,7 @@ public class CardReader2 {
                 System.arraycopy(tmp, 3, dest, 0, dest.length);
                 try {
                     String result = new String(tmp, "UTF-8");
-                    System.out.println(result);
+                    System.out.println(result.length());
                     JSONObject json = new JSONObject(result);
                     idCard.originalString = BytesText.toText(tmp);
                     idCard.originalBytes = dest;
@@ -209,6 +209,7 @@ public class CardReader2 {
                     idCard.timeTag = json.getString("timeTag");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
