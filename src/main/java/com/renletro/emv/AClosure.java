@@ -208,8 +208,9 @@ class AClosure extends Handler {
                         }
                     }
                     byte[] expiryBytes = PbocController.emvCore.EmvGetTlvData(24356);
-                    Logger.logInfo(getClass(), " " + ByteUtil.toHexString(expiryBytes, 0, expiryBytes.length));
-                    PbocController.app.dataStore.setExpiryDate(ByteUtil.toHexString(expiryBytes, 0, expiryBytes.length));
+                    String expiry = expiryBytes == null ? null : ByteUtil.toHexString(expiryBytes, 0, expiryBytes.length);
+                    Logger.logInfo(getClass(), " " + expiry);
+                    PbocController.app.dataStore.setExpiryDate(expiry);
                     if (expiryBytes != null) {
                         if (expiryBytes.length >= 2) {
                             byte[] swapped = new byte[]{expiryBytes[1], expiryBytes[0]};
@@ -471,13 +472,13 @@ class AClosure extends Handler {
                             icRequestBuilder.setCardSeqNum(ByteUtil.toHexString(cardSeqBytes, 0, cardSeqBytes.length));
                         }
                         icRequestBuilder.setIcData(ByteUtil.toHexString(PbocController.app.keyEntries[55].data, 0, PbocController.app.keyEntries[55].length));
-                        byte[] tvrBytes = PbocController.emvCore.EmvGetTlvData(95);
+                        byte[] tvrBytes = PbocController.emvCore.EmvGetTlvData(149);
                         if (tvrBytes != null) {
                             icRequestBuilder.setTvr(ByteUtil.toHexString(tvrBytes, 0, tvrBytes.length));
                         }
                         byte[] emvGetScriptResult = PbocController.emvCore.EmvGetScriptResult();
                         if (emvGetScriptResult != null) {
-                            icRequestBuilder.setIcDataAlt(new String(PbocController.app.keyEntries[55].data) + ByteUtil.toHexString(emvGetScriptResult, 0, emvGetScriptResult.length));
+                            icRequestBuilder.setIcDataAlt(ByteUtil.toHexString(PbocController.app.keyEntries[55].data, 0, PbocController.app.keyEntries[55].length) + ByteUtil.toHexString(emvGetScriptResult, 0, emvGetScriptResult.length));
                         }
                         if (aidBytes == null || aidBytes.length <= 8 || !"A000000333010106".equals(ByteUtil.toHexString(aidBytes, 0, 8)) || PbocController.app.dataStore.isEcTrans()) {
                             if (PbocController.app.dataStore.hasEcAuthCode()) {
