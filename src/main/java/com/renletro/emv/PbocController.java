@@ -306,7 +306,7 @@ public class PbocController {
 			// pad the merchant name with spaces before copying it in
 			Arrays.fill(localPosEmvParam.MerchName, " ".getBytes("gb2312")[0]);
 			System.arraycopy(merchantNameByte, 0, localPosEmvParam.MerchName, 0,
-					merchantNameByte.length);
+					Math.min(merchantNameByte.length, localPosEmvParam.MerchName.length));
 			emvCore.EmvSetTermPara(localPosEmvParam);
 			Logger.logError(getClass(),
 					"emv内核参数:" + emvCore.EmvGetTermPara().toString());
