@@ -18,7 +18,7 @@ public class UsbReader implements Runnable{
 	private UsbEndpoint epIn;
 	private UsbDeviceConnection connection;
 	private UsbHandler handler;
-	private boolean running=false;
+	private volatile boolean running=false;
 	private StringBuffer tmp=new StringBuffer();
 	private List data=Collections.synchronizedList(new LinkedList());
 
