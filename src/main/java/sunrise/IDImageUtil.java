@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 
 import cn.com.shptbm.idcr.DecodeWlt;
 
@@ -50,9 +49,9 @@ public class IDImageUtil {
     }
 
     private static void decodeImage(byte[] iconBuffer) {
-        String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String fileName = sdcardPath + "/" + 123 + ".wlt";
-        String fileName2 = sdcardPath + "/" + 123 + ".png";
+        String tempPath = System.getProperty("java.io.tmpdir");
+        String fileName = tempPath + "/" + 123 + ".wlt";
+        String fileName2 = tempPath + "/" + 123 + ".png";
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(new File(fileName));
             try {
@@ -77,8 +76,8 @@ public class IDImageUtil {
 
     private static FileInputStream decodeImageToFileInputStream(byte[] iconBuffer) {
         decodeImage(iconBuffer);
-        String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String fileName2 = sdcardPath + "/" + 123 + ".png";
+        String tempPath = System.getProperty("java.io.tmpdir");
+        String fileName2 = tempPath + "/" + 123 + ".png";
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(fileName2);
