@@ -23,6 +23,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -111,8 +112,10 @@ public class EmvModuleImplTest {
     }
 
     @Test
-    public void fetchPbocLogReadsTheCardsLog() {
+    public void fetchPbocLogReadsTheCardsLog() throws Exception {
         detect(ModuleType.COMMON_ICCARDREADER);
+        // a card without a log gives none, and no wait without end
+        assertEquals(0, Executors.newSingleThreadExecutor().submit(() -> emv.fetchPbocLog(null)).get(10, TimeUnit.SECONDS).size());
         byte[] first = new byte[Level2Module.LOG_RECORD_LENGTH];
         byte[] second = new byte[Level2Module.LOG_RECORD_LENGTH];
         Arrays.fill(first, (byte) 1);
