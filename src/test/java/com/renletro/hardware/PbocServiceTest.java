@@ -120,10 +120,21 @@ public class PbocServiceTest {
         int sep = track2.indexOf('=');
         assertEquals(track2.substring(0, sep), data.getStringExtra("pan"));
         assertEquals(track2.substring(sep + 3, sep + 5) + track2.substring(sep + 1, sep + 3), data.getStringExtra("expiredDate"));
+        assertEquals(track2.substring(sep + 5, sep + 8), data.getStringExtra("serviceCode"));
         assertArrayEquals(new String[] {card.track(1), track2, card.track(3)}, data.getStringArrayExtra("tracks"));
         assertArrayEquals(new boolean[] {true, true, true}, data.getBooleanArrayExtra("hasTrack"));
         // a magnetic stripe transaction goes online with its tracks: there is no application to select
         assertThrows(Exception.class, () -> pboc.selectApplication(1));
+    }
+
+    @Test
+    public void aSwipedCardWithoutTrack3KeepsItsTrack2() throws Exception {
+        IsoCard card = present("/standin/pboc-mag-card.properties", null);
+        card.fixture().remove("track.3");
+        pboc.startTransaction(258, new Intent().putExtra("amount", 100).putExtra("timeout", 30), listener);
+
+        Intent data = (Intent) next("onCardDetected")[1];
+        assertArrayEquals(new boolean[] {true, true, false}, data.getBooleanArrayExtra("hasTrack"));
     }
 
     @Test
@@ -153,6 +164,7 @@ public class PbocServiceTest {
         Intent request = (Intent) next("onProcessResult")[1];
         String arqc = request.getStringExtra("tcData");
         assertTrue(request.getStringExtra("icData").startsWith("9F2608" + arqc));
+        assertEquals("0000000000", request.getStringExtra("TVR"));
         return arqc;
     }
 
