@@ -143,6 +143,17 @@ public class BRegionPluginTest {
         assertEquals("非法进入", App.BRegionError);
     }
 
+    @Test
+    public void aTokenThatComesAfterTheScreenIsGoneIsDropped() throws Exception {
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("info", info("read-client", "a1b2c3", ""))).setup().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertNull(App.BRegionMap);
+    }
+
     private static String info(String appId, String code, String more) {
         String json = "{\"bundle_id\":\"com.velmero.region\",\"app_id\":\"" + appId + "\",\"authentication_code\":\"" + code
                 + "\",\"model_code\":\"m01\"" + more + "}";
