@@ -118,6 +118,18 @@ public class CDVKaerNfcPluginTest {
     }
 
     @Test
+    public void nfcTurnedOffBeforeAReadAnswersTheRead() throws Exception {
+        call("init", init("demo"), 1);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
+        Host.Replies read = new Host.Replies(Host.webView(main));
+        plugin.execute("readCardWithIntent", new JSONArray(), read);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"errorcode\":\"-1\",\"errormsg\":\"未打开NFC\"}", read.last().getMessage());
+    }
+
+    @Test
     public void nfcOffGoToOpensTheNfcSettings() throws Exception {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
         plugin.execute("init", init("demo"), replies);
