@@ -1088,25 +1088,25 @@ public class QpbocTransaction {
 
                 if (app.dataStore.isEcTrans()) {
                     Logger.logError(getClass(), "获取电子现金快速支付TAG");
-                    byte[] ee1e9f1e = emvCore.EmvGetTlvData((short) 0x9F1E);
-                    if (ee1e9f1e != null) {
-                        Logger.logError(getClass(), "0x9F1E[DataOut]:" + ByteUtil.toHexString(ee1e9f1e, 0, ee1e9f1e.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F1E, ee1e9f1e, 0, f55_BILL, iLen, ee1e9f1e.length);
+                    byte[] tag9f1e = emvCore.EmvGetTlvData((short) 0x9F1E);
+                    if (tag9f1e != null) {
+                        Logger.logError(getClass(), "0x9F1E[DataOut]:" + ByteUtil.toHexString(tag9f1e, 0, tag9f1e.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F1E, tag9f1e, 0, f55_BILL, iLen, tag9f1e.length);
                     }
-                    byte[] eedf8403 = emvCore.EmvGetTlvData(0x84);
-                    if (eedf8403 != null) {
-                        Logger.logError(getClass(), "0x84[DataOut]:" + ByteUtil.toHexString(eedf8403, 0, eedf8403.length));
-                        iLen = PosHelper.appendTlv((short) 0x84, eedf8403, 0, f55_BILL, iLen, eedf8403.length);
+                    byte[] tag84 = emvCore.EmvGetTlvData(0x84);
+                    if (tag84 != null) {
+                        Logger.logError(getClass(), "0x84[DataOut]:" + ByteUtil.toHexString(tag84, 0, tag84.length));
+                        iLen = PosHelper.appendTlv((short) 0x84, tag84, 0, f55_BILL, iLen, tag84.length);
                     }
-                    byte[] eedf9f09 = emvCore.EmvGetTlvData((short) 0x9F09);
-                    if (eedf9f09 != null) {
-                        Logger.logError(getClass(), "0x9F09[DataOut]:" + ByteUtil.toHexString(eedf9f09, 0, eedf9f09.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F09, eedf9f09, 0, f55_BILL, iLen, eedf9f09.length);
+                    byte[] tag9f09 = emvCore.EmvGetTlvData((short) 0x9F09);
+                    if (tag9f09 != null) {
+                        Logger.logError(getClass(), "0x9F09[DataOut]:" + ByteUtil.toHexString(tag9f09, 0, tag9f09.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F09, tag9f09, 0, f55_BILL, iLen, tag9f09.length);
                     }
-                    byte[] eedf9f41 = emvCore.EmvGetTlvData((short) 0x9F41);
-                    if (eedf9f41 != null) {
-                        Logger.logError(getClass(), "0x9F41[DataOut]:" + ByteUtil.toHexString(eedf9f41, 0, eedf9f41.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F41, eedf9f41, 0, f55_BILL, iLen, eedf9f41.length);
+                    byte[] tag9f41 = emvCore.EmvGetTlvData((short) 0x9F41);
+                    if (tag9f41 != null) {
+                        Logger.logError(getClass(), "0x9F41[DataOut]:" + ByteUtil.toHexString(tag9f41, 0, tag9f41.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F41, tag9f41, 0, f55_BILL, iLen, tag9f41.length);
                     }
                     byte[] tag9f34 = emvCore.EmvGetTlvData((short) 0x9F34);
                     if (tag9f34 != null) {
@@ -1118,15 +1118,15 @@ public class QpbocTransaction {
                         Logger.logError(getClass(), "0x9F35[DataOut]:" + ByteUtil.toHexString(tag9f35, 0, tag9f35.length));
                         iLen = PosHelper.appendTlv((short) 0x9F35, tag9f35, 0, f55_BILL, iLen, tag9f35.length);
                     }
-                    byte[] eedf8314 = emvCore.EmvGetTlvData((short) 0x9F74);
-                    if (eedf8314 != null) {
-                        Logger.logError(getClass(), "0x9F74[DataOut]:" + ByteUtil.toHexString(eedf8314, 0, eedf8314.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F74, eedf8314, 0, f55_BILL, iLen, eedf8314.length);
+                    byte[] tag9f74 = emvCore.EmvGetTlvData((short) 0x9F74);
+                    if (tag9f74 != null) {
+                        Logger.logError(getClass(), "0x9F74[DataOut]:" + ByteUtil.toHexString(tag9f74, 0, tag9f74.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F74, tag9f74, 0, f55_BILL, iLen, tag9f74.length);
                     }
-                    byte[] eedf9f6e = emvCore.EmvGetTlvData((short) 0x9F63);
-                    if (eedf9f6e != null) {
-                        Logger.logError(getClass(), "0x9F63[DataOut]:" + ByteUtil.toHexString(eedf9f6e, 0, eedf9f6e.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F63, eedf9f6e, 0, f55_BILL, iLen, eedf9f6e.length);
+                    byte[] tag9f63 = emvCore.EmvGetTlvData((short) 0x9F63);
+                    if (tag9f63 != null) {
+                        Logger.logError(getClass(), "0x9F63[DataOut]:" + ByteUtil.toHexString(tag9f63, 0, tag9f63.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F63, tag9f63, 0, f55_BILL, iLen, tag9f63.length);
                     }
                     byte[] authResCode = emvCore.EmvGetTlvData(0x8A);
                     if (authResCode != null) {
@@ -1148,25 +1148,25 @@ public class QpbocTransaction {
                         Logger.logError(getClass(), "0x9F35[DataOut]:" + ByteUtil.toHexString(tag9f35, 0, tag9f35.length));
                         iLen = PosHelper.appendTlv((short) 0x9F35, tag9f35, 0, f55_BILL, iLen, tag9f35.length);
                     }
-                    byte[] ee1e9f1e = emvCore.EmvGetTlvData((short) 0x9F1E);
-                    if (ee1e9f1e != null) {
-                        Logger.logError(getClass(), "0x9F1E[DataOut]:" + ByteUtil.toHexString(ee1e9f1e, 0, ee1e9f1e.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F1E, ee1e9f1e, 0, f55_BILL, iLen, ee1e9f1e.length);
+                    byte[] tag9f1e = emvCore.EmvGetTlvData((short) 0x9F1E);
+                    if (tag9f1e != null) {
+                        Logger.logError(getClass(), "0x9F1E[DataOut]:" + ByteUtil.toHexString(tag9f1e, 0, tag9f1e.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F1E, tag9f1e, 0, f55_BILL, iLen, tag9f1e.length);
                     }
-                    byte[] eedf8403 = emvCore.EmvGetTlvData(0x84);
-                    if (eedf8403 != null) {
-                        Logger.logError(getClass(), "0x84[DataOut]:" + ByteUtil.toHexString(eedf8403, 0, eedf8403.length));
-                        iLen = PosHelper.appendTlv((short) 0x84, eedf8403, 0, f55_BILL, iLen, eedf8403.length);
+                    byte[] tag84 = emvCore.EmvGetTlvData(0x84);
+                    if (tag84 != null) {
+                        Logger.logError(getClass(), "0x84[DataOut]:" + ByteUtil.toHexString(tag84, 0, tag84.length));
+                        iLen = PosHelper.appendTlv((short) 0x84, tag84, 0, f55_BILL, iLen, tag84.length);
                     }
-                    byte[] eedf9f09 = emvCore.EmvGetTlvData((short) 0x9F09);
-                    if (eedf9f09 != null) {
-                        Logger.logError(getClass(), "0x9F09[DataOut]:" + ByteUtil.toHexString(eedf9f09, 0, eedf9f09.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F09, eedf9f09, 0, f55_BILL, iLen, eedf9f09.length);
+                    byte[] tag9f09 = emvCore.EmvGetTlvData((short) 0x9F09);
+                    if (tag9f09 != null) {
+                        Logger.logError(getClass(), "0x9F09[DataOut]:" + ByteUtil.toHexString(tag9f09, 0, tag9f09.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F09, tag9f09, 0, f55_BILL, iLen, tag9f09.length);
                     }
-                    byte[] eedf9f41 = emvCore.EmvGetTlvData((short) 0x9F41);
-                    if (eedf9f41 != null) {
-                        Logger.logError(getClass(), "0x9F41[DataOut]:" + ByteUtil.toHexString(eedf9f41, 0, eedf9f41.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F41, eedf9f41, 0, f55_BILL, iLen, eedf9f41.length);
+                    byte[] tag9f41 = emvCore.EmvGetTlvData((short) 0x9F41);
+                    if (tag9f41 != null) {
+                        Logger.logError(getClass(), "0x9F41[DataOut]:" + ByteUtil.toHexString(tag9f41, 0, tag9f41.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F41, tag9f41, 0, f55_BILL, iLen, tag9f41.length);
                     }
                     byte[] tag91 = emvCore.EmvGetTlvData(0x91);
                     if (tag91 != null) {
@@ -1188,10 +1188,10 @@ public class QpbocTransaction {
                         Logger.logError(getClass(), "0xDF31[DataOut]:" + ByteUtil.toHexString(tagdf31, 0, tagdf31.length));
                         iLen = PosHelper.appendTlv((short) 0xDF31, tagdf31, 0, f55_BILL, iLen, tagdf31.length);
                     }
-                    byte[] eedf9f6e = emvCore.EmvGetTlvData((short) 0x9F63);
-                    if (eedf9f6e != null) {
-                        Logger.logError(getClass(), "0x9F63[DataOut]:" + ByteUtil.toHexString(eedf9f6e, 0, eedf9f6e.length));
-                        iLen = PosHelper.appendTlv((short) 0x9F63, eedf9f6e, 0, f55_BILL, iLen, eedf9f6e.length);
+                    byte[] tag9f63 = emvCore.EmvGetTlvData((short) 0x9F63);
+                    if (tag9f63 != null) {
+                        Logger.logError(getClass(), "0x9F63[DataOut]:" + ByteUtil.toHexString(tag9f63, 0, tag9f63.length));
+                        iLen = PosHelper.appendTlv((short) 0x9F63, tag9f63, 0, f55_BILL, iLen, tag9f63.length);
                     }
                 }
                 f55 = new byte[iLen];
