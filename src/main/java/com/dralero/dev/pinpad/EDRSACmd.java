@@ -25,7 +25,17 @@ public class EDRSACmd implements Parcelable {
 	 * 私钥
 	 */
 	public static byte KEYMODE_PRIVATE = 0x01;
-	public static final Parcelable.Creator CREATOR = new EDRSACmd$1();
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		@Override
+		public EDRSACmd createFromParcel(Parcel in) {
+			return new EDRSACmd(in);
+		}
+
+		@Override
+		public EDRSACmd[] newArray(int size) {
+			return new EDRSACmd[size];
+		}
+	};
 	private byte keyID;
 	private byte mode_EncryptOrDecrypt;
 	private byte mode_key;

@@ -39,7 +39,17 @@ public class EDSCmd implements Parcelable {
 	public static byte MODE_MAC = 0x01;
 
 
-	public static final Parcelable.Creator CREATOR = new EDSCmd$1();
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		@Override
+		public EDSCmd createFromParcel(Parcel in) {
+			return new EDSCmd(in);
+		}
+
+		@Override
+		public EDSCmd[] newArray(int size) {
+			return new EDSCmd[size];
+		}
+	};
 	private byte[] mac;
 	private byte enryptMode;
 	private byte enryptOrDecrypt;

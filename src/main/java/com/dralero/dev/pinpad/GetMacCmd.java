@@ -32,7 +32,17 @@ public class GetMacCmd implements Parcelable {
 	public static byte TYPE_BOC_EXTENED = 5;
 	public static byte TYPE_X919_00 = 6;
 	public static byte TYPE_XOR_3DES = 7;
-	public static final Parcelable.Creator CREATOR = new GetMacCmd$1();
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		@Override
+		public GetMacCmd createFromParcel(Parcel in) {
+			return new GetMacCmd(in);
+		}
+
+		@Override
+		public GetMacCmd[] newArray(int size) {
+			return new GetMacCmd[size];
+		}
+	};
 	private byte mode = 0;
 	private byte wKeyID = 0;
 	private byte type;

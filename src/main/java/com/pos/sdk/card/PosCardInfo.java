@@ -8,7 +8,22 @@ import com.pos.sdk.utils.PosUtils;
 import java.util.Arrays;
 
 public class PosCardInfo implements Parcelable {
-	public static final Parcelable.Creator CREATOR = new PosCardInfo$1();
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator<PosCardInfo>() {
+		@Override
+		public PosCardInfo createFromParcel(final Parcel parcel) {
+			final int category = parcel.readInt();
+			final int cardType = parcel.readInt();
+			final int channel = parcel.readInt();
+			final byte[] serialNum = parcel.createByteArray();
+			final byte[] attribute = parcel.createByteArray();
+			return new PosCardInfo(category, cardType, channel, serialNum, attribute);
+		}
+
+		@Override
+		public PosCardInfo[] newArray(final int size) {
+			return new PosCardInfo[size];
+		}
+	};
     public int mCardChannel;
     public int mCardType;
     public int mCategory;
