@@ -6,8 +6,11 @@ import android.os.Handler;
 import com.cyrelio.sdk.DeviceInfo;
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.renletro.icardreader.model.IdentityCardZ;
+import com.renletro.card.BytesText;
 import com.renletro.card.SimCardHelper;
 import com.renletro.reader.IDecodeIDServerListener;
+import com.renletro.reader.IdInfoListener;
+import com.renletro.reader.IdInfoListener2;
 import com.renletro.reader.ManagerInfo;
 import com.renletro.reader.ReadIDCardDriver;
 import com.renletro.reader.ReaderManagerService;
@@ -38,7 +41,7 @@ public class SRBluetoothCardReader extends SRBtPosReader {
     this.handler = handler;
     ManagerInfo managerInfo = ReaderManagerService.iniManager(context)
         .intManagerAccess(account, password).getManagerInfo().key(key);
-    this.driver = new ReadIDCardDriver(new SRBluetoothCardReader$2(this), new SRBluetoothCardReader$3(this), null,
+    this.driver = new ReadIDCardDriver(new CardInfoListener(this), new ProgressListener(this), null,
         managerInfo, driver());
   }
 
@@ -134,6 +137,82 @@ public class SRBluetoothCardReader extends SRBtPosReader {
     {
       e.printStackTrace();
       return null;
+    }
+  }
+
+  static class CardInfoListener
+    implements IdInfoListener
+  {
+    final SRBluetoothCardReader reader;
+
+    CardInfoListener(SRBluetoothCardReader reader)
+    {
+      this.reader = reader;
+    }
+
+    public void idImage(byte[] avatar)
+    {
+      this.reader.cardInfo.avatar = avatar;
+    }
+
+    public void idInfo(IdentityCardZ card)
+    {
+      try
+      {
+        this.reader.cardInfo = card;
+        this.reader.signTail = this.reader.cardInfo.cardNo;
+        this.reader.signHead = this.reader.cardInfo.name;
+
+        this.reader.handlerMessage(0, this.reader.cardInfo);
+        return;
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+
+    public void idInfoText(byte[] originalBytes)
+    {
+      this.reader.cardInfo.originalBytes = originalBytes;
+      this.reader.cardInfo.originalString = BytesText.toText(originalBytes);
+    }
+
+    public void onNetDelayChange(long delay) {}
+  }
+
+  static class ProgressListener
+    implements IdInfoListener2
+  {
+    final SRBluetoothCardReader reader;
+
+    ProgressListener(SRBluetoothCardReader reader)
+    {
+      this.reader = reader;
+    }
+
+    public void stateChanged(int state)
+    {
+      // Only forward progress; each higher state maps to a progress percentage
+      if (state > this.reader.connectState)
+      {
+        this.reader.connectState = state;
+        if (state == 16) {
+          this.reader.handlerMessage(20000002, 95);
+        } else if (state >= 15) {
+          this.reader.handlerMessage(20000002, 80);
+        } else if (state >= 14) {
+          this.reader.handlerMessage(20000002, 60);
+        } else if (state >= 13) {
+          this.reader.handlerMessage(20000002, 50);
+        } else if (state >= 12) {
+          this.reader.handlerMessage(20000002, 40);
+        } else if (state >= 11) {
+          this.reader.handlerMessage(20000002, 30);
+        } else if (state >= 10) {
+          this.reader.handlerMessage(20000002, 10);
+        }
+      }
     }
   }
 }
