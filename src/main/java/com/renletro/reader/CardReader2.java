@@ -591,7 +591,7 @@ public class CardReader2 {
         final int[] result = {-5, 0};
         synchronized (lock) {
             lastResult = -1;
-            new CardReader2$1(this, result, lock).start();
+            new DetectThread(this, result, lock).start();
             try {
                 lock.wait(timeout);
             } catch (InterruptedException e) {
@@ -830,5 +830,46 @@ public class CardReader2 {
      */
     public IdentityCardMSG getCardMsg() {
         return cardMsg;
+    }
+
+    static class DetectThread extends Thread {
+
+        final int[] results;
+        final CardReader2 outer;
+        final Object lock;
+
+        DetectThread(CardReader2 cardreader2, int[] ai, Object obj) {
+            super();
+            outer = cardreader2;
+            results = ai;
+            lock = obj;
+        }
+
+        @Override
+        public void run() {
+            if (outer.managerInfo.accessAccount() != null && outer.managerInfo.accessAccount().equals("china_telecom")) {
+            outer.stopRequested = outer.isSupported();
+                    byte[] deviceInfo;
+                if (outer.stopRequested) {
+                    ReaderUtil.log("N");
+                    deviceInfo = outer.getDeviceInfo();
+                    if (deviceInfo != null && deviceInfo.length > 0) {
+                        ReaderServerInfo serverInfo = ((ReaderServerInfo) outer.managerInfo.theSetServer().get(0));
+                        byte[] result = outer.sendRequest(deviceInfo,serverInfo.host(), serverInfo.port());
+                        outer.setKey(result);
+                    }
+                } else {
+                    ReaderUtil.log("O");
+                }
+            }
+            results[0] = outer.readWithRetry();//尝试读取
+            outer.idInfoListener.onNetDelayChange(outer.lastResult);
+            try {
+                synchronized (lock) {
+                    lock.notify();
+                }
+            } catch (Exception e) {
+            }
+        }
     }
 }
