@@ -174,31 +174,31 @@ public class PinInputModule extends AbstractModule implements PinInput {
 	@Override
 	public byte[] decrypt(EncryptAlgorithm algorithm,
 			WorkingKey dataBlockKey, byte[] inputData, byte[] transInfo) {
-        int r1 = 3;
-        byte r2 = 0;
+        int cryptMode = 3;
+        byte modeByte = 0;
 		if(algorithm==null) throw new IllegalArgumentException("Encryption algorithm cannot be empty!");
 		if(algorithm.getKeyMode()==EncryptAlgorithm.KeyMode.ECB){
-			r1 = 4;
+			cryptMode = 4;
 		}
 		// 低4位为加解密模式，高4位为算法类型
 		switch(algorithm.getAlgorithm()){
 		case STANDARD:
-			r2 = (byte) (0<<4|r1| r2);
+			modeByte = (byte) (0<<4|cryptMode| modeByte);
 			break;
 		case HANYIN:
-			r2 = (byte) (1<<4|r1| r2);
+			modeByte = (byte) (1<<4|cryptMode| modeByte);
 			break;
 		case DOUBLE_DISPERSE:
-			r2 = (byte) (2<<4|r1| r2);
+			modeByte = (byte) (2<<4|cryptMode| modeByte);
 			break;
 		case UMS:
-			r2 = (byte) (3<<4|r1| r2);
+			modeByte = (byte) (3<<4|cryptMode| modeByte);
 			break;
 		default:
 			throw new IllegalArgumentException("not support this encryption algorithm!");
 		}
 		
-		CryptResult result = execute(new EncryptCommand(dataBlockKey, r2,
+		CryptResult result = execute(new EncryptCommand(dataBlockKey, modeByte,
 				inputData, transInfo));
 		String ansCode = result.getAnswerCode();
 		if (!"00".equals(ansCode)) {
@@ -231,32 +231,32 @@ public class PinInputModule extends AbstractModule implements PinInput {
 	@Override
 	public byte[] encrypt(EncryptAlgorithm algorithm,
 			WorkingKey dataBlockKey, byte[] inputData, byte[] transInfo) {
-		int r1 = 1;
-		byte r2 = 0;
+		int cryptMode = 1;
+		byte modeByte = 0;
 		if(algorithm==null) throw new IllegalArgumentException("Encryption algorithm cannot be empty!");
 		if(algorithm.getKeyMode()==EncryptAlgorithm.KeyMode.ECB){
-			r1 = 2;
+			cryptMode = 2;
 		}
 		// 低4位为加解密模式，高4位为算法类型
 		switch(algorithm.getAlgorithm()){
 		case STANDARD:
-			r2 = (byte) (0<<4|r1| r2);
+			modeByte = (byte) (0<<4|cryptMode| modeByte);
 			break;
 		case HANYIN:
-			r2 = (byte) (1<<4|r1| r2);
+			modeByte = (byte) (1<<4|cryptMode| modeByte);
 			break;
 		case DOUBLE_DISPERSE:
-			r2 = (byte) (2<<4|r1| r2);
+			modeByte = (byte) (2<<4|cryptMode| modeByte);
 			break;
 		case UMS:
-			r2 = (byte) (3<<4|r1| r2);
+			modeByte = (byte) (3<<4|cryptMode| modeByte);
 			break;
 		default:
 			throw new IllegalArgumentException("not support this encryption algorithm!");
 		}
 		
 		
-			CryptResult result = execute(new EncryptCommand(dataBlockKey, r2,
+			CryptResult result = execute(new EncryptCommand(dataBlockKey, modeByte,
 					inputData, transInfo));
 			String ansCode = result.getAnswerCode();
 			if (!"00".equals(ansCode)) {
