@@ -26,7 +26,7 @@ public abstract class ParcelListener {
 
 	protected abstract void onParcel(Parcel data);
 
-	protected final void post2(final Runnable run) {
+	protected final void post(final Runnable run) {
 		if (immediate) {
 			run.run();
 		} else if (getRemote() != null) {
@@ -37,7 +37,7 @@ public abstract class ParcelListener {
 	}
 
 	public final void dispatch(final Parcel data) {
-		post2(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				onParcel(data);
@@ -62,7 +62,7 @@ public abstract class ParcelListener {
 	}
 
 	public final void quitAsync() {
-		post2(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				onQuit();

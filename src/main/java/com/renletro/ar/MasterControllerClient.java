@@ -85,15 +85,15 @@ public class MasterControllerClient implements ClientCallback {
 
 	// call service
 	
-	public void transact4(int code, Parcel parcel) throws RemoteCallException {
-		transact2(code, parcel, null, null);
+	public void transact(int code, Parcel parcel) throws RemoteCallException {
+		transact(code, parcel, null, null);
 	}
 
-	public void transact3(int code, Parcel data, Parcel reply) throws RemoteCallException {
-		transact2(code, data, reply, null);
+	public void transact(int code, Parcel data, Parcel reply) throws RemoteCallException {
+		transact(code, data, reply, null);
 	}
 	
-	public void transact2(int code, Parcel data, Parcel reply, ParcelListener listener) throws RemoteCallException {
+	public void transact(int code, Parcel data, Parcel reply, ParcelListener listener) throws RemoteCallException {
 		
 		// 最高位: 使用扩展服务; 次高位: 附带观察者Binder
 		boolean isExtend = (code & 0x80000000) != 0;
@@ -125,10 +125,10 @@ public class MasterControllerClient implements ClientCallback {
 			}
 			service.transact(4, parcel, reply, 0);			
 			if (listener != null && reply!= null) {
-				Parcel tint = Parcel.obtain();
-				tint.appendFrom(reply, 0, reply.dataSize());
-				tint.setDataPosition(0);
-				listener.dispatch(tint);
+				Parcel clone = Parcel.obtain();
+				clone.appendFrom(reply, 0, reply.dataSize());
+				clone.setDataPosition(0);
+				listener.dispatch(clone);
 			}
 		} catch (SecurityException e) {
 			throw new RemoteCallException("no permission!");

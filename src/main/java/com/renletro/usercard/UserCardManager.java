@@ -75,7 +75,7 @@ public class UserCardManager {
 	            {
 	                session.registerObserver(cardlistener);
 	                session.disconnectPid(-1);
-	                session.transact2(769, parcel, null, cardlistener);
+	                session.transact(769, parcel, null, cardlistener);
 	            }
 	            finally
 	            {
@@ -93,7 +93,7 @@ public class UserCardManager {
 	            try
 	            {
 	                parcel.writeByteArray(PayloadEncoder.encode(cardType));
-	                session.transact4(770, parcel);
+	                session.transact(770, parcel);
 	            }
 	            finally
 	            {
