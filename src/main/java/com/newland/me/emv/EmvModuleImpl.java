@@ -107,8 +107,7 @@ public class EmvModuleImpl extends AbstractEmvModule implements EmvModule {
 	EmvTransInfo processSecondIssuance(SecondIssuanceRequest request, EmvTransInfo partialResult) {
 		LegacySecondIssuanceCommand cmd = new LegacySecondIssuanceCommand(request);
 		LegacySecondIssuanceResult result = (LegacySecondIssuanceResult) executeWithTimeout(cmd, TIMEOUT_SECONDS, TimeUnit.SECONDS);
-		EmvTransInfo transInfo2 = result.getTransInfo(partialResult);
-		return transInfo2;
+		return result.getTransInfo(partialResult);
 	}
 
 	EmvTransInfo readTradeInfo(Set requiredTagList, EmvTransInfo partialResult) {

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ExtendedEmvModule extends EmvModuleImpl implements EmvModule {
 
-	private static final int TIMEOUT_SECONDS2 = 60;
+	private static final int TIMEOUT_SECONDS = 60;
 
 	public ExtendedEmvModule(ModuleManager moduleManager) {
 		super(moduleManager);
@@ -49,7 +49,7 @@ public class ExtendedEmvModule extends EmvModuleImpl implements EmvModule {
 		requiredList.addAll(EmvCardInfo.getRelativeTags(EmvCardInfo.class));
 
 		TagQueryCommand cmd = new TagQueryCommand(workingMode, toTagBytes(requiredList));
-		TagQueryResult result = (TagQueryResult) executeWithTimeout(cmd, TIMEOUT_SECONDS2, TimeUnit.SECONDS);
+		TagQueryResult result = (TagQueryResult) executeWithTimeout(cmd, TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
 		return result.getCardInfo();
 	}
@@ -57,16 +57,15 @@ public class ExtendedEmvModule extends EmvModuleImpl implements EmvModule {
 	@Override
 	EmvTransInfo processTrans(EmvParamsPackage transParams, EmvTransInfo partialResult) {
 		TransCommand cmd = new TransCommand(workingMode, transParams);
-		TransResult result = (TransResult) executeWithTimeout(cmd, TIMEOUT_SECONDS2, TimeUnit.SECONDS);
+		TransResult result = (TransResult) executeWithTimeout(cmd, TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		return result.getTransInfo(partialResult);
 	}
 
 	@Override
 	EmvTransInfo processSecondIssuance(SecondIssuanceRequest request, EmvTransInfo partialResult) {
 		SecondIssuanceCommand cmd = new SecondIssuanceCommand(workingMode, request);
-		SecondIssuanceResult result = (SecondIssuanceResult) executeWithTimeout(cmd, TIMEOUT_SECONDS2, TimeUnit.SECONDS);
-		EmvTransInfo transInfo2 = result.getTransInfo(partialResult);
-		return transInfo2;
+		SecondIssuanceResult result = (SecondIssuanceResult) executeWithTimeout(cmd, TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		return result.getTransInfo(partialResult);
 	}
 
 	@Override
@@ -76,7 +75,7 @@ public class ExtendedEmvModule extends EmvModuleImpl implements EmvModule {
 		requiredList.addAll(new EmvTransInfo().getRelativeTags());
 
 		TagQueryCommand cmd = new TagQueryCommand(workingMode, toTagBytes(requiredList));
-		TagQueryResult result = (TagQueryResult) executeWithTimeout(cmd, TIMEOUT_SECONDS2, TimeUnit.SECONDS);
+		TagQueryResult result = (TagQueryResult) executeWithTimeout(cmd, TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		return result.getTransInfo(partialResult);
 	}
 	
