@@ -501,12 +501,12 @@ public class CDVSunriseRead extends CordovaPlugin {
               mBlueReaderHelper.setDecodeServerListener(new IDecodeIDServerListener() {
                   @Override
                   public void getThisServer(String ip, int port) {
-                      uiHandler.obtainMessage(5555, ip + "-" + port).sendToTarget();
+                      uiHandler.obtainMessage(SERVER_TV, ip + "-" + port).sendToTarget();
                   }
 
                   @Override
                   public void getThisServer(String ip, int port, int cards) {
-                      uiHandler.obtainMessage(5555, ip + "-" + port).sendToTarget();
+                      uiHandler.obtainMessage(SERVER_TV, ip + "-" + port).sendToTarget();
                   }
               });
 
