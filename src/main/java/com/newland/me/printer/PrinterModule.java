@@ -30,10 +30,10 @@ public class PrinterModule extends PrinterModule2 implements Printer {
 	private static final String SA1_MODEL = "SA1";
 	private static final String SA2_MODEL = "SA2";
 	//支持PNG文件打印的最低固件版本
-	private static final BigDecimal[] MIN_FIRMWARE_VERSION = { new BigDecimal(1), new BigDecimal(
+	private static final BigDecimal[] MIN_PNG_FIRMWARE_VERSION = { new BigDecimal(1), new BigDecimal(
 			1), new BigDecimal(10) };
 	//支持带包标识分包打印的最低固件版本
-	private static final BigDecimal[] MAX_FIRMWARE_VERSION = { new BigDecimal(1), new BigDecimal(
+	private static final BigDecimal[] MIN_CHUNK_ID_FIRMWARE_VERSION = { new BigDecimal(1), new BigDecimal(
 			1), new BigDecimal(0) };
 	
 	private static volatile boolean autoThreshold = true;
@@ -314,9 +314,9 @@ public class PrinterModule extends PrinterModule2 implements Printer {
 	public PrinterResult print(int printerWidth, Bitmap bitmap ,long timeout, TimeUnit unit) {
 
 		if(getOwner().getDeviceInfo().getPID()==DeviceType.N900 ){
-			if(compareFirmwareVersion(MIN_FIRMWARE_VERSION) > -1){
+			if(compareFirmwareVersion(MIN_PNG_FIRMWARE_VERSION) > -1){
 				return printBitmapAsPng(printerWidth,bitmap,timeout,unit);
-			}else if(compareFirmwareVersion(MAX_FIRMWARE_VERSION) > -1  ){
+			}else if(compareFirmwareVersion(MIN_CHUNK_ID_FIRMWARE_VERSION) > -1  ){
 				return printBitmapChunks(printerWidth,bitmap,timeout,unit);
 			}else{
 				return printBitmapChunksLegacy(printerWidth,bitmap,timeout,unit);
@@ -332,7 +332,7 @@ public class PrinterModule extends PrinterModule2 implements Printer {
 	public PrinterResult printByScript(PrintContext context,
 			byte[] printData, long timeout, TimeUnit unit) {
 
-		if(getOwner().getDeviceInfo().getPID()==DeviceType.N900 && compareFirmwareVersion(MAX_FIRMWARE_VERSION) == -1){
+		if(getOwner().getDeviceInfo().getPID()==DeviceType.N900 && compareFirmwareVersion(MIN_CHUNK_ID_FIRMWARE_VERSION) == -1){
 			PrintDataSimpleResult response = executeWithTimeout(new PrintDataSimpleCommand(
 					(byte) 74, context, printData),
 					timeout, unit);

@@ -61,7 +61,7 @@ public class CDVSunriseRead extends CordovaPlugin {
   private BluetoothDevice currDevice;//当前连接设备
   boolean isRegisterBT = false;//是否已注册
   private List<BluetoothDevice> bond_devices = new ArrayList<BluetoothDevice>();  //存放蓝牙搜索到的BLE设备
-  private Handler mSerachCounDown = new Handler();//搜索倒计时
+  private Handler searchCountDown = new Handler();//搜索倒计时
   public MaterialDialog mDialog;//Dialog
   private boolean isSearching = false;//是否正在搜索
   public static Handler uiHandler;//处理读证等消息
@@ -152,7 +152,7 @@ public class CDVSunriseRead extends CordovaPlugin {
                       startSearch(false);
 
                       //取消定时的停止搜索
-                      mSerachCounDown.removeCallbacks(searchStop);
+                      searchCountDown.removeCallbacks(searchStop);
                   }
               }
           });
@@ -197,9 +197,9 @@ public class CDVSunriseRead extends CordovaPlugin {
                       startSearch(true);
 
                       //取消定时的停止搜索
-                      mSerachCounDown.removeCallbacks(searchStop);
+                      searchCountDown.removeCallbacks(searchStop);
                       //定时停止搜索
-                      mSerachCounDown.postDelayed(searchStop, delay);
+                      searchCountDown.postDelayed(searchStop, delay);
                   }
               }
           });
