@@ -13,8 +13,8 @@ import java.net.Socket;
 
 public class SocketPacketChannel extends com.renletro.auth.Connection {
 
-  private DataInputStream input2;
-  private DataOutputStream output2;
+  private DataInputStream input;
+  private DataOutputStream output;
   private byte[] lastRequest = null;
   private String tag = getClass().getName();
 
@@ -26,10 +26,10 @@ public class SocketPacketChannel extends com.renletro.auth.Connection {
     super(socket, cipher, interceptor);
   }
 
-  public static SocketPacketChannel create(DataInputStream socket1, DataOutputStream socket2) {
+  public static SocketPacketChannel create(DataInputStream in, DataOutputStream out) {
     SocketPacketChannel s = new SocketPacketChannel();
-    s.input2 = socket1;
-    s.output2 = socket2;
+    s.input = in;
+    s.output = out;
     return s;
   }
 
@@ -67,7 +67,7 @@ public class SocketPacketChannel extends com.renletro.auth.Connection {
    * 如果读取错误，抛出异常
    */
   public PacketData readFrame() throws IOException {
-    if (input2 == null) throw new IOException("无法获取输入流");
+    if (input == null) throw new IOException("无法获取输入流");
 
     byte[] bs;
     if (prefixEquals(lastRequest, bs = new byte[]{1, 0, 0, 5, 0}, bs.length)) {
@@ -76,21 +76,21 @@ public class SocketPacketChannel extends com.renletro.auth.Connection {
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      if (input2 == null) return null;
-      int available = input2.available();
+      if (input == null) return null;
+      int available = input.available();
       if (available == 0) return null;
     }
     //创建数据缓冲区
     byte[] header = new byte[2];
-    input2.readFully(header);
+    input.readFully(header);
     byte[] lenBytes = new byte[2];
-    input2.readFully(lenBytes);
+    input.readFully(lenBytes);
     int len = ByteUtil.readInt(true, 0, 2, lenBytes);
     if (len < header.length + lenBytes.length) throw new IOException("数据格式不正确");
 
     byte[] ALL_PACKET = new byte[len];
     byte[] body = new byte[len - 4];
-    input2.readFully(body);
+    input.readFully(body);
 
     //组装数据包
     System.arraycopy(header, 0, ALL_PACKET, 0, header.length);
@@ -102,8 +102,8 @@ public class SocketPacketChannel extends com.renletro.auth.Connection {
   public void receive(PacketData data) throws IOException {
     byte[] bytes;
     lastRequest = bytes = data.toBytes();
-    output2.write(bytes, 0, bytes.length);
-    output2.flush();
+    output.write(bytes, 0, bytes.length);
+    output.flush();
   }
 
   @Override
@@ -113,32 +113,32 @@ public class SocketPacketChannel extends com.renletro.auth.Connection {
         send(new com.renletro.apdu.Packet().setCommand((byte) 255));
       } catch (IOException e) {
         try {
-          if (input2 != null) input2.close();
-          if (output2 != null) output2.close();
+          if (input != null) input.close();
+          if (output != null) output.close();
         } catch (IOException e1) {
           System.out.println("socke已关闭");
         }
-        input2 = null;
-        output2 = null;
+        input = null;
+        output = null;
       } finally {
         try {
-          if (input2 != null) input2.close();
-          if (output2 != null) output2.close();
+          if (input != null) input.close();
+          if (output != null) output.close();
         } catch (IOException e1) {
           System.out.println("socke已关闭");
         }
-        input2 = null;
-        output2 = null;
+        input = null;
+        output = null;
       }
     } else {
       try {
-        if (input2 != null) input2.close();
-        if (output2 != null) output2.close();
+        if (input != null) input.close();
+        if (output != null) output.close();
       } catch (IOException e) {
         System.out.println("socke已关闭");
       }
-      input2 = null;
-      output2 = null;
+      input = null;
+      output = null;
     }
   }
 }
