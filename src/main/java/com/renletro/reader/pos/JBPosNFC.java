@@ -26,7 +26,7 @@ public class JBPosNFC implements IPOSCardReader {
 
     }
 
-    private PosCardManager mPosCardManager;
+    private PosCardManager mPosCardManager = PosCardManager.getDefault();
 
     public boolean findIDCard(final NfcAdapter.ReaderCallback callback) {
 

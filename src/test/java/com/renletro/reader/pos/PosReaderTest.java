@@ -69,6 +69,9 @@ public class PosReaderTest {
         assertTrue(found.get());
         byte[] fci = IsoCard.hex("6F088406" + card.fixture().getProperty("df.1001"));
         assertArrayEquals(IsoCard.concat(fci, IsoCard.hex("900000")), reader.transceive(SELECT_ID_DF));
+        assertTrue(reader.icCardPowerOn());
+        assertArrayEquals(IsoCard.concat(fci, IsoCard.hex("9000")), reader.icCardTransmitApdu(SELECT_ID_DF));
+        reader.icCardPowerOff();
         ServiceManager2.getInstance().getCardReader().close();
     }
 
