@@ -286,7 +286,7 @@ public class CardReader2 {
                 System.arraycopy(tmp, 262, bytePickImage, 0, bytePickImage.length);
                 idCard.avatar = bytePickImage;
 
-                if (tmp.length > 265 + bytePickImage.length) {
+                if (tmp.length >= 265 + bytePickImage.length + 16) {
                     temp = new byte[16];
                     System.arraycopy(tmp, 265 + bytePickImage.length, temp, 0, temp.length);
                     idCard.dn = HexUtil2.toSpacedHex(temp, 0, 0, 16);
@@ -486,7 +486,7 @@ public class CardReader2 {
                 int cnt = 0;
                 while (true) {
                     if (count == 0) {
-                        session.setServer(servers.get(indexw++));
+                        session.setServer(servers.get(indexw));
                     } else if (cnt >= maxRetries) {
                         if (indexw == endw) {
                             break;
@@ -765,7 +765,7 @@ public class CardReader2 {
      */
     public byte[] getDeviceInfo() {
         byte[] buffer = driver.send_cmd_to_reader(new byte[]{});
-        if ((buffer != null) && (buffer.length > 2)) {
+        if ((buffer != null) && (buffer.length >= 8)) {
             byte[] reduData = new byte[4];
             System.arraycopy(buffer, 4, reduData, 0, reduData.length);
             readerId = new String(reduData);

@@ -11,6 +11,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
+import com.renletro.apdu.Packet;
 import com.renletro.icardreader.model.IdentityCardZ;
 
 import java.lang.reflect.Proxy;
@@ -98,6 +99,15 @@ public class CardReader2Test {
         ShadowOtgUsbLink.reader.setBattery(4.05f);
         assertEquals(0, reader.toggleMode());
         assertEquals(0.5, reader.readBattery(), 1e-5);
+    }
+
+    /** A record that ends before a whole DN after the photo is parsed without one. */
+    @Test
+    public void aRecordWithoutAWholeDnIsParsed() {
+        byte[] body = new byte[262 + 4 + 3 + 10];
+        body[260] = 4;
+        mi.authorise(false);
+        reader.postInfoReturned(new Packet().setCommand((byte) 0xF2).setBody(body));
     }
 
     @Test
