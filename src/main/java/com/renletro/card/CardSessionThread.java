@@ -46,9 +46,9 @@ class CardSessionThread extends Thread {
                         isOutOfTime = true;
                         break;
                     }
-                    // 第一次的时候就取服务器列表的第一个
+                    // 第一次的时候就取上次成功的服务器
                     if (tryCount == 0) {
-                        ri = mainServer.get(0);
+                        ri = mainServer.get(ti % mainServer.size());
                     } else if (usedTime >= 1) {
                         // 如果已经尝试过1次以上，就都使用下一个服务地址, 如果已经是最后一个了就使用第一个服务器
                         usedTime = 0;

@@ -234,7 +234,7 @@ public class ReadIDCardDriver {
                 int tryTimesPerSever = 0;
                 do {
                     if (tryTimes == 0) {
-                        server.setServer(servers.get(0));
+                        server.setServer(servers.get(noneServerId % servers.size()));
                     } else {
                         if (tryTimesPerSever >= maxTryCount) {
                             tryTimesPerSever = 0;
@@ -266,7 +266,7 @@ public class ReadIDCardDriver {
                     } else if (code == 0) {
                         return code;
                     }
-                } while (retryPolicy != null && retryPolicy.tryAgain((tryTimes + 1)));
+                } while (retryPolicy != null && retryPolicy.tryAgain((tryTimes + 1)) && !closed);
 
                 if (!(managerInfo.accessAccount().equals("china_telecom"))) {
                     if (readerManager.getManagerInfo().host() != null && !readerManager.getManagerInfo().host().equals("")) {
@@ -434,7 +434,7 @@ public class ReadIDCardDriver {
                 System.arraycopy(mingwen, 262, photo, 0, photo.length);
                 idInfo.avatar = photo;
 
-                if (mingwen.length > 262 + len + 3) {
+                if (mingwen.length >= 262 + len + 3 + 16) {
                     byte[] dn = new byte[16];
                     System.arraycopy(mingwen, 262 + len + 3, dn, 0, dn.length);
 
@@ -735,6 +735,8 @@ public class ReadIDCardDriver {
                 retArray[0] = ERR_AGAIN;
                 e.printStackTrace();
             }
+            // 读完或超时后停止后台读卡
+            closed = true;
         }
         ReaderManagerService.getManager().setIsBusy(false);
 

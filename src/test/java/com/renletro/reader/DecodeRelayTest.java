@@ -107,7 +107,10 @@ public class DecodeRelayTest {
     }
 
     private IdentityCardZ decodeWith(String key, Packet f2) {
-        ManagerInfo mi = new ManagerInfo().key(key);
+        return decodeWith(new ManagerInfo().key(key), f2);
+    }
+
+    private IdentityCardZ decodeWith(ManagerInfo mi, Packet f2) {
         IdInfoListener listener = new IdInfoListener() {
             public void idImage(byte[] avatar) { }
             public void idInfo(IdentityCardZ c) { card = c; }
@@ -139,6 +142,17 @@ public class DecodeRelayTest {
         md.update(chip.text());
         byte[] dn = md.digest();
         assertEquals(HexUtil2.toSpacedHex(dn, 0, 0, dn.length), c.dn);
+    }
+
+    /** A record that ends before a whole DN after the photo is read without one. */
+    @Test
+    public void aRecordWithoutAWholeDnKeepsTheCard() {
+        byte[] body = new byte[262 + 4 + 3 + 10];
+        System.arraycopy(residentChip().text(), 0, body, 3, 256);
+        body[260] = 4;
+        IdentityCardZ c = decodeWith(new ManagerInfo().key(KEY).authorise(false), new Packet().setCommand((byte) 0xF2).setBody(body));
+        assertEquals("张三", c.name);
+        assertNull(c.dn);
     }
 
     @Test
