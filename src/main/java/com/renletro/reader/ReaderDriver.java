@@ -121,7 +121,7 @@ public class ReaderDriver {
             System.arraycopy(resp,3,idJson,0,idJson.length);
             try {
                 String strJson = new String(resp, "UTF-8");
-                System.out.println(strJson);
+                System.out.println(strJson.length());
                 JSONObject JSbody = new JSONObject(strJson);
                 idCard.originalString = BytesText.format(resp);
                 idCard.originalBytes = idJson;
@@ -156,6 +156,7 @@ public class ReaderDriver {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -229,7 +230,7 @@ public class ReaderDriver {
             byte[] avatar = new byte[avatarLen];
             System.arraycopy(resp,262,avatar,0,avatar.length);
             idCard.avatar = avatar;
-            if (resp.length>(262+avatarLen+3)){
+            if (resp.length>=(262+avatarLen+3+16)){
                 byte[] dn = new byte[16];
                 System.arraycopy(resp,262+avatarLen+3,dn,0,dn.length);
                 String ids = HexUtil2.toSpacedHex(dn,0,0,16);
@@ -429,7 +430,7 @@ public class ReaderDriver {
                         tryCountCServ = 0;
                     }
                 }else {
-                    serverSession.setServer(serverInfos.get(0));
+                    serverSession.setServer(serverInfos.get(slot%serverInfos.size()));
                 }
                 try {
                     Thread.sleep(50);
