@@ -167,6 +167,8 @@ public class BtReadClient extends KaerReadClient implements IBtConnectListener {
 					LogUtils.i("" + ByteUtils.byteToHexString(bytes));
 				} else {
 					LogUtils.i("解密字符串为null");
+					cancelLatch();
+					break;
 				}
 				sessionBody = Arrays.copyOf(bytes, bytes.length - bytes[bytes.length-1]);
 
