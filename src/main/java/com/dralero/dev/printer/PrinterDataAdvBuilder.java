@@ -143,7 +143,7 @@ public class PrinterDataAdvBuilder {
 			layoutCan.drawColor(Color.WHITE);
 			layout.draw(layoutCan);
 			Matrix matrix = new Matrix();
-			matrix.postScale(1, -1);
+			matrix.postScale(-1, -1);
 			Bitmap rotatedBmp = Bitmap.createBitmap(layoutBmp, 0, 0,
 					MAX_WIDTH, layout.getHeight(), matrix, true);
 			containers.add(rotatedBmp);

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import com.dralero.dev.base.AbstractDeviceManager;
 import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceBaseException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.util.ByteArrayUtil;
 
@@ -145,6 +146,7 @@ public class PrinterManager extends AbstractDeviceManager {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -177,6 +179,7 @@ public class PrinterManager extends AbstractDeviceManager {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -329,6 +332,7 @@ public class PrinterManager extends AbstractDeviceManager {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
