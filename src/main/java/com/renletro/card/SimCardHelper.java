@@ -670,6 +670,9 @@ public class SimCardHelper {
             }
             if (!response.equals("9000")) {
                 response = transmitApdu("a0120000" + response.substring(response.length() - 2, response.length()));
+                if (response == null) {
+                    return "-4";
+                }
             }
             if (!response.substring(response.length() - 4, response.length()).equals("9000")) {
                 return "-5";
@@ -760,6 +763,9 @@ public class SimCardHelper {
             }
             if (!response.equals("9000")) {
                 response = transmitApdu("a0120000" + response.substring(response.length() - 2, response.length()));
+                if (response == null) {
+                    return "-4";
+                }
             }
             if (!response.substring(response.length() - 4, response.length()).equals("9000")) {
                 return "-5";
