@@ -453,6 +453,9 @@ public class QpbocTransaction {
                 app.dataStore.setProcessResult(ret);
                 app.dataStore
                         .setNextStep(0);
+                if (ret == -2 || ret == -3) {
+                    getHandler().sendEmptyMessage(app.dataStore.getNextStep());
+                }
                 return;
             }
 
