@@ -23,7 +23,16 @@ public class SerialWriter {
 			byte[] chunk = new byte[Math.min(20, data.length - i)];
 			System.arraycopy(data, i, chunk, 0, chunk.length);
 			characteristic.setValue(chunk);
-			ble.writeCharacteristic(characteristic);
+			// the link takes one write at a time: a chunk refused while the last is pending goes again
+			long end = System.currentTimeMillis() + 1000;
+			while (!ble.writeCharacteristic(characteristic) && !stopped && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
 		}
 	}
 

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.nfc.Tag;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.dralero.dev.barcode.BarCodeManager;
 import com.dralero.dev.emv.EmvManager;
@@ -34,6 +38,9 @@ import com.dralero.dev.memorycard.MemoryCard4442Manager;
 import com.dralero.dev.oled.OledManager;
 import com.dralero.dev.pinpad.GetMacCmd;
 import com.dralero.dev.pinpad.GetPinCmd;
+import com.dralero.dev.pinpad.IGetPinListener$Stub;
+import com.dralero.dev.pinpad.IPinPad;
+import com.dralero.dev.pinpad.IPinPad$Stub;
 import com.dralero.dev.pinpad.PinPadManager;
 import com.dralero.dev.printer.PrinterDataBuilder;
 import com.dralero.dev.printer.PrinterManager;
@@ -47,8 +54,10 @@ import com.dralero.standin.DraleroStandIns;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -273,6 +282,48 @@ public class DeviceManagersTest {
     }
 
     // J7
+    @Test
+    public void getPinReachesAListenerInAnotherProcess() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        IGetPinListener$Stub listener = new IGetPinListener$Stub() {
+            public void onCancel() {
+                events.add("cancel");
+            }
+
+            public void onFailed(int ret, String msg) {
+                events.add("failed " + ret);
+            }
+
+            public void onInputChanged(int length) {
+                events.add("input " + length);
+            }
+
+            public void onSuccess(byte[] pinBlock) {
+                events.add("success");
+            }
+        };
+        GetPinCmd cmd = new GetPinCmd();
+        cmd.setwKeyId((byte) 4);
+        cmd.setMin((byte) 4);
+        cmd.setMax((byte) 6);
+        IPinPad pad = IPinPad$Stub.asInterface(elsewhere(DraleroStandIns.PIN_PAD));
+        pad.getPin(cmd, IGetPinListener$Stub.asInterface(elsewhere(listener)));
+        DraleroStandIns.PIN_PAD.pressDigits("12");
+        DraleroStandIns.PIN_PAD.pressConfirm();
+        idleUntil(() -> events.size() == 3);
+        assertEquals(List.of("input 1", "input 2", "failed " + 0x83), events);
+    }
+
+    /** the binder as another process sees it: no local interface, calls go through transact */
+    private static IBinder elsewhere(IBinder target) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return target.transact(code, data, reply, flags);
+            }
+        };
+    }
+
     @Test
     public void externalPinPadVersionIsSplitIntoItsFields() {
         DraleroStandIns.EXTERNAL_PIN_PAD.setIdentity("HW-01", "SN2026000000001", "ID7", "AX3", "01", "FW1.2.3");

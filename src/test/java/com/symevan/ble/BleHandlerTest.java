@@ -180,6 +180,35 @@ public class BleHandlerTest {
     }
 
     @Test
+    public void aLongCommandWaitsTillTheLinkTakesEachChunk() {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        BluetoothLeClass link = new BluetoothLeClass(context) {
+            private long pendingTill;
+
+            @Override
+            public boolean writeCharacteristic(BluetoothGattCharacteristic c) {
+                if (System.currentTimeMillis() < pendingTill) {
+                    return false;
+                }
+                pendingTill = System.currentTimeMillis() + 20;
+                sent.write(c.getValue(), 0, c.getValue().length);
+                return true;
+            }
+        };
+        StringBuilder hex = new StringBuilder("02");
+        for (int i = 0; i < 45; i++) {
+            hex.append(String.format("%02x", i));
+        }
+        new SerialWriter(link, new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE)).send(hex.toString());
+        StringBuilder got = new StringBuilder();
+        for (byte b : sent.toByteArray()) {
+            got.append(String.format("%02x", b & 0xff));
+        }
+        assertEquals(hex.toString(), got.toString());
+    }
+
+    @Test
     public void noBleFeatureIsUnsupported() {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         assertEquals(BleInitStatus.UNSUPPORTED, handler.init());
